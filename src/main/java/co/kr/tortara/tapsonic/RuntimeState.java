@@ -1,0 +1,15 @@
+package co.kr.tortara.tapsonic;
+
+/**
+ * Process-wide mutable values in static fields. Each stays 0 or false until assigned.
+ */
+public final class RuntimeState {
+    public static long startTime = 0L;
+    public static long endTime = 0L;
+    public static long elapsedTime = 0L;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int densityDpi = 0;
+    public static int score = 0;
+    public static boolean isPaused = false;
+}

@@ -1,0 +1,25 @@
+package co.kr.tortara.util;
+
+/**
+ * Created on the first getInstance call; each instance owns one ImageDownloader.
+ */
+public class ImageDownManager
+{
+    public static ImageDownManager imageDownManager = null;
+    public final ImageDownloader downloader;
+    
+    public static ImageDownManager getInstance()
+    {
+        if (imageDownManager == null)
+        {
+            imageDownManager = new ImageDownManager();
+        }
+        
+        return imageDownManager;
+    }
+    
+    public ImageDownManager()
+    {
+        downloader = new ImageDownloader();
+    }
+}

@@ -1,0 +1,76 @@
+package co.kr.tortara.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class InfoUtil {
+	
+	/**
+	 * Returns the manifest versionName, or null when the package lookup fails.
+	 */
+	public static String GetAppVersionName( Application v_App )
+	{
+		String v_AppVersionString = null;
+		
+		try {
+			PackageInfo v_PackageInfo = v_App.getPackageManager().getPackageInfo( v_App.getPackageName(), 0 );
+			
+			v_AppVersionString = v_PackageInfo.versionName;
+		} catch( PackageManager.NameNotFoundException e ) { }
+		
+		return v_AppVersionString;
+	}
+	
+	/**
+	 * 0 : 3G 네트워크 연결 가능
+	 * 1 : Wifi 네트워크 연결 가능
+	 * 2 : 3G & Wifi 네트워크 연결 가능
+	 * -1 : 네트워크 연결 불가능
+	 * -2 : 판단 못함
+	 * */
+	public static int GetNetworkAvailable( Application v_App )
+	{
+		// -2 stays when any step throws, e.g. when a NetworkInfo is null on a device without that
+		// network type.
+		int v_State = -2;
+		
+		try  {
+			ConnectivityManager v_Maganger = (ConnectivityManager) v_App.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo v_3gm = v_Maganger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo v_Wifi = v_Maganger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    
+		
+			// The both-connected case is checked first so that 2 wins over 1 and 0. A network that
+			// is still connecting counts as available.
+			if( v_Wifi.isConnectedOrConnecting() && v_3gm.isConnectedOrConnecting() )
+			   	v_State = 2;
+			else if( v_Wifi.isConnectedOrConnecting() )
+				v_State = 1;
+			else if( v_3gm.isConnectedOrConnecting() )
+				v_State = 0;
+			else
+				v_State = -1;
+		} catch( Exception e ) { }
+		
+		return v_State;
+	}
+	
+	/**
+	 * True only for MEDIA_MOUNTED. A read-only mount or any exception gives false.
+	 */
+	public static boolean IsWriteSDCard()
+	{
+		boolean v_bReturn = false;
+		
+		try {
+			String v_State = android.os.Environment.getExternalStorageState();
+			v_bReturn = v_State.equals(android.os.Environment.MEDIA_MOUNTED);
+		} catch( Exception e ) { }
+		
+		return v_bReturn;
+	}
+}

@@ -1,0 +1,79 @@
+package co.kr.tortara.util;
+
+import co.kr.tortara.tapsonic.musiclist.MusicListManager;
+
+import java.util.ArrayList;
+
+/**
+ * 다운로드할 항목을 대기열에 넣어놓고 일괄 처리한다.
+ * 
+ */
+public final class PendingCacheQueue {
+
+	private final ArrayList<PendingEntry> pending = new ArrayList<PendingEntry>();
+
+	private static PendingCacheQueue instance = null;
+
+	/**
+	 * @return the instance
+	 */
+	public static PendingCacheQueue getInstance() {
+		if (instance == null) {
+			instance = new PendingCacheQueue();
+		}
+		return instance;
+	}
+
+	public PendingCacheQueue() {
+
+	}
+
+	public final void enqueue(String url) {
+		String path = ImageCacheDb.getInstance().newCachePath();
+		pending.add(new PendingEntry(url, path));
+	}
+
+	public final void enqueueMissing(ArrayList<MusicListManager.MusicItem> items) {
+		// 캐시 디비상에 id가 없는 것만을 더한다.
+		for (MusicListManager.MusicItem mi : items) {
+			if (mi.thumbnailPath.equals("")) {
+				if (ImageCacheDb.getInstance().getCachedPath(mi.name) == null) {
+					enqueue(mi.name);
+				}
+			}
+		}
+		if (!flushing) {
+			Thread t = new Thread() {
+				@Override
+				public void run() {
+					flushing = true;
+					flush();
+					flushing = false;
+				}
+			};
+			t.setDaemon(true);
+			t.run();
+		}
+	}
+
+	boolean flushing = false;
+
+	public final void flush() {
+		for (PendingEntry pe : pending) {
+			FileManager.getInstance().download(pe.url, pe.path);
+			ImageCacheDb.getInstance().putPath(pe.url, pe.path);
+		}
+		pending.clear();
+	}
+
+	private final class PendingEntry {
+
+		public String url;
+		public String path;
+
+		public PendingEntry(String url, String path) {
+			this.url = url;
+			this.path = path;
+		}
+	}
+}
