@@ -1,0 +1,29 @@
+package co.kr.tortara.tapsonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The resources that aapt built are the ones Robolectric loads, with the first commit's ids. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until MainApplication is in the build
+public class BuildTest {
+	@Test
+	public void givenIdsKeepTheirValuesInTheBuiltResources() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(0x7f030029, R.layout.pp_diag_adult_approve);
+		assertEquals(0x7f050000, com.brareno.ui.R.raw.bgm);
+		assertEquals("pp_diag_adult_approve", app.getResources().getResourceEntryName(0x7f030029));
+		View v = LayoutInflater.from(app).inflate(R.layout.pp_diag_adult_approve, null);
+		assertTrue(v != null);
+		assertEquals(10, app.getApplicationInfo().targetSdkVersion);
+	}
+}

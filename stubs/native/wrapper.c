@@ -1,0 +1,2 @@
+/* Stand-in for the native engine library libwrapper.so (the Natives and MPG123Wrapper natives). */
+#include <jni.h>
