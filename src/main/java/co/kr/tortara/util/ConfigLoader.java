@@ -30,7 +30,7 @@ public final class ConfigLoader {
 	 * @param resId
 	 * @return
 	 */
-	public static JsonObject loadConfig(Application application, int resId) {
+	public JsonObject load(Application application, int resId) {
 		JsonObject ret = null;
 		try {
 			InputStream is = application.getResources().openRawResource(resId);
