@@ -553,9 +553,9 @@ public final class ApiClient
 		if (warningMessage.length() > 0) {
 			try {
 				new AlertDialog.Builder(activity)
-				.setTitle(AppContext.getInstance().localization.getText("WARNING_MESSAGE"))
+				.setTitle(AppContext.getInstance().getString("WARNING_MESSAGE"))
 				.setMessage(warningMessage)
-				.setPositiveButton(AppContext.getInstance().localization.getText("WARNING_OK"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(AppContext.getInstance().getString("WARNING_OK"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

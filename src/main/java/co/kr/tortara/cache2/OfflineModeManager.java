@@ -305,7 +305,7 @@ public final class OfflineModeManager {
         for (ItemSummary summary : premiums) {
             cacheData.purchasedTiids.add(summary.count);
         }
-        cacheData.playCounts = GameConstants.playCounts;
+        cacheData.playCounts = GameConstants.playCount;
         Map map = cacheData.toMap();
         byte[] packed = null;
         try {

@@ -93,12 +93,12 @@ public final class FacebookShareHelper {
 			// 4, keyCount 5 and difficulty 2 give "(rank A)[...5L/PRO]".
 			message = String.format("I just scored %d(rank %s)[%s-%s/%sL/%s] in #TAPSONIC", PlaySettings.score, PlaySettings.rank == 5 ? "S"
 					: PlaySettings.rank == 4 ? "A" : PlaySettings.rank == 3 ? "B" : PlaySettings.rank == 2 ? "C" : PlaySettings.rank == 1 ? "D"
-							: "F", track.getArtistName(), track.getTrackName(), GameConstants.keyCount == 4 ? "4"
-					: GameConstants.keyCount == 5 ? "5" : "6", GameConstants.difficulty == 1 ? "BASIC" : GameConstants.difficulty == 2 ? "PRO" : "LEGEND");
+							: "F", track.getArtistName(), track.getTrackName(), GameConstants.lineCount == 4 ? "4"
+					: GameConstants.lineCount == 5 ? "5" : "6", GameConstants.difficulty == 1 ? "BASIC" : GameConstants.difficulty == 2 ? "PRO" : "LEGEND");
 		} else if (GameConstants.currentView == "NonstopResultView") {
 			message = String.format("I just scored %d(rank %s)[NONSTOP/%sL/%s] in #TAPSONIC", PlaySettings.score, PlaySettings.rank == 5 ? "S"
 					: PlaySettings.rank == 4 ? "A" : PlaySettings.rank == 3 ? "B" : PlaySettings.rank == 2 ? "C" : PlaySettings.rank == 1 ? "D"
-							: "F", GameConstants.keyCount == 4 ? "4" : GameConstants.keyCount == 5 ? "5" : "6", GameConstants.difficulty == 1 ? "BASIC"
+							: "F", GameConstants.lineCount == 4 ? "4" : GameConstants.lineCount == 5 ? "5" : "6", GameConstants.difficulty == 1 ? "BASIC"
 					: GameConstants.difficulty == 2 ? "PRO" : "LEGEND");
 		}
 

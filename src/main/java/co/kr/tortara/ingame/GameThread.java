@@ -380,18 +380,18 @@ public final class GameThread extends Thread implements Natives.Listener {
                         renderer.onSurfaceCreated(gl);
                         synchronized (this) {
                             if (TrackManager.getInstance().getItem(
-                                    GameConstants.currentTrackIndex).usesAlternateResource()) {
-                                Natives.NativeInitialize(GameConstants.initMode,
-                                        GameConstants.initOption,
-                                        GameConstants.alternateResource);
+                                    GameConstants.trackId).usesAlternateResource()) {
+                                Natives.NativeInitialize(GameConstants.ingameDataPath,
+                                        GameConstants.outgameDataPath,
+                                        GameConstants.ccSkinPath);
                             } else {
-                                Natives.NativeInitialize(GameConstants.initMode,
-                                        GameConstants.initOption,
-                                        GameConstants.defaultResource);
+                                Natives.NativeInitialize(GameConstants.ingameDataPath,
+                                        GameConstants.outgameDataPath,
+                                        GameConstants.defaultSkinPath);
                             }
 
                             // Play mode 0 forces holdOption to 0 before it is sent to native code.
-                            switch (GameConstants.playMode) {
+                            switch (GameConstants.gameMode) {
                                 case 0:
                                     GameConstants.holdOption = 0;
                                     break;
@@ -408,11 +408,11 @@ public final class GameThread extends Thread implements Natives.Listener {
                                     GameConstants.infoText,
                                     GameConstants.noteText + "\n",
                                     GameConstants.trackBpm,
-                                    GameConstants.playMode,
+                                    GameConstants.gameMode,
                                     GameConstants.lineCount - 4,
                                     GameConstants.difficulty - 1,
-                                    GameConstants.noteSpeed,
-                                    GameConstants.effectVolume,
+                                    GameConstants.speedOption,
+                                    GameConstants.soundOption,
                                     GameConstants.skinIndex,
                                     GameConstants.userLevel,
                                     GameConstants.itemMask,

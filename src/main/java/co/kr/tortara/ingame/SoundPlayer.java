@@ -193,7 +193,7 @@ public final class SoundPlayer {
             if (!name.matches(".*wav.*")) {
                 currentSoundId = id;
                 // A name ending in bgmSuffix is prepared with the headphone flag.
-                boolean headphoneOn = name.endsWith(GameConstants.bgmSuffix);
+                boolean headphoneOn = name.endsWith(GameConstants.TRACK_EXTRA_SUFFIX);
                 player = new BgmPlayer();
                 player.prepare(name, headphoneOn);
             }

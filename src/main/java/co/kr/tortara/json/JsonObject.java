@@ -57,23 +57,23 @@ public class JsonObject {
 		return value == null ? JSONObject.NULL : value;
 	}
 
-	public JsonObject put(String key, int value) {
+	public JsonObject put(String key, int value) throws JsonException {
 		return putObject(key, Integer.valueOf(value));
 	}
 
-	public JsonObject put(String key, String value) {
+	public JsonObject put(String key, String value) throws JsonException {
 		return putObject(key, value);
 	}
 
-	public JsonObject put(String key, Object value) {
+	public JsonObject put(String key, Object value) throws JsonException {
 		return putObject(key, value);
 	}
 
-	public JsonObject putObject(String key, Object value) {
+	public JsonObject putObject(String key, Object value) throws JsonException {
 		try {
 			object.put(key, unwrap(value));
 		} catch (JSONException e) {
-			throw new IllegalArgumentException(e.getMessage());
+			throw new JsonException(e);
 		}
 		return this;
 	}
@@ -82,11 +82,11 @@ public class JsonObject {
 	 * Puts the value under the key; a second value under the same key turns the entry into an
 	 * array holding both, and later values are appended to it.
 	 */
-	public JsonObject accumulate(String key, Object value) {
+	public JsonObject accumulate(String key, Object value) throws JsonException {
 		try {
 			object.accumulate(key, unwrap(value));
 		} catch (JSONException e) {
-			throw new IllegalArgumentException(e.getMessage());
+			throw new JsonException(e);
 		}
 		return this;
 	}

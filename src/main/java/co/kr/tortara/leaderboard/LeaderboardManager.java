@@ -399,7 +399,7 @@ public final class LeaderboardManager {
         final int game = Integer.parseInt(Natives.NativeGetPPID());
         final LeaderboardParam paramF = new LeaderboardParam();
         paramF.setAppId(game);
-        final int boardSrlF = ApiClient.getInstance().getStore().getPatternId(GameConstants.playStyle, GameConstants.gameMode, GameConstants.patternIndex);
+        final int boardSrlF = ApiClient.getInstance().getStore().getPatternId(GameConstants.playingSongNo, GameConstants.trackId, GameConstants.lineCount);
         // With no pattern board no request is sent and the load ends at once as not loaded.
         if (boardSrlF == -1) {
             loading = false;

@@ -109,7 +109,7 @@ public class AccountPopup extends BaseActivity {
 
 	final class BridgeWebViewClient extends WebViewClient {
 
-		JsonObject bridgeState = AppContext.getInstance().localeStrings;
+		JsonObject bridgeState = AppContext.getInstance().stringTable;
 		HashMap<String, CommandHandler> commandHandlers = new HashMap<String, CommandHandler>();
 
 		public final String getLocalizedText(final String key) {

@@ -28,7 +28,7 @@ public final class CategoryResources {
 	public static String getCategoryName(int categoryIndex) {
 		String categoryName = categoryNameKeys[categoryIndex];
 		try {
-			categoryName = AppContext.getInstance().texts.getString(categoryName);
+			categoryName = AppContext.getInstance().stringTable.getString(categoryName);
 		} catch (JsonException ignored) {
 		}
 		return categoryName;
@@ -84,7 +84,7 @@ public final class CategoryResources {
 				break;
 			}
 			
-			categoryName = AppContext.getInstance().texts.getString(categoryKey);
+			categoryName = AppContext.getInstance().stringTable.getString(categoryKey);
 		} catch (JsonException ignored) {
 			categoryName = genre.getName();
 		}

@@ -218,9 +218,9 @@ public class GameOptionPopup extends BaseActivity {
 		setContentView(R.layout.game_option_popup);
 
 		// Loaded before the label updates below, which read these fields.
-		speedType = GameConstants.speedType;
-		randomType = GameConstants.randomType;
-		fadeType = GameConstants.fadeType;
+		speedType = GameConstants.speedOption;
+		randomType = GameConstants.randomOption;
+		fadeType = GameConstants.fadeOption;
 
 		speedButton = (ImageButton) findViewById(R.id.GameOptionBtn1);
 		speedButton.setOnClickListener(clickListener);
@@ -328,26 +328,26 @@ public class GameOptionPopup extends BaseActivity {
 				String speedValue = Integer.toString(speedType);
 				HighScoreStore.getInstance();
 				HighScoreStore.save(speedApp, "SpeedType", speedValue);
-				GameConstants.speedType = Integer.parseInt(speedValue);
+				GameConstants.speedOption = Integer.parseInt(speedValue);
 
 				AppContext.getInstance();
 				Application randomApp = getApplication();
 				String randomValue = Integer.toString(randomType);
 				HighScoreStore.getInstance();
 				HighScoreStore.save(randomApp, "RandomType", randomValue);
-				GameConstants.randomType = Integer.parseInt(randomValue);
+				GameConstants.randomOption = Integer.parseInt(randomValue);
 
 				AppContext.getInstance();
 				Application fadeApp = getApplication();
 				String fadeValue = Integer.toString(fadeType);
 				HighScoreStore.getInstance();
 				HighScoreStore.save(fadeApp, "FadeType", fadeValue);
-				GameConstants.fadeType = Integer.parseInt(fadeValue);
+				GameConstants.fadeOption = Integer.parseInt(fadeValue);
 
 				// Assigns the same values the parse step just set.
-				GameConstants.speedType = speedType;
-				GameConstants.randomType = randomType;
-				GameConstants.fadeType = fadeType;
+				GameConstants.speedOption = speedType;
+				GameConstants.randomOption = randomType;
+				GameConstants.fadeOption = fadeType;
 
 				// Settings are stored before the popup closes.
 				IntentManager.getInstance().goBack(GameOptionPopup.this);

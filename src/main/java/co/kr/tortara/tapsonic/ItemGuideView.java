@@ -33,11 +33,11 @@ public class ItemGuideView extends BaseActivity {
 			findViewById(R.id.OfflineItemGuide).setVisibility(View.VISIBLE);
 			
 			TextView textDes = (TextView) findViewById(R.id.OfflineDesc);
-			textDes.setText(AppContext.getInstance().getText("OFFLINE_MODE_GUIDE_DESC"));
+			textDes.setText(AppContext.getInstance().getString("OFFLINE_MODE_GUIDE_DESC"));
 			
 		}else{
 			
-			JsonObject text = AppContext.getInstance().text;
+			JsonObject text = AppContext.getInstance().stringTable;
 			
 			TextView textTitle = (TextView) findViewById(R.id.EnergyUpTitle);
 			TextView textDes = (TextView) findViewById(R.id.EnergyUpDesc);		

@@ -281,14 +281,14 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 
 					ImageView bg = hodler.trackViews.backgroundImage;
 					// Registered premium tracks use the purchased background in every section. The
-					// front and back rows use a per-mode background. A difficultyMode outside 1-3
+					// front and back rows use a per-mode background. A difficulty outside 1-3
 					// leaves the recycled image unchanged.
 					if(track.isPremium() && registered){
 						// purchased songs
 						bg.setImageResource(R.drawable.selectmusic_btn_list_purcha_p);
 					} else if(position < frontSongs.size()+backSongs.size()){
 						// new and free songs
-						switch(GameConstants.difficultyMode){
+						switch(GameConstants.difficulty){
 							case 1:
 								bg.setImageResource( track.isPremium() ? R.drawable.selectmusic_btn_list_free_basic_p : R.drawable.selectmusic_btn_list_free_basic  );
 								break;
@@ -397,7 +397,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
     final int modeThree = 3;
 	
 	public void onCreate(Bundle savedInstanceState) {
-		GameConstants.gamePlaying = false;
+		GameConstants.gameRunning = false;
 		System.gc();
 		BgmPlayer.getInstance().resume();
 
@@ -412,7 +412,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
         topBar = new CommonTopBar( this, CommonTopBar.TopBarStyle.FullSize);
         layout.addView(topBar);
 
-		if (GameConstants.adEnabled) {
+		if (GameConstants.showAd) {
 			if(EnvConfig.getString("pp_local").equals("KR")) {
 				adController = new com.cauly.android.ad.g();
 				adController.a();
@@ -444,9 +444,9 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 			switch(GameConstants.lineCount){
 				// Index is (lineCount - 4) * 3 + (mode - 1). For example, 5 lines in mode 2 gives
 				// index 4, ms_bar_5p. Any mode other than 1 or 2 takes the third image of its row.
-				case 4: headerImage.setImageResource(GameConstants.difficultyMode==modeOne ? lineIds[0] : ( GameConstants.difficultyMode==modeTwo ? lineIds[1] : lineIds[2] ) ); break;
-				case 5: headerImage.setImageResource(GameConstants.difficultyMode==modeOne ? lineIds[3] : ( GameConstants.difficultyMode==modeTwo ? lineIds[4] : lineIds[5] ) ); break;
-				case 6: headerImage.setImageResource(GameConstants.difficultyMode==modeOne ? lineIds[6] : ( GameConstants.difficultyMode==modeTwo ? lineIds[7] : lineIds[8] ) ); break;
+				case 4: headerImage.setImageResource(GameConstants.difficulty==modeOne ? lineIds[0] : ( GameConstants.difficulty==modeTwo ? lineIds[1] : lineIds[2] ) ); break;
+				case 5: headerImage.setImageResource(GameConstants.difficulty==modeOne ? lineIds[3] : ( GameConstants.difficulty==modeTwo ? lineIds[4] : lineIds[5] ) ); break;
+				case 6: headerImage.setImageResource(GameConstants.difficulty==modeOne ? lineIds[6] : ( GameConstants.difficulty==modeTwo ? lineIds[7] : lineIds[8] ) ); break;
 			}
 
 			topBar.refreshPoints();
@@ -455,20 +455,20 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 			randomIcon = (ImageView)findViewById(R.id.GameOptionRandom);
 			fadeIcon = (ImageView)findViewById(R.id.GameOptionFade);
 
-			GameConstants.speedOption = AppContext.getInstance().loadSpeedOption(getApplication());
-			GameConstants.randomOption = AppContext.getInstance().loadRandomOption(getApplication());
-			GameConstants.fadeOption = AppContext.getInstance().loadFadeOption(getApplication());
+			GameConstants.speedOption = AppContext.getInstance().getSpeedOption(getApplication());
+			GameConstants.randomOption = AppContext.getInstance().getRandomOption(getApplication());
+			GameConstants.fadeOption = AppContext.getInstance().getFadeOption(getApplication());
 			int selectSlot = AppContext.getInstance().loadSelectSlot(getApplication());
 			int gcLevel = AppContext.getInstance().loadGcLevel(getApplication());
 
 			GameConstants.selectSlot = selectSlot;
 			GameConstants.gcLevel = gcLevel;
-			GameConstants.extraOption1 = AppContext.getInstance().loadExtraOption1(getApplication());
-			GameConstants.extraOption2 = AppContext.getInstance().loadExtraOption2(getApplication());
-			GameConstants.extraOption3 = AppContext.getInstance().loadExtraOption3(getApplication());
+			GameConstants.firstItem = AppContext.getInstance().loadExtraOption1(getApplication());
+			GameConstants.secondItem = AppContext.getInstance().loadExtraOption2(getApplication());
+			GameConstants.thirdItem = AppContext.getInstance().loadExtraOption3(getApplication());
 
 			// Badge
-			int badgeCount = GameConstants.badgeCount;
+			int badgeCount = GameConstants.shopBadgeCount;
 
 			View badgeLayout = findViewById(R.id.Badge);
 
@@ -613,10 +613,10 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 				SoundPlayer.getInstance(getApplication()).playSound(0);
 				TrackItem selectedTrack = songList.get(position);
 				TrackView tv = selectedTrack.getSlot();
-				GameConstants.selectedTrackId = selectedTrack.getTiId();
+				GameConstants.trackId = selectedTrack.getTiId();
 				// A record is appended on every click, including ones whose popup is then
 				// cancelled.
-				GameConstants.nonstopRecords.add(new GameConstants.NonstopRecord(Integer.valueOf(selectedTrack.getTiId()),Integer.valueOf(tv.getPatternInstanceId()), Integer.valueOf(GameConstants.difficultyMode), isPremium ));
+				GameConstants.nonstopRecords.add(new GameConstants.NonstopRecord(Integer.valueOf(selectedTrack.getTiId()),Integer.valueOf(tv.getPatternInstanceId()), Integer.valueOf(GameConstants.difficulty), isPremium ));
 				IntentManager.getInstance().startForResult(NonstopMusicView.this, "NonstopTrackPopup", 2);
 			} catch (Exception e) {
 			}
@@ -805,7 +805,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 	public final void c() {
 		// Swaps the ad view's content for the fallback banner, but only while ads are enabled.
 		adView.removeAllViews();
-		if (GameConstants.adEnabled) {
+		if (GameConstants.showAd) {
 			((RelativeLayout)findViewById(R.id.adview)).addView(AdBannerBuilder.create(this));
 		}
 	}
@@ -843,15 +843,15 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 					// Resets the run state before entering the game.
 					GameConstants.lifeGauge = 100;
 					GameConstants.totalScore = 0;
-					GameConstants.comboCount = 0;
-					GameConstants.maxCombo = 0;
+					GameConstants.lastCombo = 0;
+					PlaySettings.maxCombo = 0;
 
 					PlaySettings.reset();
 					String scoreKey = "HighScore_Nonstop"+Integer.toString(GameConstants.lineCount);
 					HighScoreStore.getInstance();
 					String score = HighScoreStore.loadScore(getApplication(), scoreKey);
 					// The stored score must be a decimal integer string, or parseInt throws.
-					GameConstants.highScore = Integer.parseInt(score);
+					GameConstants.bestScore = Integer.parseInt(score);
 
 					GameConstants.nextView = "InGameView";
 					IntentManager.getInstance().start(this, "InGameBridgeView");

@@ -197,10 +197,10 @@ public class PopupShopView extends BaseTstoreActivity {
 				if (ApiClient.getInstance().hasShopBadge(genreId)) {
 					ApiClient.getInstance().removeShopBadge(genreId);
 					AppContext.getInstance();
-					int badgeCount = GameConstants.PREMIUM_BADGE_COUNT;
+					int badgeCount = GameConstants.shopBadgeCount;
 					HighScoreStore.getInstance();
 					HighScoreStore.putString(PopupShopView.this.getApplication(), "PremiumBadgeCount", String.valueOf(badgeCount));
-					PopupShopView.this.tabItems.get(1).badgeCount = GameConstants.PREMIUM_BADGE_COUNT;
+					PopupShopView.this.tabItems.get(1).badgeCount = GameConstants.shopBadgeCount;
 					PopupShopView.this.setupTabList();
 					try {
 						Object commonBar = IntentManager.getInstance().getObject("CommonTopBar");
@@ -667,20 +667,20 @@ public class PopupShopView extends BaseTstoreActivity {
 					NavigateItem pointItem = PopupShopView.this.new NavigateItem();
 					pointItem.iconPressed = R.drawable.point_btn_pr;
 					pointItem.iconNormal = R.drawable.point_btn_nm;
-					pointItem.label = AppContext.getInstance().strings.getString("SHOP_CATEGORY_POINT");
+					pointItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_POINT");
 					PopupShopView.this.tabItems.add(pointItem);
 					NavigateItem musicItem = PopupShopView.this.new NavigateItem();
 					musicItem.iconPressed = R.drawable.music_btn_pr;
 					musicItem.iconNormal = R.drawable.music_btn_nm;
-					musicItem.label = AppContext.getInstance().strings.getString("SHOP_CATEGORY_SINGLE");
-					musicItem.badgeCount = GameConstants.PREMIUM_BADGE_COUNT;
+					musicItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_SINGLE");
+					musicItem.badgeCount = GameConstants.shopBadgeCount;
 					PopupShopView.this.tabItems.add(musicItem);
 					boolean bVisible = Natives.NativeGetSID().equals("141") ? true : false;
 					if (bVisible) {
 						NavigateItem paymentItem = PopupShopView.this.new NavigateItem();
 						paymentItem.iconPressed = R.drawable.money_btn_pr;
 						paymentItem.iconNormal = R.drawable.money_btn_nm;
-						paymentItem.label = AppContext.getInstance().strings.getString("SHOP_CATEGORY_PAYMENT");
+						paymentItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_PAYMENT");
 						PopupShopView.this.tabItems.add(paymentItem);
 					}
 				}
@@ -1087,9 +1087,9 @@ public class PopupShopView extends BaseTstoreActivity {
 										try { DialogUtil.showDialog(PopupShopView.this,
 												"",
 												AppConfig.hasCustomBootMessage ? AppConfig.customBootMessage : AppContext
-														.getInstance().strings
+														.getInstance().stringTable
 														.getString("NETWORK_BOOT_FAIL"),
-												AppContext.getInstance().strings
+												AppContext.getInstance().stringTable
 														.getString("COMMON_MODAL_CANCEL"), null);
 										} catch (JsonException e) {
 										}
@@ -1105,9 +1105,9 @@ public class PopupShopView extends BaseTstoreActivity {
 							String prizeBuyBtnText = "";
 							String prizeBuyCancelBtnText = "";
 							try {
-								prizeBuyText = String.format(appContextInstance.strings.getString("PREMIUM_TICKET_BUY"), PopupShopView.this.currentSongs.get(i).songTitle);
-								prizeBuyBtnText = appContextInstance.strings.getString("PREMIUM_TICKET_OK");
-								prizeBuyCancelBtnText = appContextInstance.strings.getString("PREMIUM_TICKET_CANCEL");
+								prizeBuyText = String.format(appContextInstance.stringTable.getString("PREMIUM_TICKET_BUY"), PopupShopView.this.currentSongs.get(i).songTitle);
+								prizeBuyBtnText = appContextInstance.stringTable.getString("PREMIUM_TICKET_OK");
+								prizeBuyCancelBtnText = appContextInstance.stringTable.getString("PREMIUM_TICKET_CANCEL");
 								 } catch(JsonException e) {
 									prizeBuyText = "";
 									prizeBuyBtnText = "";
@@ -1120,8 +1120,8 @@ public class PopupShopView extends BaseTstoreActivity {
 							String prizeNotBuyText = "";
 							String prizeGoBuyBtnText = "";
 							try{
-								prizeNotBuyText = appContextInstance.strings.getString("PREMIUM_TICKET_NOT_ENOUGH");
-								prizeGoBuyBtnText = appContextInstance.strings.getString("PREMIUM_TICKET_GO_POINT_SHOP");
+								prizeNotBuyText = appContextInstance.stringTable.getString("PREMIUM_TICKET_NOT_ENOUGH");
+								prizeGoBuyBtnText = appContextInstance.stringTable.getString("PREMIUM_TICKET_GO_POINT_SHOP");
 								} catch(JsonException e) {
 									prizeNotBuyText = "";
 								}

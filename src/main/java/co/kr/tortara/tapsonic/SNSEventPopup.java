@@ -62,11 +62,11 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 				case R.id.Slot1:
 					if (RuntimeState.densityDpi > 0)
 						break;
-					Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot2:
 					if (RuntimeState.densityDpi < 2)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot3:
 					// Opens the feed overlay only on the slot matching densityDpi, and only while
@@ -86,15 +86,15 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
 					} else if (RuntimeState.densityDpi < 3)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot4:
 					if (RuntimeState.densityDpi < 4)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot5:
 					if (RuntimeState.densityDpi < 5)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot6:
 					if ((RuntimeState.densityDpi == 6) && RuntimeState.score == 1) {
@@ -109,15 +109,15 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
 					} else if (RuntimeState.densityDpi < 6)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot7:
 					if (RuntimeState.densityDpi < 7)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot8:
 					if (RuntimeState.densityDpi < 8)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot9:
 					if ((RuntimeState.densityDpi == 9) && RuntimeState.score == 2) {
@@ -132,7 +132,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
 					} else if (RuntimeState.densityDpi < 9)
-						Toast.makeText(getApplication(), AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.TwitterBtn:
 					// Continues only when densityDpi and score are 3 and 0, 6 and 1, or 9 and 2,
@@ -277,18 +277,18 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 	private void setupTextInline() {
 		// A JsonException from any lookup skips every text assignment after it in this block.
 		try {
-			((TextView) findViewById(R.id.TitleText)).setText(AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_TITLE"));
+			((TextView) findViewById(R.id.TitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_TITLE"));
 			((TextView) findViewById(R.id.DescriptionText))
-					.setText(String.format(AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.eventDescriptionNumber));
+					.setText(String.format(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.eventDescriptionNumber));
 			// format() takes milliseconds. The 1000L literal keeps the product in long, since
 			// 3,000,000 * 1000 would already exceed the int limit of 2,147,483,647.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 			// event period is stored in seconds
 			((TextView) findViewById(R.id.DateText))
-					.setText(AppContext.getInstance().localizer.getString("SNS_EVENT_MAIN_DATE") + format.format(RuntimeState.eventStartTime * 1000L) + " - "
+					.setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DATE") + format.format(RuntimeState.eventStartTime * 1000L) + " - "
 							+ format.format(RuntimeState.eventEndTime * 1000L));
-			((TextView) findViewById(R.id.SNSTitleText)).setText(AppContext.getInstance().localizer.getString("SNS_EVENT_FEED_TITLE"));
-			((TextView) findViewById(R.id.SNSDescriptionText)).setText(AppContext.getInstance().localizer.getString("SNS_EVENT_FEED_DESC"));
+			((TextView) findViewById(R.id.SNSTitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_TITLE"));
+			((TextView) findViewById(R.id.SNSDescriptionText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_DESC"));
 			((TextView) findViewById(R.id.Slot3Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
 			((TextView) findViewById(R.id.Slot6Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
 			((TextView) findViewById(R.id.Slot9Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
@@ -341,9 +341,9 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 	@Override
 	public final void c() {
 		// Replaces the AdView's content with an AdBannerBuilder banner, but only when
-		// bannerAdEnabled.
+		// showAd.
 		adView.removeAllViews();
-		if (GameConstants.bannerAdEnabled) {
+		if (GameConstants.showAd) {
 			((RelativeLayout) findViewById(R.id.adview)).addView(AdBannerBuilder.create(this));
 		}
 	}
@@ -369,7 +369,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 
 		// When pp_local is "KR", a bottom-aligned AdView with this activity as listener is used;
 		// otherwise an AdBannerBuilder banner. adView stays null outside the KR branch.
-		if (GameConstants.bannerAdEnabled || GameConstants.caulyAdEnabled) {
+		if (GameConstants.showAd) {
 			if (EnvConfig.getString("pp_local").equals("KR")) {
 				// tapsonic 바닥에 배너 위치할 때.
 				adManager = new com.cauly.android.ad.g();

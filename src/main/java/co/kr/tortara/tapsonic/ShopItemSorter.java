@@ -290,7 +290,7 @@ public final class ShopItemSorter {
 			originalFlaggedItems.add(new ShopItem());
 		}
 
-		JsonObject tables = AppContext.getInstance().texts;
+		JsonObject tables = AppContext.getInstance().stringTable;
 		// One SortTabs instance is the header of all six lists. A change to selectedIndex through
 		// one header shows in every ordering.
 		SortTabs TabsAlbumTitle = new SortTabs();
@@ -325,9 +325,9 @@ public final class ShopItemSorter {
 
 			upperItems.add(0, new ShopItem(TabsAlbumTitle));
 			upperItems.add(1, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_ONSALE")));
+					.getString("POPUP_SHOP_SECTION_ONSALE")));
 			lowerItems.add(0, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+					.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 			sortedNuSections.addAll(upperItems);
 			sortedNuSections.addAll(lowerItems);
 			sortedSectionRecommend.addAll(sortedNuSections);
@@ -347,9 +347,9 @@ public final class ShopItemSorter {
 
 			upperItems.add(0, new ShopItem(TabsAlbumTitle));
 			upperItems.add(1, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_ONSALE")));
+					.getString("POPUP_SHOP_SECTION_ONSALE")));
 			lowerItems.add(0, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+					.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 			sortedNuSections.addAll(upperItems);
 			sortedNuSections.addAll(lowerItems);
 			sortedSectionRecommendDn.addAll(sortedNuSections);
@@ -368,9 +368,9 @@ public final class ShopItemSorter {
 
 		upperItems.add(0, new ShopItem(TabsAlbumTitle));
 		upperItems.add(1, new ShopItem(appContext
-				.getText("POPUP_SHOP_SECTION_ONSALE")));
+				.getString("POPUP_SHOP_SECTION_ONSALE")));
 		lowerItems.add(0, new ShopItem(appContext
-				.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+				.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 		sortedNuSections.addAll(upperItems);
 		sortedNuSections.addAll(lowerItems);
 		sortedSectionPrice.addAll(sortedNuSections);
@@ -388,9 +388,9 @@ public final class ShopItemSorter {
 
 			upperItems.add(0, new ShopItem(TabsAlbumTitle));
 			upperItems.add(1, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_ONSALE")));
+					.getString("POPUP_SHOP_SECTION_ONSALE")));
 			lowerItems.add(0, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+					.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 			sortedNuSections.addAll(upperItems);
 			sortedNuSections.addAll(lowerItems);
 			sortedSectionPriceDn.addAll(sortedNuSections);
@@ -410,9 +410,9 @@ public final class ShopItemSorter {
 
 			upperItems.add(0, new ShopItem(TabsAlbumTitle));
 			upperItems.add(1, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_ONSALE")));
+					.getString("POPUP_SHOP_SECTION_ONSALE")));
 			lowerItems.add(0, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+					.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 			sortedNuSections.addAll(upperItems);
 			sortedNuSections.addAll(lowerItems);
 			sortedSectionAlbumTitle.addAll(sortedNuSections);
@@ -431,9 +431,9 @@ public final class ShopItemSorter {
 
 			upperItems.add(0, new ShopItem(TabsAlbumTitle));
 			upperItems.add(1, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_ONSALE")));
+					.getString("POPUP_SHOP_SECTION_ONSALE")));
 			lowerItems.add(0, new ShopItem(appContext
-					.getText("POPUP_SHOP_SECTION_MYPREMIUM")));
+					.getString("POPUP_SHOP_SECTION_MYPREMIUM")));
 			sortedNuSections.addAll(upperItems);
 			sortedNuSections.addAll(lowerItems);
 			sortedSectionAlbumTitleDn.addAll(sortedNuSections);

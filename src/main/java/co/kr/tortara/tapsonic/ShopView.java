@@ -736,8 +736,8 @@ public class ShopView extends BaseActivity {
 							String alertPositive = "";
 							String alertNegative;
 							try {
-								alertNegative = appContext.strings.getString("PREMIUM_TICKET_NOT_ENOUGH");
-								alertPositive = appContext.strings.getString("PREMIUM_TICKET_OK");
+								alertNegative = appContext.stringTable.getString("PREMIUM_TICKET_NOT_ENOUGH");
+								alertPositive = appContext.stringTable.getString("PREMIUM_TICKET_OK");
 							} catch (JsonException e1) {
 								alertNegative = "";
 							}
@@ -804,9 +804,9 @@ public class ShopView extends BaseActivity {
 							String alertStr2 = "";
 							String alertButton_1 = "";
 							try {
-								alertText = String.format(appContext.strings.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).title);
-								alertStr2 = appContext.strings.getString("PREMIUM_TICKET_OK");
-								alertButton_1 = appContext.strings.getString("PREMIUM_TICKET_CANCEL");
+								alertText = String.format(appContext.stringTable.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).title);
+								alertStr2 = appContext.stringTable.getString("PREMIUM_TICKET_OK");
+								alertButton_1 = appContext.stringTable.getString("PREMIUM_TICKET_CANCEL");
 							} catch (JsonException e1) {
 								alertText = "";
 								alertStr2 = "";

@@ -207,7 +207,7 @@ public class SingleMusicListCell extends RelativeLayout {
 	 * the raw key instead of failing.
 	 */
 	private static String getLocalizedText(String key) {
-		JsonObject locale = AppHolder.getInstance().locale;
+		JsonObject locale = AppHolder.getInstance().stringTable;
 		String localizedText = key;
 		try {
 			localizedText = locale.getString(key);
@@ -239,7 +239,7 @@ public class SingleMusicListCell extends RelativeLayout {
 		noPurchasedLayout.setVisibility(View.GONE);
 		
 
-		JsonObject locale = AppHolder.getInstance().locale;
+		JsonObject locale = AppHolder.getInstance().stringTable;
 
 		// The noPlayed and noPurchased types are tested before the row predicates, so they win
 		// even if those predicates would also match.

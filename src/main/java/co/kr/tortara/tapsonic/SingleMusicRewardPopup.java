@@ -75,7 +75,7 @@ public class SingleMusicRewardPopup extends BaseActivity {
 
 		// set texts
 	
-		JsonObject locale = AppHolder.getInstance().locale; 
+		JsonObject locale = AppHolder.getInstance().stringTable; 
 
 		TextView labelTempList = null;
 		try {

@@ -241,13 +241,13 @@ public class SingleMusicView extends BaseActivity {
 	private void startGame() {
 		
 		// reset the play counters
-		PlayRecord.combo = 0;
+		GameConstants.lastCombo = 0;
 		// The play counters are reset before each game. The note guide count is increased and
 		// saved for every game started.
-		PlayRecord.maxCombo = 0;
-		GameConstants.gauge = 100.0f;
-		GameConstants.missCount = 0;
-		GameConstants.score = 0;
+		PlaySettings.maxCombo = 0;
+		GameConstants.lifeGauge = 100.0f;
+		PlaySettings.missCount = 0;
+		PlaySettings.score = 0;
 
 		// get the number of times the note guide was played
 		// and save in the preference
@@ -257,7 +257,7 @@ public class SingleMusicView extends BaseActivity {
 		
 		GameConstants.restore(getApplicationContext());
 		// The best score is read for the current track, line and difficulty.
-		GameConstants.bestScore = HighScore.getInstance(getApplication()).getScore(GameConstants.trackId, GameConstants.line, GameConstants.difficulty);
+		GameConstants.bestScore = HighScore.getInstance(getApplication()).getScore(GameConstants.trackId, GameConstants.lineCount, GameConstants.difficulty);
 		
 		IntentManager.getInstance().putExtra("SingleResultView", 0);
 		GameConstants.nextView = "InGameView";
@@ -271,7 +271,7 @@ public class SingleMusicView extends BaseActivity {
      */
     private void playSong( MusicItem mi ) {
     	
-    	GameConstants.playType = 0;
+    	GameConstants.gameMode = 0;
 		GameConstants.selectedSongNo = mi.songNo;
 		
 		boolean songPurchased = mi.tags.contains("purchased");
@@ -364,9 +364,9 @@ public class SingleMusicView extends BaseActivity {
 					try {
 						AlertDialog alert = DialogUtil.createTwoButtonDialog(this,
 								"", 
-								AppContext.getInstance().strings.get("DOWNLOAD_ALERT_MSG"), 
-								AppContext.getInstance().strings.get("MUSIC_COUPON_ALERT_OK"), 
-								AppContext.getInstance().strings.get("MUSIC_COUPON_ALERT_CANCEL"), 
+								AppContext.getInstance().stringTable.get("DOWNLOAD_ALERT_MSG"), 
+								AppContext.getInstance().stringTable.get("MUSIC_COUPON_ALERT_OK"), 
+								AppContext.getInstance().stringTable.get("MUSIC_COUPON_ALERT_CANCEL"), 
 								new android.content.DialogInterface.OnClickListener() {
 									
 									@Override
@@ -407,16 +407,16 @@ public class SingleMusicView extends BaseActivity {
 					.showDialog(
 							SingleMusicView.this,
 							AppContext.getInstance()
-								.strings
+								.stringTable
 								.get("EVENT_PLAY_POPUP_TITLE"),
 							String.format(
 								AppContext
 										.getInstance()
-										.strings
+										.stringTable
 										.get("EVENT_PLAY_POPUP_MESSAGE"),
 								ps.retries),
 							AppContext.getInstance()
-								.strings
+								.stringTable
 								.get("EVENT_PLAY_POPUP_OK"),
 							new DialogInterface.OnClickListener() {
 
@@ -667,7 +667,7 @@ public class SingleMusicView extends BaseActivity {
             int scoreIndex = GameConstants.difficulty;
 
             String lineGroupName = GameConstants.lineGroup.getName();
-            String line = Integer.toString( GameConstants.line );
+            String line = Integer.toString( GameConstants.lineCount );
             String packageName = getPackageName();
             Resources r = getResources();
 
@@ -974,7 +974,7 @@ public class SingleMusicView extends BaseActivity {
 			
 			HighScore hs = HighScore.getInstance(getApplication());
 			
-			int score = hs.getScore(mi.songId, GameConstants.line,
+			int score = hs.getScore(mi.songId, GameConstants.lineCount,
 					GameConstants.difficulty);
 
 			// set the listeners
@@ -1096,7 +1096,7 @@ public class SingleMusicView extends BaseActivity {
 		if (ready) {
 			SoundPlayer.getInstance(getApplication()).playSound(
 					2);
-			IntentManager.getInstance().putExtra("LineView", GameConstants.line);
+			IntentManager.getInstance().putExtra("LineView", GameConstants.lineCount);
 			IntentManager.getInstance().start(this, "SingleLineView");
 			IntentManager.getInstance().finishActivity(this);
 		}
@@ -1112,7 +1112,7 @@ public class SingleMusicView extends BaseActivity {
 		GameConstants.restore(getApplicationContext());
 
 		// save the selected line and difficulty
-		int line = GameConstants.line;
+		int line = GameConstants.lineCount;
 		int diff = GameConstants.difficulty;
 		Log.i("ConfigData", "save line : " + line + "  diff : " + diff + " datas");
 		HighScoreStore.getInstance().putValue(getApplication(), "line", String.valueOf(line));
@@ -1138,7 +1138,7 @@ public class SingleMusicView extends BaseActivity {
 			ImageView imgHeader = (ImageView)findViewById(R.id.SingleMusicListHeader);
 			// The header image is chosen by line (4, 5 or 6) and difficulty. Difficulty 1 and 2
 			// have their own images, and any other value uses the third.
-			switch(GameConstants.line){
+			switch(GameConstants.lineCount){
 				case 4:
 					if( GameConstants.difficulty == 1 ){
 						imgHeader.setImageResource( R.drawable.ms_bar_4b );
@@ -1197,7 +1197,7 @@ public class SingleMusicView extends BaseActivity {
 			
 			TextView optionLabel = (TextView) 	findViewById(R.id.GameOptionLbl);
 			try {
-				optionLabel.setText( AppContext.getInstance().strings.get("SELECT_SONG_OPTION_LABEL"));
+				optionLabel.setText( AppContext.getInstance().stringTable.get("SELECT_SONG_OPTION_LABEL"));
 			} catch (Exception jsone) {
 				
 			}
@@ -1240,10 +1240,10 @@ public class SingleMusicView extends BaseActivity {
 				findViewById(R.id.NoOfflinePlayableTrackLayout).setVisibility(View.VISIBLE);
 				
 				TextView noOfflineText = (TextView) findViewById(R.id.NoOfflinePlayableTrackText);
-				noOfflineText.setText(AppContext.getInstance().getText("OFFLINE_MODE_NO_SONG_DESC"));
+				noOfflineText.setText(AppContext.getInstance().getString("OFFLINE_MODE_NO_SONG_DESC"));
 				
 				final Button btn = (Button) findViewById(R.id.NoOfflinePlayableTrackButton);
-				btn.setText(AppContext.getInstance().getText("OFFLINE_MODE_TO_ONLINE"));
+				btn.setText(AppContext.getInstance().getString("OFFLINE_MODE_TO_ONLINE"));
 				btn.setOnTouchListener(new OnTouchListener() {
 					
 					@Override

@@ -17,6 +17,12 @@ public class StringTable extends JsonObject {
 		super(table);
 	}
 
+	/** The text for the key. */
+	@Override
+	public String get(String key) throws JsonException {
+		return getString(key);
+	}
+
 	public String getText(String key) {
 		try {
 			return getString(key);

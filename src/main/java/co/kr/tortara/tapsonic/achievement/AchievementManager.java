@@ -200,18 +200,18 @@ public final class AchievementManager {
 					if (i >= 0 && this.entries.size() > i) {
 						switch ((int) this.entries.get(i).achievementId) {
 						case 1142:
-							if (PlaySettings.comboCount >= 1000) {
+							if (PlaySettings.maxCombo >= 1000) {
 								markDone(i);
 							}
 							break;
 						case 1143:
-							if (PlaySettings.comboCount >= 2000) {
+							if (PlaySettings.maxCombo >= 2000) {
 								markDone(i);
 							}
 							break;
 						case 1144:
 							// Exact match, so a combo of 778 does not qualify.
-							if (PlaySettings.comboCount == 777) {
+							if (PlaySettings.maxCombo == 777) {
 								markDone(i);
 							}
 							break;
@@ -260,27 +260,27 @@ public final class AchievementManager {
 				case 2:
 					switch ((int) this.entries.get(i).achievementId) {
 					case 1149:
-						if (GameConstants.modeSetting == 3) {
+						if (GameConstants.speedOption == 3) {
 							advanceProgress(i, 10);
 						}
 						break;
 					case 1150:
-						if (GameConstants.levelSetting == 1) {
+						if (GameConstants.difficulty == 1) {
 							advanceProgress(i, 10);
 						}
 						break;
 					case 1151:
-						if (GameConstants.levelSetting == 2) {
+						if (GameConstants.difficulty == 2) {
 							advanceProgress(i, 10);
 						}
 						break;
 					case 1152:
-						if (GameConstants.levelSetting == 3) {
+						if (GameConstants.difficulty == 3) {
 							advanceProgress(i, 10);
 						}
 						break;
 					case 1155:
-						if (GameConstants.effectSetting == 2) {
+						if (GameConstants.fadeOption == 2) {
 							advanceProgress(i, 10);
 						}
 					}
@@ -362,7 +362,7 @@ public final class AchievementManager {
 						case 1141:
 							// Compares against the entry's position in the list, so selectedIndex
 							// 6 completes only the entry at position 2.
-							int tail = GameConstants.selectedIndex - 4;
+							int tail = GameConstants.lineCount - 4;
 							if (tail == i) {
 								markDone(i);
 							}

@@ -932,7 +932,7 @@ public final class MusicListManager
     {
         ArrayList<ArrayList<MusicItem>> sortedLists = new ArrayList<ArrayList<MusicItem>>();
         ArrayList<MusicItem> songListData = getItemsByCategory(genreId);
-        StringTable json = AppContext.getInstance().json;
+        StringTable json = AppContext.getInstance().stringTable;
         SortTabs tabs = new SortTabs();
 
         {
@@ -1027,7 +1027,7 @@ public final class MusicListManager
     {
         ArrayList<ArrayList<MusicItem>> sortedLists = new ArrayList<ArrayList<MusicItem>>();
         ArrayList<MusicItem> songListData = getPurchasedItems();
-        StringTable json = AppContext.getInstance().json;
+        StringTable json = AppContext.getInstance().stringTable;
         SortTabs tabs = new SortTabs();
 
         {
@@ -1106,7 +1106,7 @@ public final class MusicListManager
     {
         ArrayList<ArrayList<MusicItem>> sortedLists = new ArrayList<ArrayList<MusicItem>>();
         ArrayList<MusicItem> songListData = getFavoriteItems();
-        StringTable json = AppContext.getInstance().json;
+        StringTable json = AppContext.getInstance().stringTable;
         SortTabs tabs = new SortTabs();
 
         {

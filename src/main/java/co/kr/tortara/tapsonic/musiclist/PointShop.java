@@ -64,9 +64,9 @@ public final class PointShop {
 		dialog.setView(dialogLayout);
 
 		try {
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, AppContext.getInstance().strings
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, AppContext.getInstance().stringTable
 					.getString("PP_PAYMENT_DIALOG_OK"), listener);
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, AppContext.getInstance().strings
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, AppContext.getInstance().stringTable
 					.getString("PP_PAYMENT_DIALOG_CANCEL"), listener);
 		} catch (Exception e) {
 		}
@@ -86,7 +86,7 @@ public final class PointShop {
 	private static String buildPaymentMessage(AppProduct product) {
 		String message = null;
 		try {
-			message = AppContext.getInstance().strings.getString("PP_PAYMENT_DIALOG");
+			message = AppContext.getInstance().stringTable.getString("PP_PAYMENT_DIALOG");
 			message = String.format(message, product.getProductName(), product
 					.getPriceVat()
 					+ product.getCurrency());
@@ -106,7 +106,7 @@ public final class PointShop {
 			if (products.get(i).getProductId() == productId) {
 				m_Dialog.dismiss();
 				try {
-					AlertDialog d = buildDialog(activity, AppContext.getInstance().strings
+					AlertDialog d = buildDialog(activity, AppContext.getInstance().stringTable
 							.getString("PP_PAYMENT_TITLE"),
 							buildPaymentMessage(products.get(i)),
 							new DialogInterface.OnClickListener() {

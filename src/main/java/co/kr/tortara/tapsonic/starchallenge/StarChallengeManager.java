@@ -253,7 +253,7 @@ public final class StarChallengeManager {
 
       // Indexing requires S between 4 and 6 and T between 1 and 3. For a normal challenge with S 5
       // and T 2, the level cap is 5.
-      int maxLevel = this.thresholdTable[tableIndex][GameConstants.S - 4][GameConstants.T - 1];
+      int maxLevel = this.thresholdTable[tableIndex][GameConstants.lineCount - 4][GameConstants.difficulty - 1];
       ArrayList candidates = new ArrayList();
       Iterator<MusicListManager.MusicItem> iterator = songs.iterator();
 
