@@ -31,7 +31,7 @@ public final class AppContext {
 	public int proPlayCount;
 	public int legendPlayCount;
 	public int feedBonusMusicPoint;
-	public ArrayList<ScenarioPage> scenarioPages = new ArrayList<ScenarioPage>();
+	public ArrayList<ImageResource> scenarioPages = new ArrayList<ImageResource>();
 
 	/** Server settings handed to the client (the C2DM sender id). */
 	public JsonObject configLoad = new JsonObject();

@@ -241,6 +241,7 @@ public class GameOptionPopup extends BaseActivity {
 		// Gets only a click listener, so no pressed image is swapped for it.
 		checkButton = (ImageButton) findViewById(R.id.GameOptionCheckBtn);
 		checkButton.setOnClickListener(clickListener);
+		checkMark = (ImageView) findViewById(R.id.GameOptionCheckMark);
 
 		speedLabel = (TextView) findViewById(R.id.GameOptionSpeed);
 		randomLabel = (TextView) findViewById(R.id.GameOptionRandom);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import co.kr.tortara.api.Achievement2;
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.api.AppConfig;
+import co.kr.tortara.api.NoticeInfo;
 import co.kr.tortara.api.GenreList;
 import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.audioplayer.BgmPlayer;
@@ -108,7 +108,7 @@ public class LoadingTitleView extends BaseActivity {
 		try {
 			// Reset before parsing so a reload starts empty; a failure partway keeps the chapters
 			// already read.
-			ScenarioData.chapters = new ArrayList<>();
+			SharedItems.items = new ArrayList<>();
 			JsonArray chapters = ConfigLoader.getInstance().load(getApplication(), R.raw.scenario).getJsonObject("root").getJsonArray("chapter");
 			for (int i = 0; i < chapters.size(); i++) {
 				JsonObject chapter = chapters.getJsonObject(i);
@@ -123,11 +123,11 @@ public class LoadingTitleView extends BaseActivity {
 					String pageTitle = page.get("title").toString();
 					String desc = page.get("desc").toString();
 					String image = page.get("image").toString();
-					ScenarioPage scenarioPage = new ScenarioPage(pageTitle, desc, image);
+					ImageResource scenarioPage = new ImageResource(pageTitle, desc, image);
 					appContext.scenarioPages.add(scenarioPage);
 				}
 				ScenarioChapter scenarioChapter = new ScenarioChapter(title, subTitle, appContext.scenarioPages);
-				ScenarioData.chapters.add(scenarioChapter);
+				SharedItems.items.add(scenarioChapter);
 			}
 		} catch (Exception e) {
 		}
@@ -329,8 +329,6 @@ public class LoadingTitleView extends BaseActivity {
 				String version = AppEnvironment.getVersionName(getApplication());
 				GameConstants.appVersion = version;
 				
-				HighScoreStore.getInstance().putString(getApplication(), "AppVersion", version);
-				
 				// READ CONFIG 
 				loadGameConfig();
 
@@ -349,6 +347,9 @@ public class LoadingTitleView extends BaseActivity {
 						if (!prepareGameData()) {
 							msg1.what = -2;
 						} else if (!activityFinished) {
+							// Stored once the data of this version is in place, so the next
+							// start compares against it.
+							HighScoreStore.getInstance().putString(getApplication(), "AppVersion", version);
 							ImageCacheDb.getInstance().open(getApplication(), "cache_db");
 							
 							if(!activityFinished)
@@ -381,13 +382,13 @@ public class LoadingTitleView extends BaseActivity {
 							if (!activityFinished) {
 								// Login if correct account
 								boolean authSuccess = false;
-								// While windowEnabled is set, login is skipped, so the check below
+								// While maintenance is set, login is skipped, so the check below
 								// fails and the result code is sent instead.
-								if(!AppConfig.windowEnabled) {
+								if(!NoticeInfo.maintenance) {
 									authSuccess = ApiClient.getInstance().login(getApplication());
 								}
 								
-								if (!AppConfig.windowEnabled
+								if (!NoticeInfo.maintenance
 										&& authSuccess
 										&& ApiClient.getInstance().loadMyInfo() 
 										&& Achievement2.loadAchievementIds()
@@ -574,7 +575,7 @@ public class LoadingTitleView extends BaseActivity {
 					// outside the window; otherwise offline play is offered. In offline mode it
 					// always goes on.
 					if(!OfflineModeManager.getInstance().isOfflineMode() && 
-						((AppConfig.windowEnabled && AppConfig.windowStart <= now && now <= AppConfig.windowEnd) || message.what != 1000)) {
+						((NoticeInfo.maintenance && NoticeInfo.maintenanceStart <= now && now <= NoticeInfo.maintenanceEnd) || message.what != 1000)) {
 						OfflineModeManager.getInstance().showOfflineDialog(LoadingTitleView.this, dialogClickListener);
 					} else {
 						// init tracker

@@ -29,6 +29,8 @@ public class MainApplication extends Application {
 		Handler handler = new Handler();
 		// Must run before the "pp_local" check below.
 		EnvConfig.loadEnvironment(this);		
+		// The game's text table, which every screen reads through AppContext.
+		AppContext.getInstance().load(this);
 		LeaderboardManager.getInstance().init(getApplicationContext(), handler);
 
 		// "KR" tags TnkSession with the device id; every other value goes to the tapjoy calls.

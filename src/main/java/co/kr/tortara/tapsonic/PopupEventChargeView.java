@@ -91,7 +91,7 @@ public class PopupEventChargeView extends co.kr.tortara.util.BaseActivity {
 					// In direct mode the shop opens with the premium item preselected. Otherwise
 					// the popup closes with RESULT_OK and the caller handles the purchase.
 					if (shopDirectMode) {
-						if (CacheTable.isAvailable("OpenShop", "PopupEventChargeView")) {
+						if (CacheTable.addRecord("OpenShop", "PopupEventChargeView")) {
 							IntentManager.getInstance().putExtra("premiumShopTiid", GameConstants.eventStats.level);
 							IntentManager.getInstance().putExtra("ShopView", 1);
 							IntentManager.getInstance().putExtra("PremiumBadgeBaseView", PopupEventChargeView.this);
@@ -100,7 +100,7 @@ public class PopupEventChargeView extends co.kr.tortara.util.BaseActivity {
 						}
 					}
 					else {
-						SoundPlayer.getInstance(getApplication()).play(0);
+						SoundPlayer.getInstance(getApplication()).playSound(0);
 						resultCode = RESULT_OK;
 						IntentManager.getInstance().finishActivity(PopupEventChargeView.this);
 					}

@@ -322,7 +322,7 @@ public class PopupEventView extends co.kr.tortara.util.BaseActivity {
 		playButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
-					SoundPlayer.getInstance(getApplication()).play(0);
+					SoundPlayer.getInstance(getApplication()).playSound(0);
 					// Play is enabled only while a selected track with retries left is shown, so
 					// the selected position indexes eventList.
 					IntentManager.getInstance().putExtra("PlayEventTiid", eventList.get(gallery.getSelectedItemPosition()).getTiId());

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.api.AppConfig;
+import co.kr.tortara.api.NoticeInfo;
 import co.kr.tortara.game.api.PurchaseResult;
 import co.kr.tortara.model.result.TrackManager;
 import co.kr.tortara.ingame.Natives;
@@ -566,8 +566,8 @@ public class PopupShopView extends BaseTstoreActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		BgmPlayer.getInstance().resume();
 		CacheTable.removeRecord("OpenShop");
-		this.activityFlag = false;
-		this.activityMode = 1;
+		this.enabledFlag = false;
+		this.registerMode = 1;
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.popup_shop_view);
 		IAPLibSetting ISet = new IAPLibSetting();
@@ -1086,7 +1086,7 @@ public class PopupShopView extends BaseTstoreActivity {
 									if(AppEnvironment.getNetworkType(PopupShopView.this.getApplication()) < 0) {
 										try { DialogUtil.showDialog(PopupShopView.this,
 												"",
-												AppConfig.hasCustomBootMessage ? AppConfig.customBootMessage : AppContext
+												NoticeInfo.maintenanceMessage.length() > 0 ? NoticeInfo.maintenanceMessage : AppContext
 														.getInstance().stringTable
 														.getString("NETWORK_BOOT_FAIL"),
 												AppContext.getInstance().stringTable

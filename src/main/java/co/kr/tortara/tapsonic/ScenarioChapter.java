@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class ScenarioChapter {
 	public final String title;
 	public final String subTitle;
-	public final ArrayList<ScenarioPage> pages;
+	public final ArrayList<ImageResource> pages;
 
-	public ScenarioChapter(String title, String subTitle, ArrayList<ScenarioPage> pages) {
+	public ScenarioChapter(String title, String subTitle, ArrayList<ImageResource> pages) {
 		this.title = title;
 		this.subTitle = subTitle;
 		this.pages = pages;

@@ -148,7 +148,7 @@ public abstract class BaseActivity extends Activity {
       // Results for request code 456 go to LeaderboardManager.
       if(requestCode == 456) {
          LeaderboardManager.getInstance();
-         LeaderboardManager.handleActivityResult(resultCode, data);
+         LeaderboardManager.handleActivityResult(requestCode, data);
       }
 
    }

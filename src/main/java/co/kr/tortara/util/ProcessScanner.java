@@ -40,6 +40,33 @@ public final class ProcessScanner {
 	}
 	
 	
+	/**
+	 * Ends the other processes running under this process's name (clones left behind by an
+	 * earlier start); counter keeps how many were ended in all.
+	 */
+	public static void scan(){
+		ProcessList list = new ProcessList();
+		int myPid = android.os.Process.myPid();
+		String myName = null;
+		for(int i=1;i<list.size();i++){
+			String[] row = list.getRow(i);
+			if(9<=row.length && row[1].equals(Integer.toString(myPid))){
+				myName = row[8];
+			}
+		}
+		if(myName==null) return;
+		for(int i=1;i<list.size();i++){
+			String[] row = list.getRow(i);
+			if(9<=row.length && row[8].equals(myName) && !row[1].equals(Integer.toString(myPid))){
+				try {
+					android.os.Process.killProcess(Integer.parseInt(row[1]));
+					counter++;
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+	}
+
 	public static void reserved(){
 	}
 	
