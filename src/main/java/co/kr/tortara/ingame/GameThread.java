@@ -177,7 +177,7 @@ public final class GameThread extends Thread implements Natives.Listener {
         synchronized (this) {
             resumed = false;
             notify();
-            if (viewReady) {
+            if (viewReady && eglHelper != null) {
                 eglHelper.finish();
             }
         }
