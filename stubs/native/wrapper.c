@@ -38,6 +38,9 @@ static mpg123_handle *open_mp3(const char *path, int *result)
     mpg123_format_none(mh);
     mpg123_format(mh, RATE, MPG123_STEREO, MPG123_ENC_SIGNED_16);
     *result = mpg123_open(mh, path);
+    /* the first frame tells whether the file is an MP3 at all */
+    if (*result == MPG123_OK)
+        *result = mpg123_getformat(mh, NULL, NULL, NULL);
     if (*result != MPG123_OK) {
         mpg123_delete(mh);
         return NULL;
