@@ -210,7 +210,7 @@ enum { PERFECT, GREAT, GOOD, NORMAL, BAD, MISS };
 
 /* State changes take play_lock; listener calls are made outside it. */
 static struct {
-    int state, track, bpm, started, loaded, length, lastIds[5];
+    int state, track, bpm, started, loaded, length, lastBeat, lastIds[5];
     long clockBase, menuAt;
     int counts[6], combo, maxCombo, score;
     jintArray ids;
@@ -275,13 +275,16 @@ static int beat_ms(void)
     return 60000 / (play.bpm > 0 ? play.bpm : 120);
 }
 
-/* A touch is judged by its distance to the nearest beat. */
+/* A touch is judged by its distance to the nearest beat; a second touch on a beat is bad. */
 static void judge(int position)
 {
     static const int points[] = { 100, 80, 50, 20, 0 };
     int beat = beat_ms(), d = position % beat;
-    int distance = d < beat - d ? d : beat - d;
-    int kind = distance <= 40 ? PERFECT : distance <= 80 ? GREAT : distance <= 120 ? GOOD : distance <= 160 ? NORMAL : BAD;
+    int distance = d < beat - d ? d : beat - d, nearest = (position + beat / 2) / beat;
+    int kind = nearest == play.lastBeat ? BAD : distance <= 40 ? PERFECT : distance <= 80 ? GREAT
+             : distance <= 120 ? GOOD : distance <= 160 ? NORMAL : BAD;
+    if (kind != BAD)
+        play.lastBeat = nearest;
     play.counts[kind]++;
     play.score += points[kind];
     play.combo = kind == BAD ? 0 : play.combo + 1;
@@ -322,6 +325,7 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeStart(JNIEnv *env
     pthread_mutex_lock(&play_lock);
     memset(play.counts, 0, sizeof play.counts);
     play.combo = play.maxCombo = play.score = play.started = play.loaded = 0;
+    play.lastBeat = -1;
     memset(play.lastIds, -1, sizeof play.lastIds);
     pthread_mutex_unlock(&play_lock);
 }
@@ -401,7 +405,7 @@ static void start_song(JNIEnv *env, jclass c)
 /* The song is over: beats left untouched are misses, and the result goes back. */
 static void send_result(JNIEnv *env, jclass c)
 {
-    int notes = play.length / beat_ms();
+    int notes = play.length / beat_ms() + 1;
     int hits = play.counts[PERFECT] + play.counts[GREAT] + play.counts[GOOD] + play.counts[NORMAL];
     int accuracy;
     play.counts[MISS] = notes > hits ? notes - hits : 0;
