@@ -19,10 +19,10 @@ public class BuildTest {
 	@Test
 	public void givenIdsKeepTheirValuesInTheBuiltResources() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(0x7f030029, R.layout.pp_diag_adult_approve);
+		assertEquals(0x7f03002a, R.layout.pp_diag_adult_approve_btn);
 		assertEquals(0x7f050000, com.brareno.ui.R.raw.bgm);
-		assertEquals("pp_diag_adult_approve", app.getResources().getResourceEntryName(0x7f030029));
-		View v = LayoutInflater.from(app).inflate(R.layout.pp_diag_adult_approve, null);
+		assertEquals("pp_diag_adult_approve_btn", app.getResources().getResourceEntryName(0x7f03002a));
+		View v = LayoutInflater.from(app).inflate(R.layout.pp_diag_adult_approve_btn, null);
 		assertTrue(v != null);
 		assertEquals(10, app.getApplicationInfo().targetSdkVersion);
 	}
