@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.util.Util;
@@ -48,8 +48,8 @@ public class PPMemberMergeConfirm extends PPLoginDialog {
 		appList.setClickable(false);
 		appList.setFocusable(false);
 
-		ArrayList<App> apps = Util.getGson().a(listStr,
-				new a_2<ArrayList<App>>() {
+		ArrayList<App> apps = Util.getGson().fromJson(listStr,
+				new TypeToken<ArrayList<App>>() {
 				}.getType());
 
 		// Shown for each game until its own icon is available.
