@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import gameserver.GameServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,8 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The program's start in its host (not a test): `mvn -q test -Dtest=Start`. Builds the application and the
- * launcher from the manifest, runs the main looper, and for each screen that opens prints its class and
+ * The program's start in its host (not a test): `mvn -q test -Dtest=Start`. Starts the game-server stand-in on
+ * 127.0.0.1 with the shipped catalogue, builds the application and the launcher from the manifest, runs the main looper, and for each screen that opens prints its class and
  * visible text and saves a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,16 @@ public class Start {
 			System.out.println("stopped: the launcher LoadingTitleView is not in the build yet");
 			return;
 		}
+		GameServer server = GameServer.start(0, new File("stubs/server/catalogue"));
+		System.out.println("game server: " + server.baseUrl());
+		try {
+			run(launcher);
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run(Class<? extends Activity> launcher) throws Exception {
 		Activity screen = open(launcher, null);
 		long start = System.currentTimeMillis(), last = start;
 		while (System.currentTimeMillis() - last < QUIET_MS && System.currentTimeMillis() - start < MAX_MS) {
