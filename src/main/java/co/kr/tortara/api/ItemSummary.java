@@ -5,9 +5,9 @@ package co.kr.tortara.api;
  */
 public final class ItemSummary
 {
-	public int itemId = 0;
-	public int count = 0;
+	public int slid = 0;
+	public int tiid = 0;
 	
-	public String title = "";
-	public String summary = "";
+	public String buyDatetime = "";
+	public String buyUtc = "";
 }
