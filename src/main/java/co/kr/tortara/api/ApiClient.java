@@ -15,8 +15,6 @@ import co.kr.tortara.cache.PremiumSongStore;
 import co.kr.tortara.cache2.DateFormatter;
 import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.game.api.StoreItemPage;
-import co.kr.tortara.bugs.BugsInGame;
-import co.kr.tortara.bugs.BugsSkin;
 import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.codec.JsonCodec;
 import co.kr.tortara.tapsonic.AppContext;
@@ -64,8 +62,6 @@ public final class ApiClient
 	private ArrayList<ItemBombProduct> sonicBlasts = new ArrayList<ItemBombProduct>();
 	
 	// bugs sdk
-	private final ArrayList<BugsSkin> bugsSkins = new ArrayList<BugsSkin>();
-	private final ArrayList<BugsInGame> bugsInGameItems = new ArrayList<BugsInGame>();
 	private String version = null;
 	
 	private final LeaderboardIds store = new LeaderboardIds();
@@ -325,7 +321,7 @@ public final class ApiClient
 						coupon.imageUrl2 = jsonItem.getString("image_url2");
 						coupon.displayPrice = jsonItem.getString("display_price");
 						coupon.discountRate = jsonItem.getString("discount_rate");
-						if (EnvConfig.isMarket("tstore"))
+						if (EnvConfig.isFlagOn("tstore"))
 						{
 							coupon.tstorePcid = jsonItem.getInt("tstore_pcid");
 						}
@@ -378,9 +374,9 @@ public final class ApiClient
 						track.trackName = jsonItem.getString("track_nm").replaceAll("'", "''");
 						track.albumName = jsonItem.getString("album_nm").replaceAll("'", "''");
 						track.artistName = jsonItem.getString("artist_nm").replaceAll("'", "''");
-						track.isNew = jsonItem.getString("mark_new").matches("Y");
-						track.isHot = jsonItem.getString("mark_hot").matches("Y");
-						track.isSale = jsonItem.getString("mark_sale").matches("Y");
+						track.markNew = jsonItem.getString("mark_new").matches("Y");
+						track.markHot = jsonItem.getString("mark_hot").matches("Y");
+						track.markSale = jsonItem.getString("mark_sale").matches("Y");
 						track.coupon = jsonItem.getInt("coupon");
 						track.orgCoupon = jsonItem.getString("org_coupon");
 						track.salePercentage = jsonItem.getString("sale_percentage");
@@ -1009,7 +1005,7 @@ public final class ApiClient
 							final Achievement2 target = new Achievement2(atid, value, id, condition);
 							if (target.isPatternAchievement()) {
 								completedAchievements.put(id, target);
-								GameConstants.achievementPoint += target.point;
+								GameConstants.achievementPoint += target.value;
 							}
 							else if(target.isHighScoreAchievement()) {
 								pendingAchievements.put(id, target);
@@ -1033,6 +1029,11 @@ public final class ApiClient
 		boolean success;
 		try {
 			deviceId = ((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception exc) {
+			// without the phone-state permission the Wi-Fi address below stands in
+			deviceId = null;
+		}
+		try {
 			if (null == deviceId) {
 				final WifiManager wifiMan = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
 				final WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -1344,12 +1345,12 @@ public final class ApiClient
 						break;
 					}
 					final PlayStats event = new PlayStats();
-					event.tiid = item.getInt("tiid");
-					event.unlimited = item.getString("unlimit_yn").equals("Y");
-					event.totalCount = item.getInt("total_count");
-					event.startDate = Integer.parseInt(item.getString("start_dt"));
-					event.endDate = Integer.parseInt(item.getString("end_dt"));
-					event.remainCount = item.getInt("remain_cnt");
+					event.level = item.getInt("tiid");
+					event.cleared = item.getString("unlimit_yn").equals("Y");
+					event.rank = item.getInt("total_count");
+					event.startTime = Integer.parseInt(item.getString("start_dt"));
+					event.endTime = Integer.parseInt(item.getString("end_dt"));
+					event.retries = item.getInt("remain_cnt");
 					trackEvents.add(event);
 				}
 				numEvents = trackEvents.size();
@@ -1427,7 +1428,7 @@ public final class ApiClient
 			final int size = trackEvents.size();
 			for (int i = 0; i < size; i += 1) {
 				PlayStats result = trackEvents.get(i);
-				if (result.tiid == tiid) {
+				if (result.level == tiid) {
 					return result;
 				}
 			}
@@ -1440,7 +1441,7 @@ public final class ApiClient
 	
 	public final String getPayUrl(final String pcid)
 	{
-		final String baseUrl = "http://api.example/moblie/pay/step1?sid=%s&did=%s&pcid=%s&sinfo=%s";
+		final String baseUrl = Natives.NativeGetHostAdderss() + "/moblie/pay/step1?sid=%s&did=%s&pcid=%s&sinfo=%s";
 		final String url = String.format(baseUrl, Natives.NativeGetSID(), deviceId, pcid, sessionInfo);
 		return url;
 	}	
@@ -1555,7 +1556,7 @@ public final class ApiClient
 		try
 		{
 			final String sid = Natives.NativeGetSID();
-			final String url = String.format("http://files.example/bugspub/%s/tapsonic.json?1", sid);
+			final String url = String.format(Natives.NativeGetHostAdderss() + "/bugspub/%s/tapsonic.json?1", sid);
 			final ApiRequest request = new ApiRequest();
 			request.open(url);
 			JSONObject json = request.requestJson();
@@ -1795,7 +1796,7 @@ public final class ApiClient
 				{
 					return false;
 				}
-				items.addAll(itemsPage.getItems2());
+				items.addAll(itemsPage.getItemList());
 				if (items.size() >= itemsPage.getCount())
 				{
 					break;

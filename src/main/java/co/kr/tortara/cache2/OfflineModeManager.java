@@ -160,9 +160,9 @@ public final class OfflineModeManager {
         TrackManager.clearInstance();
         TrackDataStore.clearInstance();
         GameSession.reset();
-        AchievementManager.clearInstance();
-        StarChallengeManager.clearInstance();
-        HighScore.clearInstance();
+        AchievementManager.reset();
+        StarChallengeManager.reset();
+        HighScore.reset();
         MusicList.clearInstance();
         Tracker.clearInstance();
         AccountManager2.clearInstance();
@@ -303,9 +303,9 @@ public final class OfflineModeManager {
         List<ItemSummary> premiums = ApiClient.getInstance().getPremiums();
         cacheData.purchasedTiids.clear();
         for (ItemSummary summary : premiums) {
-            cacheData.purchasedTiids.add(summary.count);
+            cacheData.purchasedTiids.add(summary.tiid);
         }
-        cacheData.playCounts = GameConstants.playCounts;
+        cacheData.playCounts = GameConstants.playCount;
         Map map = cacheData.toMap();
         byte[] packed = null;
         try {

@@ -1080,7 +1080,7 @@ public class PopupShopView extends BaseTstoreActivity {
 										PopupShopView.this.showLoading(true);
 										PopupShopView.this.purchasedTiids.add(tempTiid);
 										SoundPlayer.getInstance(PopupShopView.this.getApplication()).playSound(11);
-										ApiClient.getInstance().addCommonParams(PopupShopView.this);
+										ApiClient.getInstance().showWarningDialog(PopupShopView.this);
 									}
 									else {
 									if(AppEnvironment.getNetworkType(PopupShopView.this.getApplication()) < 0) {

@@ -136,22 +136,22 @@ public final class ShopItemSorter {
 			this.premium = false;
 			this.isPlaceholder = false;
 
-			this.productId = premium.b;
-			this.priceType = premium.d;
-			this.genreId = premium.a;
-			this.thumbnail = premium.c;
-			this.artist = premium.j;
-			this.albumTitle = premium.k;
-			this.songTitle = premium.l;
-			this.albumName = premium.n;
+			this.productId = premium.tiid;
+			this.priceType = premium.trackId;
+			this.genreId = premium.slid;
+			this.thumbnail = premium.trackMap;
+			this.artist = premium.imageUrl;
+			this.albumTitle = premium.imageThumbUrl;
+			this.songTitle = premium.trackName;
+			this.albumName = premium.artistName;
 			// owned is looked up from ApiClient using the same field that fills genreId.
-			this.owned = ApiClient.getInstance().hasShopBadge(premium.a);
-			this.isNew = premium.r;
-			this.isAdult = premium.s;
-			this.playCount = premium.u;
-			this.releaseDate = premium.v;
+			this.owned = ApiClient.getInstance().hasShopBadge(premium.slid);
+			this.isNew = premium.markNew;
+			this.isAdult = premium.markHot;
+			this.playCount = premium.coupon;
+			this.releaseDate = premium.orgCoupon;
 			this.premium = isShopItem;
-			this.coverUrl = premium.m;
+			this.coverUrl = premium.albumName;
 		}
 
 		/**
@@ -232,8 +232,8 @@ public final class ShopItemSorter {
 	 */
 	public final boolean loadItems(Context context) {
 		boolean success = false;
-		ArrayList<PremiumTrack> purchasedItems = ApiClient.getInstance()
-				.getPremiumTracks();
+		ArrayList<PremiumTrack> purchasedItems = new ArrayList<PremiumTrack>(ApiClient.getInstance()
+				.getPremiumTracks());
 		ArrayList<ItemSummary> premiumItems = ApiClient.getInstance()
 				.getPremiums();
 		ArrayList<TrackItem> closeOwnedTracks = TrackManager.getInstance()
@@ -253,7 +253,7 @@ public final class ShopItemSorter {
 				// linear scan per track.
 				for (int j = 0; j < premiumItems.size(); j++) {
 					ItemSummary premiumItem = premiumItems.get(j);
-					if (purchasedItem.b == premiumItem.b) {
+					if (purchasedItem.tiid == premiumItem.tiid) {
 						isFlagged = true;
 						break;
 					}

@@ -728,7 +728,7 @@ public class ShopView extends BaseActivity {
 					if( musicIndex==-1 ) {
 					}
 					else {
-						point = array.get(musicIndex).price;
+						point = array.get(musicIndex).coupon;
 						//	쿠폰 개수 비교
 						if( ApiClient.getInstance().getCouponValue()<point ) {				
 							AppContext appContext = AppContext.getInstance();
@@ -829,7 +829,7 @@ public class ShopView extends BaseActivity {
 					for( int indexAt = 0; indexAt<array.size(); indexAt++ ) {
 						if( tiid==array.get(indexAt).tiid ) {
 							musicIndex = indexAt;
-							song_url = array.get(musicIndex).previewUrl;
+							song_url = array.get(musicIndex).listenUrl;
 							break;
 						}
 					}

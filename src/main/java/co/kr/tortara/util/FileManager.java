@@ -64,7 +64,7 @@ public final class FileManager
         ResumeInfo resumeInfo = new ResumeInfo();
         if (resumeInfo.load(pausedPath) && !checksum.equals("") && checksum != null && checksum.equals(resumeInfo.hash))
         {
-          connection.addRequestProperty("Range", "byte=" + Long.toString(resumeInfo.offset) + "-");
+          connection.addRequestProperty("Range", "bytes=" + Long.toString(resumeInfo.offset) + "-");
           totalLength = (int)resumeInfo.totalLength;
           downloaded = (int)resumeInfo.offset;
         }

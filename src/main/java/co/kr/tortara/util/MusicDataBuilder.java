@@ -48,7 +48,7 @@ public final class MusicDataBuilder {
 
     result = "";
     newStickers = (ArrayList)ApiClient.getInstance().getShopBadgeIds().clone();
-    premiumItems = ApiClient.getInstance().getPremiumTracks();
+    premiumItems = new ArrayList<PremiumTrack>(ApiClient.getInstance().getPremiumTracks());
     myPurchase = ApiClient.getInstance().getPremiums();
     for (TrackItem track : TrackManager.getInstance().getClosedOwned(context)) {
       premiumItems.add(track.toSummary());
@@ -71,7 +71,7 @@ public final class MusicDataBuilder {
           vocalData.putObject("album_nm", escapeMarkup(pitem.albumName.replaceAll("\\[", "(").replaceAll("\\]", ")")));
           vocalData.putObject("artist_nm", pitem.artistName.replaceAll("\\[", "(").replaceAll("\\]", ")"));
           vocalData.put("coupon", pitem.coupon);
-          vocalData.put("original_coupon", Integer.parseInt(pitem.originalCoupon));
+          vocalData.put("original_coupon", Integer.parseInt(pitem.orgCoupon));
           vocalData.put("sale_percentage", Integer.parseInt(pitem.salePercentage));
           vocalData.putObject("image_url", pitem.imageUrl);
           vocalData.putObject("image_thumb_url", pitem.imageThumbUrl);
@@ -87,10 +87,10 @@ public final class MusicDataBuilder {
             flagList.put("new");
             newStickers.remove(stickerIndex);
           }
-          if (pitem.isHot) {
+          if (pitem.markHot) {
             flagList.put("hot");
           }
-          if (pitem.isSale) {
+          if (pitem.markSale) {
             flagList.put("sale");
           }
           match = true;
@@ -184,12 +184,12 @@ public final class MusicDataBuilder {
         point_plus = new int[summaries.size()];
         price = new String[summaries.size()];
         for (i =0; i < summaries.size(); i ++ ) {
-          item_id[i] = summaries.get(i).itemNo;
-          point_image[i] = summaries.get(i).pointImage;
-          deco[i] = escapeMarkup(summaries.get(i).deco);
-          point[i] = Integer.parseInt(summaries.get(i).point.replaceAll(",", ""));
-          point_plus[i] = Integer.parseInt(summaries.get(i).pointPlus.replaceAll(",", ""));
-          price[i] = summaries.get(i).price.replace("₩", "&#8361;");
+          item_id[i] = summaries.get(i).pcid;
+          point_image[i] = summaries.get(i).imageUrl1;
+          deco[i] = escapeMarkup(summaries.get(i).imageUrl2);
+          point[i] = Integer.parseInt(summaries.get(i).title.replaceAll(",", ""));
+          point_plus[i] = Integer.parseInt(summaries.get(i).subTitle.replaceAll(",", ""));
+          price[i] = summaries.get(i).displayPrice.replace("₩", "&#8361;");
         }
         if (EnvConfig.isFlagOn("tstore")) {
           data.putObject("item_no", stringArrayToList(item_code));
@@ -233,21 +233,21 @@ public final class MusicDataBuilder {
         for (i =0; i != j; i ++ ) {
           item = products.get(i);
           product = new JsonObject();
-          product.put("pbid", item.pbid);
+          product.put("pbid", item.mplid);
           product.putObject("name", escapeMarkup(item.name));
-          product.put("qty", item.qty);
-          product.putObject("desc", escapeMarkup(item.desc));
+          product.put("qty", item.count);
+          product.putObject("desc", escapeMarkup(item.description));
           product.put("coupon", item.coupon);
-          product.put("org_coupon", item.orgCoupon);
+          product.put("org_coupon", item.originalCoupon);
           product.putObject("image_url", item.imageUrl);
           flagList = new JsonArray();
-          if (item.newFlag.matches("Y")) {
+          if (item.markNew.matches("Y")) {
             flagList.put("new");
           }
-          if (item.hotFlag.matches("Y")) {
+          if (item.markHot.matches("Y")) {
             flagList.put("hot");
           }
-          if (item.saleFlag.matches("Y")) {
+          if (item.markSale.matches("Y")) {
             flagList.put("sale");
           }
           product.putObject("flags", flagList);

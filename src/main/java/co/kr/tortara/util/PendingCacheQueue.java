@@ -36,7 +36,7 @@ public final class PendingCacheQueue {
 	public final void enqueueMissing(ArrayList<MusicListManager.MusicItem> items) {
 		// 캐시 디비상에 id가 없는 것만을 더한다.
 		for (MusicListManager.MusicItem mi : items) {
-			if (mi.thumbnailPath.equals("")) {
+			if (mi.thumbnailPath.equals("null")) {
 				if (ImageCacheDb.getInstance().getCachedPath(mi.name) == null) {
 					enqueue(mi.name);
 				}
@@ -52,7 +52,7 @@ public final class PendingCacheQueue {
 				}
 			};
 			t.setDaemon(true);
-			t.run();
+			t.start();
 		}
 	}
 

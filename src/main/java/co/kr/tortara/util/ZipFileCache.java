@@ -83,7 +83,7 @@ public final class ZipFileCache {
 			File dir = new File(dirname);
 			dir.mkdirs();
 
-			boolean downloadSuccess = (FileManager.getInstance().download(url, getFilePath(getFileName(url), cacheName)) != 0);
+			boolean downloadSuccess = (FileManager.getInstance().download(url, getFilePath(getFileName(url), cacheName)) != -1);
 			boolean unzipSuccess = false;
 			if (downloadSuccess) {
 				unzipSuccess = FileManager.getInstance().unzip(getFilePath(getFileName(url), cacheName),

@@ -75,7 +75,7 @@ public class ApiResult
 				errorMessage = resultMemo;
 			}
 		}
-		catch (JSONException e)
+		catch (JSONException | NullPointerException e)
 		{
 			errorMessage = "BUGS_API_RESPONSE_ERROR_WRONG_API_JSON_FORMAT";
 		}

@@ -319,6 +319,7 @@ public final class TrackDataStore {
                 // Removed tracks are dropped before saving, so they never reach the cache file.
                 this.removeDeletedTracks();
 				cachePath = GamePaths.trackCacheFile;
+				FileManager.makeDirectory(GamePaths.trackCacheDir);
 				FileOutputStream outStream = null;
 				try {
 					outStream = new FileOutputStream(cachePath);

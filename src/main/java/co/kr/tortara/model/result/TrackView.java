@@ -1,6 +1,6 @@
 package co.kr.tortara.model.result;
 
-import co.kr.tortara.api.Achievement;
+import co.kr.tortara.api.Achievement2;
 import co.kr.tortara.api.ApiClient;
 
 public final class TrackView {
@@ -55,7 +55,7 @@ public final class TrackView {
             return false;
         } else {
             ApiClient apiClient = ApiClient.getInstance();
-            Achievement achievementObj = apiClient.getAchievement(pattern.getPatternInstanceId());
+            Achievement2 achievementObj = apiClient.getAchievement(pattern.getPatternInstanceId());
             int value = achievementObj == null ? 0 : achievementObj.value;
 
             return (value == 0) ? true : false;

@@ -913,7 +913,7 @@ public final class MusicListManager
     {
         for(ItemSummary item : records)
         {
-            this.availableIds.put(item.id, true);
+            this.availableIds.put(item.tiid, true);
         }
 
         return;
