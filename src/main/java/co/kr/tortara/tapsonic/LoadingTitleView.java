@@ -20,6 +20,7 @@ import co.kr.tortara.audioplayer.BgmPlayer;
 import co.kr.tortara.ingame.TouchHandler;
 import co.kr.tortara.json.JsonArray;
 import co.kr.tortara.json.JsonObject;
+import co.kr.tortara.model.result.TrackManager;
 import co.kr.tortara.tapsonic.achievement.AchievementManager;
 import co.kr.tortara.tapsonic.musiclist.GamePaths;
 import co.kr.tortara.util.AccountManager2;
@@ -420,6 +421,8 @@ public class LoadingTitleView extends BaseActivity {
 					GenreList.getInstance().loadGenres();
 					AchievementManager.getInstance().loadAchievements(getApplication());
 				}
+				// The catalogue: from the cache file when offline, brought up to date when online.
+				TrackManager.getInstance().load(getApplication());
 				
 				// Example: loading took 1500 ms, so the thread sleeps 500 ms; at 2000 ms or more
 				// it does not sleep.
