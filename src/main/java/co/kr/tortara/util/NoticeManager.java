@@ -2,7 +2,7 @@ package co.kr.tortara.util;
 
 import android.app.Application;
 
-import co.kr.tortara.bugs.BugsNotice;
+import co.kr.tortara.api.NoticeInfo;
 import co.kr.tortara.tapsonic.ConfigData;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class NoticeManager {
         // Versions are compared as integers after dropping the dots, e.g. "1.2.3" gives 123
         // against "1.3.0" giving 130. A non-numeric part throws NumberFormatException.
         String	version = ConfigData.getInstance().getAppVersion(app).replace(".", "");
-        String	ver_benoti = BugsNotice.updateVER.replace(".", "");
+        String	ver_benoti = NoticeInfo.latestVersion.replace(".", "");
 
         boolean bUpdate = Integer.parseInt(version) < Integer.parseInt(ver_benoti);
         
@@ -33,13 +33,13 @@ public class NoticeManager {
         String cKey = null;
         // Update content is chosen when the installed version is lower, otherwise notice content.
         if (bUpdate) {
-            pUrl = BugsNotice.updateZip;
+            pUrl = NoticeInfo.versionUpZip;
             cKey = "update";
-            noticeURL = BugsNotice.updateURL;
+            noticeURL = NoticeInfo.versionUpUrl;
         } else {
-            pUrl = BugsNotice.noticeZip;
+            pUrl = NoticeInfo.noticeZip;
             cKey = "notice";
-            noticeURL = BugsNotice.noticeURL;
+            noticeURL = NoticeInfo.noticeUrl;
         }
 
         ZipedFileCache zcache = ZipedFileCache.getInstance();
