@@ -26,9 +26,10 @@ import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPDialogEditItem;
 
 /**
- * Name and two-part SSN form. Back is disabled, and cancel goes to PPSignup.
+ * Name and two-part SSN form. Back is disabled; it finishes with RESULT_OK once approved, or
+ * RESULT_CANCELED on cancel, and the login controller that opened it goes on.
  */
-public class PPAdultApprove extends PPLoginDialog {
+public class PPAdultApprove extends PPDialog {
 
     public static final int CALLER_LOGIN  = 1;
     public static final int CALLER_OTHER  = 2;
@@ -80,15 +81,9 @@ public class PPAdultApprove extends PPLoginDialog {
                         
                         @Override
                         public void onSuccess(Member member) {
-                            // When opened from PPLogin, the login flow ends here and the member is
-                            // delivered to the registered callback. Otherwise the flow continues
-                            // to PPOptionalInfo.
-                            if (getOpener().equals(PPLogin.class.getName())) {
-                                DialogHelper.quitLogin(PPAdultApprove.this, false, member);
-                            }
-                            else {
-                                DialogHelper.openDialog(PPAdultApprove.this, PPOptionalInfo.class, null);
-                            }
+                            stopLoading();
+                            setResult(RESULT_OK);
+                            finish();
                         }
                         
                     }, name.getEdit().getText().toString(), ssn1.getText().toString(), ssn2.getText().toString()));
@@ -100,29 +95,24 @@ public class PPAdultApprove extends PPLoginDialog {
 
             @Override
             public void onClick(View v) {
-                // A direct startActivity passes this dialog's own opener on. openDialog would set
-                // OPENER to PPAdultApprove instead.
-                Intent intent = new Intent (PPAdultApprove.this, PPSignup.class);
-                intent.putExtra("ETC", false);
-                intent.putExtra("OPENER", getOpener());
-                startActivity(intent);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
     }
     
     @Override
-    int getButtonId() {
+    protected int getButtonId() {
         return R.layout.pp_diag_adult_approve_btn;
     }
 
     @Override
-    int getContentId() {
+    protected int getContentId() {
         return R.layout.pp_diag_adult_approve;
     }
 
     @Override
-    String getDiagTitle() {
+    protected String getDiagTitle() {
         return Utility.getResourceSafely(getResources(), R.string.pp_adult_approve);
     }
     

@@ -12,6 +12,7 @@ import co.kr.tortara.util.DayStamp;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.YN;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class AchievementManager {
 	private void markDone(int index) {
 		if (index >= 0 && this.entries.size() > index) {
 			AchievementEntry entry = this.entries.get(index);
-			PPImpl pplus = PPImpl.getInstance();
+			PP pplus = PPImpl.getInstance();
 			boolean result = pplus.postAchievementStatus(entry.achievementId,
 					Achievement.Status.DONE, null);
 			if (result)

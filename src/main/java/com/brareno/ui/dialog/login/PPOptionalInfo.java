@@ -15,6 +15,7 @@ import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.ImageCallbackAdapter;
+import com.brareno.core.internal.model.ImageLibraryItem;
 import com.brareno.core.model.Member;
 import com.brareno.ui.R;
 import com.brareno.ui.dialog.PPDialog;
@@ -70,7 +71,7 @@ public class PPOptionalInfo extends PPDialog {
         // Only successful image-picker results are handled; every other result is dropped without
         // calling super.
         if (resultCode == RESULT_OK && UIHelper.isImageGetRequest(requestCode)) {
-            File newFile = UIHelper.onReturnImageGet(this, data, requestCode);
+            ImageLibraryItem newFile = UIHelper.onReturnImageGet(this, data, requestCode);
 
             UIHelper.uploadImage(newFile, this, new ApiCallbackAdapter<Boolean>() {
 
