@@ -12,13 +12,20 @@ public class AppBanner implements Serializable {
 	private final String imgUrl;
 	private final String linkUrl;
 	private final List<String> keywords;
+	private final String appBannerCd;
+	private final String htmlUrl;
+	private final YN innerWebViewYn;
 
-	public AppBanner(long bannerId, String title, String imgUrl, String linkUrl, List<String> keywords) {
+	/** appBannerCd: "IMG" shows imgUrl and opens linkUrl; "HTML" shows the page at htmlUrl. */
+	public AppBanner(long bannerId, String title, String imgUrl, String linkUrl, List<String> keywords, String appBannerCd, String htmlUrl, YN innerWebViewYn) {
 		this.bannerId = bannerId;
 		this.title = title;
 		this.imgUrl = imgUrl;
 		this.linkUrl = linkUrl;
 		this.keywords = keywords;
+		this.appBannerCd = appBannerCd;
+		this.htmlUrl = htmlUrl;
+		this.innerWebViewYn = innerWebViewYn;
 	}
 
 	public long getBannerId() {
@@ -39,5 +46,18 @@ public class AppBanner implements Serializable {
 
 	public List<String> getKeywords() {
 		return keywords;
+	}
+
+	public String getAppBannerCd() {
+		return appBannerCd;
+	}
+
+	public String getHtmlUrl() {
+		return htmlUrl;
+	}
+
+	/** Y: the link opens in the platform's own browser; N: in the device's. */
+	public YN getInnerWebViewYn() {
+		return innerWebViewYn;
 	}
 }

@@ -20,6 +20,9 @@ public class Friend extends BasicMember {
 	private String feeling;
 	private String recentAppTitle;
 	private Date lastAccessDt;
+	/** In the list of message threads: the last message's time, and whether unread ones wait. */
+	private Date lastMsgDt;
+	private YN newMsgYn = YN.N;
 
 	public Friend() {
 	}
@@ -41,5 +44,21 @@ public class Friend extends BasicMember {
 
 	public Date getLastAccessDt() {
 		return lastAccessDt;
+	}
+
+	public Date getLastMsgDt() {
+		return lastMsgDt;
+	}
+
+	public void setLastMsgDt(Date lastMsgDt) {
+		this.lastMsgDt = lastMsgDt;
+	}
+
+	public YN getNewMsgYn() {
+		return newMsgYn;
+	}
+
+	public void setNewMsgYn(YN newMsgYn) {
+		this.newMsgYn = newMsgYn;
 	}
 }

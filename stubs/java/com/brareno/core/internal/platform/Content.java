@@ -140,7 +140,8 @@ public final class Content {
 			for (int j = 0; k != null && j < k.length(); j++) {
 				keywords.add(k.getString(j));
 			}
-			r.banners.add(new AppBanner(x.getLong("bannerId"), x.getString("title"), Platform.str(x, "imgUrl"), Platform.str(x, "linkUrl"), keywords));
+			r.banners.add(new AppBanner(x.getLong("bannerId"), x.getString("title"), Platform.str(x, "imgUrl"), Platform.str(x, "linkUrl"), keywords,
+					x.optString("appBannerCd", "IMG"), Platform.str(x, "htmlUrl"), YN.valueOf(x.optString("innerWebViewYn", "N"))));
 		}
 		JSONArray g = o.optJSONArray("questGroups");
 		for (int i = 0; g != null && i < g.length(); i++) {

@@ -440,7 +440,16 @@ public final class Social {
 			}
 			List<Friend> l = new ArrayList<Friend>();
 			for (Long id : ids) {
-				l.add(friendOf(p.members.get(id)));
+				Friend f = friendOf(p.members.get(id));
+				for (MsgRec m : messages) {
+					if ((m.from == id && m.to == me.id) || (m.from == me.id && m.to == id)) {
+						f.setLastMsgDt(m.date);
+					}
+					if (m.from == id && m.to == me.id && !m.read) {
+						f.setNewMsgYn(YN.Y);
+					}
+				}
+				l.add(f);
 			}
 			return page(l, pp);
 		}
