@@ -40,7 +40,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         String file = GameConstants.previewOnly
                 ? GamePaths.songDir + GameConstants.trackId + ".prv"
                 : GamePaths.songDir + File.separator + GameConstants.trackId;
-        return new File(file).exists() ? file : file + GameConstants.bgmSuffix;
+        return new File(file).exists() ? file : file + GameConstants.TRACK_EXTRA_SUFFIX;
     }
 
     /**

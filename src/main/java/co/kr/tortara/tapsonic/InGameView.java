@@ -118,7 +118,7 @@ public class InGameView extends BaseActivity {
 
 		// All judgement counters are zero; only accuracy, measure and song_id carry data.
 		PlaySettings.saveResult(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				accuracy, measure, song_id);
+				song_id, accuracy, measure);
 		GameConstants.currentView = "MainView";
 		IntentManager.getInstance().openView(this, "InGameBridgeView");	
 		IntentManager.getInstance();
@@ -207,10 +207,9 @@ public class InGameView extends BaseActivity {
 
 	public void showMusicResult(int needEnergy, int song_id, int accuracy, boolean b){
 	
-		// The argument order differs from showResultView: the money value sits in the needEnergy
-		// slot.
+		// The money value sits in the needEnergy slot; needEnergy goes last.
 		PlaySettings.saveResult(0, 0, 0, 0, 0, 0, 0,
-				0, 0, ApiClient.getInstance().getMoney(), 0, 0, needEnergy, song_id, accuracy);									
+				0, 0, ApiClient.getInstance().getMoney(), 0, 0, song_id, accuracy, needEnergy);									
 		
 		switch(GameConstants.gameMode){
 		case 0:
