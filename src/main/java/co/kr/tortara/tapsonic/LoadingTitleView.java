@@ -589,6 +589,7 @@ public class LoadingTitleView extends BaseActivity {
 						if (!activityFinished) {
 						    //register c2dm
 							Intent registrationInstance = new Intent("com.google.android.c2dm.intent.REGISTER");
+							registrationInstance.setPackage("com.google.android.gsf"); // the C2DM service, named: an implicit service intent is refused
 						    // C2DM registration needs a PendingIntent under "app" and the server
 						    // id under "sender"; a missing id is ignored.
 						    PendingIntent pinInstance = PendingIntent.getBroadcast(LoadingTitleView.this, 0, new Intent(), 0);

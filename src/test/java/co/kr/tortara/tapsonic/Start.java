@@ -34,6 +34,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	private static final long QUIET_MS = 8000, MAX_MS = 90000;
 
+	static { // until MainApplication, which loads them, is in the build
+		System.loadLibrary("stlport_shared");
+		System.loadLibrary("wrapper");
+	}
+
 	@Test
 	public void run() throws Exception {
 		Class<? extends Activity> launcher;
