@@ -17,8 +17,4 @@ public class FirstRunMemberInfo {
 	public String getEmail() {
 		return email;
 	}
-
-	public String getViewId() {
-		return viewId;
-	}
 }

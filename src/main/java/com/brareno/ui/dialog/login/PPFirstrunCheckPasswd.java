@@ -57,7 +57,7 @@ public class PPFirstrunCheckPasswd extends PPDialog {
         super.onCreate(savedInstanceState);
         final FirstRunMemberInfo info = LoginControllerDataStore.getFirstRunInfo();
 
-        ((TextView) findViewById(R.id.pp_diag_check_passwd_nickname)).setText(info.getViewId() != null ? info.getViewId() : info.getEmail());
+        ((TextView) findViewById(R.id.pp_diag_check_passwd_nickname)).setText(info.getEmail());
 
         pass = (PPDialogEditItem) findViewById(R.id.pp_check_passwd_pass);
         pass.getEdit().setTransformationMethod(new PasswordTransformationMethod());
