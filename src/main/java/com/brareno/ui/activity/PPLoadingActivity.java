@@ -3,6 +3,7 @@ package com.brareno.ui.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TimeoutException;
@@ -76,6 +77,16 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 			msgId = R.string.pp_err_message_fail;
 		}
 		UIHelper.showConfirmDiag(this, getString(msgId));
+	}
+
+	/**
+	 * Scrolls the loaded content (pp_loaded) back to its top, if the screen has one.
+	 */
+	protected void scrollToTop() {
+		ScrollView scrollView = (ScrollView) findViewById(R.id.pp_loaded);
+		if (scrollView != null) {
+			scrollView.scrollTo(0, 0);
+		}
 	}
 
 	public void onExit() {

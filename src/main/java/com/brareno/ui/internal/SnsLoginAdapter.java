@@ -13,4 +13,8 @@ public class SnsLoginAdapter implements SnsLoginListener {
 	@Override
 	public void onMoveToFindScreen() {
 	}
+
+	@Override
+	public void onMoveToPostScreen() {
+	}
 }

@@ -1280,7 +1280,7 @@ public class UIHelper {
             i.putExtra(BUNDLE_KEY_WHITELABEL, ((PPWhiteLabelSupportingActivity) act).isWhiteLabel());
         }
         act.startActivityForResult(i, REQ_CODE_NORM);
-        listener.onMoveToFindScreen();
+        listener.onMoveToPostScreen();
     }
 
     public static void openSnsFriend(Activity act, SnsService type, SnsLoginListener listener) {
