@@ -728,7 +728,7 @@ public class ShopView extends BaseActivity {
 					if( musicIndex==-1 ) {
 					}
 					else {
-						point = array.get(musicIndex).price;
+						point = array.get(musicIndex).coupon;
 						//	쿠폰 개수 비교
 						if( ApiClient.getInstance().getCouponValue()<point ) {				
 							AppContext appContext = AppContext.getInstance();
@@ -736,8 +736,8 @@ public class ShopView extends BaseActivity {
 							String alertPositive = "";
 							String alertNegative;
 							try {
-								alertNegative = appContext.strings.getString("PREMIUM_TICKET_NOT_ENOUGH");
-								alertPositive = appContext.strings.getString("PREMIUM_TICKET_OK");
+								alertNegative = appContext.stringTable.getString("PREMIUM_TICKET_NOT_ENOUGH");
+								alertPositive = appContext.stringTable.getString("PREMIUM_TICKET_OK");
 							} catch (JsonException e1) {
 								alertNegative = "";
 							}
@@ -804,9 +804,9 @@ public class ShopView extends BaseActivity {
 							String alertStr2 = "";
 							String alertButton_1 = "";
 							try {
-								alertText = String.format(appContext.strings.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).title);
-								alertStr2 = appContext.strings.getString("PREMIUM_TICKET_OK");
-								alertButton_1 = appContext.strings.getString("PREMIUM_TICKET_CANCEL");
+								alertText = String.format(appContext.stringTable.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).title);
+								alertStr2 = appContext.stringTable.getString("PREMIUM_TICKET_OK");
+								alertButton_1 = appContext.stringTable.getString("PREMIUM_TICKET_CANCEL");
 							} catch (JsonException e1) {
 								alertText = "";
 								alertStr2 = "";
@@ -829,7 +829,7 @@ public class ShopView extends BaseActivity {
 					for( int indexAt = 0; indexAt<array.size(); indexAt++ ) {
 						if( tiid==array.get(indexAt).tiid ) {
 							musicIndex = indexAt;
-							song_url = array.get(musicIndex).previewUrl;
+							song_url = array.get(musicIndex).listenUrl;
 							break;
 						}
 					}
