@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
@@ -439,7 +440,7 @@ public abstract class PPGameInfoController {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity.getApplicationContext(), PPNoticeList.class);
-					intent.putExtra("appID", appId);
+					intent.putExtra("APP_ID", appId);
 					activity.startActivity(intent);
 				}
 			});
@@ -529,7 +530,7 @@ public abstract class PPGameInfoController {
 			}
 		};
 		frndsList.setAdapter(frndsAdapter);
-		frndsList.setChoiceMode(AdapterView.CHOICE_MODE_SINGLE);
+		frndsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		frndsAdapter.setListViewHeightAutoChange(frndsList);
 
 		noticeContainer = (LinearLayout) activity.findViewById(R.id.pp_noticecontainer);

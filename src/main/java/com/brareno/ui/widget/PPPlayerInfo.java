@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
@@ -248,7 +249,7 @@ public class PPPlayerInfo extends RelativeLayout {
 								// These casts require mContext to be an Activity, as setContext
 								// provides.
 								UIHelper.openCamera((Activity)mContext);
-							} catch (IOException e) {
+							} catch (ActivityNotFoundException e) {
 								UIHelper
 										.showConfirmDiag(
 												mContext,
