@@ -399,7 +399,7 @@ public final class PPImpl implements PP {
 
 	@Override
 	public final void displaySDKVersion(boolean enabled) {
-		UIHelper.displaySDKVersion(true);
+		UIHelper.displaySDKVersion(enabled);
 	}
 
 	/**
