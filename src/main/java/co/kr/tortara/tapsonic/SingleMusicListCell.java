@@ -339,7 +339,6 @@ public class SingleMusicListCell extends RelativeLayout {
 
 			// Point(Price)
 			int price = musicItem.price;
-			int playCount = musicItem.playCount;
 
 			
 			// rank image, challenge image load

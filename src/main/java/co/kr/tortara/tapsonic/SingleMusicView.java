@@ -257,7 +257,7 @@ public class SingleMusicView extends BaseActivity {
 		
 		GameConstants.restore(getApplicationContext());
 		// The best score is read for the current track, line and difficulty.
-		GameConstants.bestScore = HighScore.getInstance(getApplication()).getScore(GameConstants.trackId, GameConstants.lineCount, GameConstants.difficulty);
+		GameConstants.bestScore = HighScore.getInstance(getApplication()).getBestScoreAt(GameConstants.trackId, GameConstants.lineCount, GameConstants.difficulty);
 		
 		IntentManager.getInstance().putExtra("SingleResultView", 0);
 		GameConstants.nextView = "InGameView";
@@ -455,16 +455,16 @@ public class SingleMusicView extends BaseActivity {
 				
 				switch( position ) {
 				case 0:
-					songGroups = songRepository.getMainGroups();
+					songGroups = songRepository.getMainLists();
 					break;
 				case 1:
-					songGroups = songRepository.getPopularGroups();
+					songGroups = songRepository.getTopLists();
 					break;
 				case 2:
-					songGroups = songRepository.getOwnedGroups();
+					songGroups = songRepository.getPurchasedSortedLists();
 					break;
 				case 3:
-					songGroups = songRepository.getExtraGroups();
+					songGroups = songRepository.getFavoriteSortedLists();
 					break;
 				}
 			} else {
@@ -472,12 +472,12 @@ public class SingleMusicView extends BaseActivity {
 				// categories, position 6 maps to genre 2.
 				int n = position - CategoryResources.getCategoryCount();
 				GenreList.Genre genre = GenreList.getInstance().getGenre( n );
-				songGroups = songRepository.getGenreGroups( genre.getId() );
+				songGroups = songRepository.getSortedLists( genre.getId() );
 			}
 		} else {
 			// In offline mode the owned groups are shown whatever position is passed. This matches
 			// the category adapter, which shows a single owned-category row.
-			songGroups = songRepository.getOwnedGroups();
+			songGroups = songRepository.getPurchasedSortedLists();
 		}
 		
 		// if the category being selected is the same as before
@@ -535,7 +535,7 @@ public class SingleMusicView extends BaseActivity {
 			selectSongRow(0);
 			GameConstants.selectedRow = 0;
 		}
-		if(OfflineModeManager.getInstance().isOfflineMode() && 0 == songRepository.getPlayableSongs().size()){
+		if(OfflineModeManager.getInstance().isOfflineMode() && 0 == songRepository.getSongs().size()){
 			songList.setVisibility(View.INVISIBLE);
 		}else{
 			songList.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class SingleMusicView extends BaseActivity {
      * @exception Exception
      */
 	private void openSongView( int songNo ) throws Exception {
-		GameConstants.trackId = TrackManager.getInstance().getSlot( songNo ).getTrackMap();
+		GameConstants.trackId = TrackManager.getInstance().getSlot( songNo ).getTrackId();
 		// A track id of 0 means the slot maps to no track. Throwing here stops the song view from
 		// starting.
 		if ( GameConstants.trackId == 0 ) {
@@ -583,7 +583,7 @@ public class SingleMusicView extends BaseActivity {
 	 * @param index
 	 */
 	private void playSongAt(int index) {
-		MusicItem musicItem = songRepository.getSongAt( index );
+		MusicItem musicItem = songRepository.findItemById( index );
 		playSong( musicItem );
 	}
 
@@ -620,7 +620,7 @@ public class SingleMusicView extends BaseActivity {
 				            return;
 						}
 					}
-					songCount = songRepository.getSongCount();
+					songCount = songRepository.getAllItems().size();
 					if (refreshHandler != null) {
 						// baseCount is 0, so the first load sends 0, which opens category 0. A
 						// reload sends 1, which reopens GameConstants.categoryIndex, the category
@@ -631,7 +631,7 @@ public class SingleMusicView extends BaseActivity {
 		        	PendingCacheQueue
 		        		.getInstance()
 		        		.enqueueMissing(
-		        				songRepository.getTracks());
+		        				songRepository.getAllItems());
 		        	
 		        	// The star challenge popups return with request codes 4 and 5.
 		        	if(EnvConfig.isFlagOn("star_challenge")) {
@@ -822,7 +822,7 @@ public class SingleMusicView extends BaseActivity {
 				case Activity.RESULT_OK:
 					StarChallengeManager instance = StarChallengeManager.getInstance();
 					instance.markFinished();
-					int id = instance.pickId(songRepository.getTracks());
+					int id = instance.pickId(songRepository.getAllItems());
 					playSongAt(id);
 					break;
 				case 1:
@@ -974,7 +974,7 @@ public class SingleMusicView extends BaseActivity {
 			
 			HighScore hs = HighScore.getInstance(getApplication());
 			
-			int score = hs.getScore(mi.songId, GameConstants.lineCount,
+			int score = hs.getBestScoreAt(mi.songId, GameConstants.lineCount,
 					GameConstants.difficulty);
 
 			// set the listeners
@@ -991,7 +991,7 @@ public class SingleMusicView extends BaseActivity {
 				public void onClick(View v) {
 					// The view tag holds the track id used to open the shop for that track.
 					int tiid = Integer.parseInt(v.getTag().toString());
-					TrackItem  track = songRepository.findTrack(tiid);
+					TrackItem  track = songRepository.findSongById(tiid);
 					
 					if ( track != null ){
 						GameConstants.trackId = track.getId();
@@ -1462,6 +1462,7 @@ public class SingleMusicView extends BaseActivity {
 		
 		Object onBackObj = IntentManager.getInstance().getExtra("refreshMusicSelect");
 		if (onBackObj != null) {
+			IntentManager.getInstance().removeExtra("refreshMusicSelect");
 			loadSongList(false);
 		}
 		

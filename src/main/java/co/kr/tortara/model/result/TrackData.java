@@ -131,6 +131,10 @@ public final class TrackData implements ServiceInfo {
         return trackMap;
     }
 
+    public final String getTrackUrl() {
+        return trackUrl;
+    }
+
     public final String getImageUrl() {
         return imageUrl;
     }

@@ -49,7 +49,7 @@ public final class TrackItem implements ServiceInfo {
         for (int piid : data.getPieceIds()) {
             try {
                 PatternInfo pattern = TrackDataStore.getInstance().getPattern(piid);
-                if (pattern.getPatternCodeA() == GameConstants.line && pattern.getPatternCodeB() == GameConstants.difficulty) {
+                if (pattern.getPatternCodeA() == GameConstants.lineCount && pattern.getPatternCodeB() == GameConstants.difficulty) {
                     return new TrackView(piid);
                 }
                 if (first == null) {
@@ -75,6 +75,10 @@ public final class TrackItem implements ServiceInfo {
 
     public final String getArtistName() {
         return data.getArtistName();
+    }
+
+    public final String getTrackUrl() {
+        return data.getTrackUrl();
     }
 
     public final String getImageUrl() {

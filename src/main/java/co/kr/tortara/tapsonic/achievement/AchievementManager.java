@@ -77,12 +77,11 @@ public final class AchievementManager {
 		return true;
 	}
 
-	// The counter is keyed by the entry before index
+	// The counter is keyed by the entry at index
 	private void advanceProgress(int index, int total) {
-		// Index 0 never advances because it has no entry before it.
-		if (index - 1 >= 0 && this.entries.size() > index - 1) {
+		if (index >= 0 && this.entries.size() > index) {
 			String availId = ACV_ENTRY_PREFIX
-					+ Long.toString(this.entries.get(index - 1).achievementId);
+					+ Long.toString(this.entries.get(index).achievementId);
 			if (recordUniqueId(availId)) {
 				int j = Integer
 						.parseInt(HighScoreStore
@@ -105,12 +104,12 @@ public final class AchievementManager {
 							.getSharedPreferences("TapSonic",
 								Context.MODE_PRIVATE)
 							.edit()
-							.remove(availId + ACV_TIMESTAMP_SUFFIX);
+							.remove(availId + ACV_TIMESTAMP_SUFFIX).commit();
 					HighScoreStore.getInstance();
 					this.application
 							.getSharedPreferences("TapSonic",
 								Context.MODE_PRIVATE).edit()
-							.remove(availId);
+							.remove(availId).commit();
 					HighScoreStore.getInstance();
 					this.application
 							.getSharedPreferences("TapSonic",
@@ -309,10 +308,10 @@ public final class AchievementManager {
 							if (storedStreak == 0) {
 								HighScoreStore.getInstance().putString(this.application,
 										"ARV20DAY",
-										Integer.toString(storedDay));
+										Integer.toString(stamp.dayCount));
 								HighScoreStore.getInstance().putString(this.application,
 										"ARV20CNT", Integer.toString(1));
-							} else if (stamp.day == storedDay + 1) {
+							} else if (stamp.dayCount == storedDay + 1) {
 								storedStreak++;
 								if (storedStreak == 10) {
 									markDone(i);
@@ -320,16 +319,16 @@ public final class AchievementManager {
 									this.application
 											.getSharedPreferences("TapSonic",
 												Context.MODE_PRIVATE)
-											.edit().remove("ARV20DAY");
+											.edit().remove("ARV20DAY").commit();
 									HighScoreStore.getInstance();
 									this.application
 											.getSharedPreferences("TapSonic",
 												Context.MODE_PRIVATE)
-											.edit().remove("ARV20CNT");
+											.edit().remove("ARV20CNT").commit();
 								} else {
 									HighScoreStore.getInstance().putString(this.application,
 											"ARV20DAY",
-											Integer.toString(stamp.day));
+											Integer.toString(stamp.dayCount));
 									HighScoreStore.getInstance().putString(
 											this.application,
 											"ARV20CNT",
@@ -338,12 +337,12 @@ public final class AchievementManager {
 							} else {
 								HighScoreStore.getInstance().putString(this.application,
 										"ARV20DAY",
-										Integer.toString(stamp.day));
+										Integer.toString(stamp.dayCount));
 								HighScoreStore.getInstance();
 								this.application
 										.getSharedPreferences("TapSonic",
 											Context.MODE_PRIVATE).edit()
-										.remove("ARV20CNT");
+										.remove("ARV20CNT").commit();
 							}
 							HighScoreStore.getInstance();
 							this.application
@@ -361,10 +360,9 @@ public final class AchievementManager {
 						case 1139:
 						case 1140:
 						case 1141:
-							// Compares against the entry's position in the list, so selectedIndex
-							// 6 completes only the entry at position 2.
+							// 1139, 1140 and 1141 are the 4-, 5- and 6-line plays.
 							int tail = GameConstants.lineCount - 4;
-							if (tail == i) {
+							if (tail == this.entries.get(i).achievementId - 1139) {
 								markDone(i);
 							}
 							break;
@@ -395,7 +393,7 @@ public final class AchievementManager {
 	 */
 	public final void resetCounter() {
 		this.uniquePlayCount = 0;
-		if (this.uniquePlayIndex > 0 && this.uniquePlayIndex < this.entries.size()) {
+		if (this.uniquePlayIndex >= 0 && this.uniquePlayIndex < this.entries.size()) {
 			String availId = ACV_ENTRY_PREFIX
 					+ Long.toString(this.entries.get(this.uniquePlayIndex).achievementId);
 			HighScoreStore.getInstance();

@@ -127,7 +127,7 @@ public final class StarChallengeManager {
    }
 
    public final boolean isCleared() {
-      return this.cleared;
+      return this.finished;
    }
 
    public final boolean isSuper() {
