@@ -48,12 +48,13 @@ public final class GameServer {
 	private final Map<String, Account> sessions = new HashMap<>();
 	private final List<Account> accounts = new ArrayList<>();
 	private final Map<Integer, Integer> plays = new HashMap<>();
+	private final Map<String, String> mails = new HashMap<>();
 	private final Random random = new Random();
 
 	/** One player: bound to a device, optionally to an e-mail, with its points, coupons and purchases. */
 	private static final class Account {
 		String did, email, password, nickname;
-		int money, coupon, feedPaid;
+		int money, coupon, feedPaid, feedChecks;
 		final JSONArray premiums = new JSONArray();
 		final Map<String, Integer> items = new HashMap<>();
 		final List<Integer> badgesSeen = new ArrayList<>();
@@ -86,6 +87,11 @@ public final class GameServer {
 		server.http.start();
 		System.setProperty(URL_PROPERTY, server.baseUrl());
 		return server;
+	}
+
+	/** The last temporary password find-password mailed to the e-mail, or null. */
+	public synchronized String mail(String email) {
+		return mails.get(email.toLowerCase());
 	}
 
 	public String baseUrl() {
@@ -143,12 +149,16 @@ public final class GameServer {
 			case "/game/migrate": return migrate(p);
 			case "/game/changepassword": {
 				Account a = session(p);
-				if (!a.password.equals(p.get("oldpassword"))) throw new Refusal(3014, "wrong password");
+				if (a.password == null || !a.password.equals(p.get("oldpassword"))) throw new Refusal(3014, "wrong password");
 				a.password = p.get("newpassword");
 				return new JSONObject().put("result", "true");
 			}
 			case "/game/findpassword": {
-				if (byEmail(p.get("email")) == null) throw new Refusal(3300, "no account with this e-mail");
+				Account a = byEmail(p.get("email"));
+				if (a == null) throw new Refusal(3300, "no account with this e-mail");
+				// A temporary password replaces the old one and is mailed (mail() reads the last one).
+				a.password = UUID.randomUUID().toString().substring(0, 8);
+				mails.put(a.email.toLowerCase(), a.password);
 				return new JSONObject().put("result", "true");
 			}
 			case "/game/myinfo": {
@@ -213,14 +223,17 @@ public final class GameServer {
 			case "/game/feed/check": {
 				Account a = session(p);
 				JSONObject f = cat.getJSONObject("feed");
+				// Each check in the event period is a song cleared: a stamp, up to three per reward (feedCheckTime counts them).
+				long now = System.currentTimeMillis();
+				if (now >= f.getLong("start") && now < f.getLong("end") && a.feedChecks < 3 * f.getInt("max")) a.feedChecks++;
 				return new JSONObject().put("startDate", f.getLong("start")).put("endDate", f.getLong("end"))
 						.put("feedRewardCoupon", f.getInt("coupon")).put("feedRewardMaxCnt", f.getInt("max")).put("feedPayOutCnt", a.feedPaid)
-						.put("feedCheckTime", System.currentTimeMillis());
+						.put("feedCheckTime", a.feedChecks);
 			}
 			case "/game/feed/reward": {
 				Account a = session(p);
 				JSONObject f = cat.getJSONObject("feed");
-				if (a.feedPaid >= f.getInt("max")) throw new Refusal(7001, "the feed reward was already paid out");
+				if (a.feedPaid >= Math.min(f.getInt("max"), a.feedChecks / 3)) throw new Refusal(7001, "no feed reward is due");
 				a.feedPaid++;
 				a.coupon += f.getInt("coupon");
 				return new JSONObject().put("coupon", a.coupon);

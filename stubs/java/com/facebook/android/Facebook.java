@@ -88,6 +88,14 @@ public class Facebook {
 		return accessExpires;
 	}
 
+	public void setAccessToken(String token) {
+		accessToken = token;
+	}
+
+	public void setAccessExpires(long expires) {
+		accessExpires = expires;
+	}
+
 	void clearSession() {
 		accessToken = null;
 		accessExpires = 0;

@@ -465,7 +465,7 @@ public final class ApiClient
 					RuntimeState.screenWidth = items.getInt("feedRewardCoupon") * items.getInt("feedRewardMaxCnt");
 					RuntimeState.screenHeight = items.getInt("feedRewardCoupon");
 					RuntimeState.score = items.getInt("feedPayOutCnt");
-					RuntimeState.elapsedTime = items.getLong("feedCheckTime");
+					RuntimeState.densityDpi = items.getInt("feedCheckTime");
 					success = true;
 				}
 				catch (JSONException e) {

@@ -56,6 +56,11 @@ public final class FacebookShareHelper {
 		FacebookListeners.addLoginListener(sessionListener);
 		FacebookListeners.addLogoutListener(sessionListener);
 
+		// The session SessionPersister stored at the last log-in comes back into this Facebook object.
+		SharedPreferences session = activity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
+		facebook.setAccessToken(session.getString("access_token", null));
+		facebook.setAccessExpires(session.getLong("expires_in", 0));
+
 		// Reward mode is fixed at construction from the "snsReward" extra. It decides what a
 		// successful post grants.
 		hasReward = (IntentManager.getInstance().getExtra("snsReward") != null);

@@ -862,7 +862,7 @@ public class AccountPopup extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		dismissType = 1;
+		registerMode = 1;
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.account_popup);

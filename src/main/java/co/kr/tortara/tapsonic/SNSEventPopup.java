@@ -162,7 +162,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						// paths.
 						IntentManager.getInstance().setValue("snsReward", 1);
 
-						SoundPlayer.getInstance(getApplication()).play(0);
+						SoundPlayer.getInstance(getApplication()).playSound(0);
 						IntentManager.getInstance().openActivity(SNSEventPopup.this, "TwitterPopup", 6);
 					}
 					break;
@@ -188,7 +188,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 
 					IntentManager.getInstance().setValue("snsReward", 1);
 
-					SoundPlayer.getInstance(getApplication()).play(0);
+					SoundPlayer.getInstance(getApplication()).playSound(0);
 					FacebookShareHelper fbHelper = new FacebookShareHelper(SNSEventPopup.this);
 					fbHelper.postFeed();
 					break;
@@ -279,19 +279,19 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		try {
 			((TextView) findViewById(R.id.TitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_TITLE"));
 			((TextView) findViewById(R.id.DescriptionText))
-					.setText(String.format(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.eventDescriptionNumber));
+					.setText(String.format(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.screenWidth));
 			// format() takes milliseconds. The 1000L literal keeps the product in long, since
 			// 3,000,000 * 1000 would already exceed the int limit of 2,147,483,647.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 			// event period is stored in seconds
 			((TextView) findViewById(R.id.DateText))
-					.setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DATE") + format.format(RuntimeState.eventStartTime * 1000L) + " - "
-							+ format.format(RuntimeState.eventEndTime * 1000L));
+					.setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DATE") + format.format(RuntimeState.startTime * 1000L) + " - "
+							+ format.format(RuntimeState.endTime * 1000L));
 			((TextView) findViewById(R.id.SNSTitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_TITLE"));
 			((TextView) findViewById(R.id.SNSDescriptionText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_DESC"));
-			((TextView) findViewById(R.id.Slot3Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
-			((TextView) findViewById(R.id.Slot6Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
-			((TextView) findViewById(R.id.Slot9Text)).setText("+ " + Integer.toString(RuntimeState.rewardAmount));
+			((TextView) findViewById(R.id.Slot3Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
+			((TextView) findViewById(R.id.Slot6Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
+			((TextView) findViewById(R.id.Slot9Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
 		} catch (JsonException e) {
 		}
 	}
@@ -434,6 +434,8 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		blinkHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The board follows the stamps a share has claimed since (the reward comes after it).
+				showStampsInline();
 				// Alternates on even and odd wall-clock seconds, so the pending feed slot flips
 				// between the lock and click images about once per tick.
 				boolean visible = (((new Date()).getSeconds() % 2) == 0);
