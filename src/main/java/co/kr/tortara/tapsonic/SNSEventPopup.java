@@ -434,6 +434,8 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		blinkHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The board follows the stamps a share has claimed since (the reward comes after it).
+				showStampsInline();
 				// Alternates on even and odd wall-clock seconds, so the pending feed slot flips
 				// between the lock and click images about once per tick.
 				boolean visible = (((new Date()).getSeconds() % 2) == 0);
