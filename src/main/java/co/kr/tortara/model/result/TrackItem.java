@@ -77,6 +77,10 @@ public final class TrackItem implements ServiceInfo {
         return data.getArtistName();
     }
 
+    public final String getTrackUrl() {
+        return data.getTrackUrl();
+    }
+
     public final String getImageUrl() {
         return data.getImageUrl();
     }
