@@ -3,6 +3,8 @@ package co.kr.tortara.tapsonic;
 import android.content.Context;
 
 import co.kr.tortara.api.PlayStats;
+import co.kr.tortara.model.result.TrackItem;
+import co.kr.tortara.model.result.TrackManager;
 
 import java.util.ArrayList;
 
@@ -177,6 +179,11 @@ public final class GameConstants {
 
 	public PlayInfo getPlayInfo() {
 		return new PlayInfo();
+	}
+
+	/** The track of the play (trackId). */
+	public static TrackItem getSelectedTrack() {
+		return TrackManager.getInstance().getItem(trackId);
 	}
 
 	public static void addGradeStarCoin(Number coin) {
