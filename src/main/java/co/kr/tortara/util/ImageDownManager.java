@@ -1,12 +1,12 @@
 package co.kr.tortara.util;
 
 /**
- * Created on the first getInstance call; each instance owns one ImageDownloader.
+ * Created on the first getInstance call; each instance owns one image loader (Store).
  */
 public class ImageDownManager
 {
     public static ImageDownManager imageDownManager = null;
-    public final ImageDownloader downloader;
+    public final Store downloader;
     
     public static ImageDownManager getInstance()
     {
@@ -20,6 +20,6 @@ public class ImageDownManager
     
     public ImageDownManager()
     {
-        downloader = new ImageDownloader();
+        downloader = new Store();
     }
 }
