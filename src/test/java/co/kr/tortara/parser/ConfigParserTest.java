@@ -8,11 +8,9 @@ import co.kr.tortara.json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the title's reading of raw/outgame and raw/scenario rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApplication is in the build
 public class ConfigParserTest {
 	@Test
 	public void repeatedElementsBecomeArraysAndTextItsValue() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", application = Application.class) // until MainApplication is in the build
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Start {
 	private static final long QUIET_MS = 8000, MAX_MS = 90000;
 
