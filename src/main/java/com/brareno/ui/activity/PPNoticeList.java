@@ -84,6 +84,12 @@ public class PPNoticeList extends PPTitleActivity {
 				view.findViewById(R.id.pp_row_notice_unfold).setVisibility(item.unfolded ? View.GONE : View.VISIBLE);
 				view.findViewById(R.id.pp_row_notice_fold).setVisibility(item.unfolded ? View.VISIBLE : View.GONE);
 			}
+
+			@Override
+			public boolean isRowHasSameHeight() {
+				// an unfolded notice is taller than the others
+				return false;
+			}
 		};
 		list.setAdapter(adapter);
 		adapter.setListViewHeightAutoChange(list);
