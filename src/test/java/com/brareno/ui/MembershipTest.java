@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Log-in, sign-up and merge, each from the PP call that opens it, screen by screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class MembershipTest {
 	private final Locale locale = Locale.getDefault();
 	private Activity game;
