@@ -267,7 +267,7 @@ public class ShopView extends BaseActivity {
 								
 								if( uiHandler!=null ) uiHandler.sendMessage( uiHandler.obtainMessage(0) );
 
-								boolean couponSet = ApiClient.getInstance().getCouponForTrack(GameConstants.PREMIUM_SHOP);
+								boolean couponSet = ApiClient.getInstance().getCouponForTrack(GameConstants.PREMIUM_SHOP) > 0;
 								MusicDataBuilder.getInstance();
 								premiumScript = MusicDataBuilder.buildPremiumMusicScript(getApplicationContext());
 								premiumScript = "<script>" + premiumScript + "</script>";
@@ -693,7 +693,7 @@ public class ShopView extends BaseActivity {
 										refreshUserInfo();
 									}
 									else {
-										String msg = result.getMessage();
+										String msg = result.getErrorMessage();
 										Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 										
 										//	포인트 갱신
@@ -804,7 +804,7 @@ public class ShopView extends BaseActivity {
 							String alertStr2 = "";
 							String alertButton_1 = "";
 							try {
-								alertText = String.format(appContext.stringTable.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).title);
+								alertText = String.format(appContext.stringTable.getString("PREMIUM_TICKET_BUY"), array.get(musicIndex).trackName);
 								alertStr2 = appContext.stringTable.getString("PREMIUM_TICKET_OK");
 								alertButton_1 = appContext.stringTable.getString("PREMIUM_TICKET_CANCEL");
 							} catch (JsonException e1) {
