@@ -397,6 +397,7 @@ public class LoadingTitleView extends BaseActivity {
 									
 									ApiClient.getInstance().loadChart();
 									ApiClient.getInstance().loadShopBadges();
+									ApiClient.getInstance().loadTrackEvents();
 
 									if (!activityFinished) {
 										GameConstants.startState = 6;

@@ -1,0 +1,249 @@
+package co.kr.tortara.tapsonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.api.GenreList;
+import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.IntentManager;
+import gameserver.GameServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GameServer server;
+	private Intent lastIntent;
+	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void start() throws Exception {
+		freshProcess();
+		server = GameServer.start(0, new File("stubs/server/catalogue"));
+	}
+
+	@After
+	public void stop() {
+		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
+	private static void freshProcess() throws Exception {
+		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
+		release.setAccessible(true);
+		release.invoke(null);
+		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@Test
+	public void premiumSongsAreBoughtWithCouponsInTheShopOpenedFromTheSongList() throws Exception {
+		ActivityController<?> list = songList();
+		Activity music = list.get();
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(row(music, 103), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_detail.html"));
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+
+		// Buy: the page's button, then OK in the dialog. 10 coupons, the song costs 5.
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_complete.html"));
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+		assertEquals("[103]", shop.purchasedTiids.toString());
+
+		// Back on the list, the song shows as purchased.
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(music).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		awaitLoaded();
+		assertTrue(rows(music).get(row(music, 103)).tags.contains("purchased"));
+		assertEquals("5", text(music, R.id.musicPointLabel));
+
+		// 30 coupons for the next one: too few.
+		songs.getAdapter().getView(row(music, 102), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		tap(shop, "tapsonicapp://buy_premium?slid=2&tiid=102&no=0");
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You do not have enough coupons.", shadowOf(message).getMessage().toString());
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitShop(shop);
+		assertEquals(0, shop.currentTab);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+	}
+
+	@Test
+	public void thePremiumListSortsByItsThreeTabsAndPreviewsASongForAMinute() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+		Activity music = songList().get();
+		ListView categories = music.findViewById(R.id.CategoryList);
+		categories.performItemClick(null, 2, 2);
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.NoPuchasedShopButton).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		assertEquals(View.VISIBLE, shop.songList.getVisibility());
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		View tabs = shop.songList.getAdapter().getView(0, null, shop.songList);
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+
+		// A song's page, and its preview: it plays until a minute has passed.
+		shop.songList.performItemClick(null, 2, 2);
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":102"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.ShopBackBtn).getVisibility());
+		tap(shop, "tapsonicapp://listen_premium?tiid=102");
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/files/mp3/102.mp3"), shadowOf(shop.previewPlayer).getDataSource());
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, shop.previewPlayer);
+	}
+
+	/** The title loaded against the server, then the song list of 5 lines as the line screen opens it. */
+	private ActivityController<?> songList() throws Exception {
+		long t0 = System.currentTimeMillis();
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("MainView|NoticePopup");
+		System.out.println("TIME title " + (System.currentTimeMillis() - t0));
+		Robolectric.buildActivity(SingleLineView.class).setup().get().findViewById(R.id.SingleLine5Btn).performClick();
+		ActivityController<?> list = controller("SingleMusicView");
+		awaitLoaded();
+		System.out.println("TIME list " + (System.currentTimeMillis() - t0));
+		return list;
+	}
+
+	private static void awaitShop(PopupShopView shop) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
+			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
+		idle(50);
+	}
+
+	/** A tap on a link of the shop's page, as the page hands it to the web view's client. */
+	private static void tap(Activity shop, String url) throws InterruptedException {
+		WebView web = shop instanceof PopupShopView ? ((PopupShopView) shop).webView : ((ShopView) shop).webView;
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	private static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	private static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
+	}
+
+	private Activity await(String view) throws Exception {
+		return controller(view).get();
+	}
+
+	private ActivityController<?> controller(String view) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				idle(50);
+			} else if (next.getComponent().getClassName().matches("co\\.kr\\.tortara\\.tapsonic\\.(" + view + ")")) {
+				lastIntent = next;
+				ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+				pagesLoad(c.get().getWindow().getDecorView());
+				c.start().postCreate(null).resume().visible();
+				opened.add(c);
+				shadowOf(Looper.getMainLooper()).idle();
+				return c;
+			} else System.out.println("skipped " + next.getComponent().getClassName());
+		}
+		fail("no " + view + " was started");
+		return null;
+	}
+
+	/** The texts of the premium list's rows below its sort tabs, as the cells show them. */
+	private static String shown(PopupShopView shop) {
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = 1; i < shop.songList.getAdapter().getCount(); i++) {
+			View cell = shop.songList.getAdapter().getView(i, null, shop.songList);
+			for (int id : new int[] { R.id.ShopListSection, R.id.ShopListEmpty, R.id.ShopListBody })
+				if (cell.findViewById(id).getVisibility() == View.VISIBLE)
+					texts.add(((TextView) cell.findViewById(id == R.id.ShopListBody ? R.id.ShopListTitle : id)).getText().toString());
+		}
+		return texts.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's web views finish loading each page they are given, as a browser does. */
+	private static void pagesLoad(View v) {
+		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Thread.sleep(ms / 2);
+	}
+}
