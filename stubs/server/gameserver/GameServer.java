@@ -539,8 +539,9 @@ public final class GameServer {
 			List<File> files = new ArrayList<>();
 			collect(dir, files);
 			for (File f : files) {
-				zip.putNextEntry(new ZipEntry(dir.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/')));
-				zip.write(Files.readAllBytes(f.toPath()));
+				String name = dir.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+				zip.putNextEntry(new ZipEntry(f.isDirectory() ? name + "/" : name)); // a folder's own entry first, as zip tools write
+				if (f.isFile()) zip.write(Files.readAllBytes(f.toPath()));
 				zip.closeEntry();
 			}
 		}
@@ -551,7 +552,10 @@ public final class GameServer {
 		File[] children = dir.listFiles();
 		if (children == null) return;
 		java.util.Arrays.sort(children);
-		for (File f : children) if (f.isDirectory()) collect(f, files); else files.add(f);
+		for (File f : children) {
+			files.add(f);
+			if (f.isDirectory()) collect(f, files);
+		}
 	}
 
 	/** The form body and the query string. */

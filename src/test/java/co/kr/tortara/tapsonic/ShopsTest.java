@@ -21,8 +21,14 @@ import co.kr.tortara.api.GenreList;
 import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
+import com.brareno.core.internal.PPCore;
+import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -35,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +67,52 @@ public class ShopsTest {
 		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	@Test
+	public void theChallengesItemShopSellsAnItemAndPointsThroughThePlatformUnpaid() throws Exception {
+		ActivityController<?> list = songList();
+		Activity challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		tap(challenge, "tapsonicapp://item_shop");
+		shadowOf(list.get()).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		String url = shadowOf(shop.webView).getLastLoadedUrl();
+		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
+		ArrayList<String> links = new ArrayList<String>();
+		while (link.find()) links.add(link.group(1));
+
+		// The item, for 3 of the 10 coupons.
+		tap(shop, links.get(3));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sonic Blast x3을(를) 구매 하시겠습니까?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("아이템 구매를 성공했습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
+
+		// The offer wall.
+		tap(shop, links.get(4));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Free points"));
+
+		// 100 coupons through the platform's payment screen, signed in there; the platform answers unpaid.
+		PPCore.getInstance().register(null, "player@example.com", "Player", "secret1");
+		idle(200);
+		tap(shop, links.get(0));
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment", shadowOf(pay).getTitle().toString());
+		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		ShadowActivity.IntentForResult payment = shadowOf(shop).getNextStartedActivityForResult();
+		assertEquals(PPPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+		assertEquals(901, payment.requestCode);
+		assertEquals(11L, payment.intent.getLongExtra("PRODUCT_ID", -1));
+		assertTrue(new String(Base64.getDecoder().decode(payment.intent.getStringExtra("GAMEAUTH")), "UTF-8").contains("\"pkey\":\"coupon_100\""));
+		shadowOf(shop).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("RESULT_CANCELED", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
 	}
 
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
@@ -169,11 +224,18 @@ public class ShopsTest {
 		idle(50);
 	}
 
-	/** A tap on a link of the shop's page, as the page hands it to the web view's client. */
-	private static void tap(Activity shop, String url) throws InterruptedException {
-		WebView web = shop instanceof PopupShopView ? ((PopupShopView) shop).webView : ((ShopView) shop).webView;
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	private static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		idle(50);
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	/** The song list's loader thread has run and the list shows its rows. */
@@ -230,6 +292,12 @@ public class ShopsTest {
 					texts.add(((TextView) cell.findViewById(id == R.id.ShopListBody ? R.id.ShopListTitle : id)).getText().toString());
 		}
 		return texts.toString();
+	}
+
+	private static String texts(View v) {
+		String all = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
+		return all;
 	}
 
 	private static String text(Activity a, int id) {
