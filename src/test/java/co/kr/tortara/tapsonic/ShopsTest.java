@@ -115,6 +115,37 @@ public class ShopsTest {
 		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
 	}
 
+	@Test
+	public void theMainMenusShopSellsAPremiumSongAndGoesBackToTheMainMenu() throws Exception {
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("MainView").findViewById(R.id.shopBtn).performClick();
+		ShopView shop = (ShopView) await("ShopView");
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_point = {"));
+		tap(shop, "tapsonicapp://buy_point?pcid=1");
+		assertTrue(page.getLastLoadedUrl().startsWith(server.baseUrl() + "/moblie/pay/step1?"));
+
+		((ListView) shop.findViewById(R.id.ShopFirstList)).performItemClick(null, 1, 1);
+		awaitShop(shop);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.endsWith("layout/music_shop_premium.html"));
+		tap(shop, "file:///android_asset/layout/music_shop_premium_detail.html?arrNum=0");
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_premium = {"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("file:///android_asset/layout/music_shop_premium_complete.html?arrNum=0", page.getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+
+		shop.findViewById(R.id.ShopBackBtn).performClick();
+		awaitShop(shop);
+		shop.findViewById(R.id.ShopHomeBtn).performClick();
+		await("MainView");
+		assertTrue(shop.isFinishing());
+	}
+
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
 	private static void freshProcess() throws Exception {
 		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
@@ -218,7 +249,7 @@ public class ShopsTest {
 		return list;
 	}
 
-	private static void awaitShop(PopupShopView shop) throws InterruptedException {
+	private static void awaitShop(Activity shop) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
 			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
 		idle(50);
