@@ -146,6 +146,36 @@ public class ShopsTest {
 		assertTrue(shop.isFinishing());
 	}
 
+	@Test
+	public void anEventSongIsPlayedFromTheEventPopupAndTheChargePopupBuysItInTheShop() throws Exception {
+		Activity music = songList().get();
+		Activity events = await("PopupEventView");
+		Intent eventRequest = lastIntent;
+		assertEquals("Evening Chime", text(events, R.id.Title));
+		assertEquals("3 plays left", text(events, R.id.Count));
+		events.findViewById(R.id.BtnPlay).performClick();
+		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
+		await("SingleSongView");
+		assertEquals(103, GameConstants.eventStats.level);
+		assertEquals(2, GameConstants.paymentType);
+
+		// Out of plays, the charge popup opens in shop mode, as the song list opens it; it closes once the song is bought.
+		IntentManager.getInstance().putExtra("ShopDirectMode", 1);
+		Activity charge = Robolectric.buildActivity(PopupEventChargeView.class).setup().get();
+		charge.findViewById(R.id.BtnBuy).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		assertTrue(charge.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
+	}
+
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
 	private static void freshProcess() throws Exception {
 		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
