@@ -13,13 +13,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 import android.webkit.WebView;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.GenreList;
+import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.DensityHelper;
+import co.kr.tortara.util.ImageCacheDb;
 import co.kr.tortara.util.IntentManager;
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPaymentActivity;
@@ -176,11 +184,78 @@ public class ShopsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
 	}
 
+	@Test
+	public void theStarChallengeIsAcceptedAndTheRouletteStopsOnThePrizeTheServerDrew() throws Exception {
+		HighScoreStore.putValue(app, "diff", "2"); // the difficulty the player chose last
+		Activity music = songList().get();
+		Activity challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		assertTrue(shadowOf(webView(challenge.getWindow().getDecorView())).getLastLoadedUrl().matches("file://.*/index\\.html"));
+		tap(challenge, "tapsonicapp://challenge");
+		shadowOf(music).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
+		await("SingleSongView");
+		assertEquals(10252, GameConstants.playingSongNo); // the 15-coupon song at or under level 5, the cap of 5 lines at difficulty 2
+		assertTrue(StarChallengeManager.getInstance().isCleared());
+
+		// A server whose challenge has come to the roulette.
+		server.stop();
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
+		File json = new File(catalogue, "catalogue.json");
+		Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath()), "UTF-8").replace("\"NORMAL\"", "\"ROULETTE\"").getBytes("UTF-8"));
+		server = GameServer.start(0, catalogue);
+		freshProcess();
+		songList();
+		Activity roulette = await("starchallenge.RouletteView");
+		Button button = roulette.findViewById(R.id.RouletteButton);
+		assertEquals("?", button.getText().toString());
+		button.performClick();
+		awaitEnabled(button);
+		assertEquals("Stop!!", button.getText().toString());
+		button.performClick();
+		awaitEnabled(button);
+
+		// The prize the server drew is the one whose coupons it granted: it shows on the button and in the middle slot.
+		ApiClient.getInstance().loadMyInfo();
+		int coupons = ApiClient.getInstance().getCouponCount(), prize = coupons == 10 + 3 ? 1 : 2; // 3 coupons for prize 1, 10 for prize 2
+		assertTrue(coupons == 13 || coupons == 20);
+		assertEquals(prize == 1 ? "3 coupons" : "10 coupons", button.getText().toString());
+		assertEquals(ImageCacheDb.getInstance().getCachedPath(server.baseUrl() + "/files/img/prize" + prize + ".png"), shownAt(roulette, 217));
+		button.performClick();
+		assertTrue(roulette.isFinishing());
+	}
+
+	/** The image file of the roulette's item at x (dp): 217 is the middle of its five slots. */
+	private String shownAt(Activity roulette, int x) {
+		ViewGroup roll = roulette.findViewById(R.id.RouletteRollView);
+		for (int i = 0; i < roll.getChildCount(); i++) {
+			ImageView item = (ImageView) roll.getChildAt(i);
+			if (((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin == new DensityHelper(app).dpToPx(x))
+				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
+		}
+		return null;
+	}
+
+	private static void awaitEnabled(View button) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !button.isEnabled() && System.currentTimeMillis() < end;) idle(20);
+		assertTrue(button.isEnabled());
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
+	}
+
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
 	private static void freshProcess() throws Exception {
 		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
 		release.setAccessible(true);
 		release.invoke(null);
+		GameConstants.lineCount = GameConstants.difficulty = 0;
 		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);

@@ -45,8 +45,10 @@ public final class StoppingState extends RouletteStage {
    @Override
    public final void onTick(double elapsed) {
       RouletteView view = this.getView();
+      // The step goes at the speed the tick began with: stepped at the braked speed, the wheel
+      // falls short of the stopping point as the speed reaches zero, and then turns back for ever.
+      double step = (double)view.getSpeed() * elapsed;
       float speed = (float)((double)view.getSpeed() + this.acceleration * elapsed);
-      double step = (double)speed * elapsed;
       view.setSpeed(speed);
       // A sign change means this step would pass the stopping point, so only the leftover distance
       // is scrolled and the stop lands exactly on it.
