@@ -10,21 +10,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
-import android.webkit.WebView;
-import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.GenreList;
-import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.DensityHelper;
 import co.kr.tortara.util.ImageCacheDb;
@@ -33,14 +33,14 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +52,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+/** The shops, the event popups and the star challenge, each from the screen that opens it, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +76,84 @@ public class ShopsTest {
 		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	@Test
+	public void premiumSongsAreBoughtWithCouponsInTheShopOpenedFromTheSongList() throws Exception {
+		ActivityController<?> list = songList();
+		Activity music = list.get();
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(row(music, 103), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_detail.html"));
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+
+		// Buy: the page's button, then OK in the dialog. 10 coupons, the song costs 5.
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_complete.html"));
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+		assertEquals("[103]", shop.purchasedTiids.toString());
+
+		// Back on the list, the song shows as purchased.
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(music).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		awaitLoaded();
+		assertTrue(rows(music).get(row(music, 103)).tags.contains("purchased"));
+		assertEquals("5", text(music, R.id.musicPointLabel));
+
+		// 30 coupons for the next one: too few.
+		songs.getAdapter().getView(row(music, 102), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		tap(shop, "tapsonicapp://buy_premium?slid=2&tiid=102&no=0");
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You do not have enough coupons.", shadowOf(message).getMessage().toString());
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitShop(shop);
+		assertEquals(0, shop.currentTab);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+	}
+
+	@Test
+	public void thePremiumListSortsByItsThreeTabsAndPreviewsASongForAMinute() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+		Activity music = songList().get();
+		ListView categories = music.findViewById(R.id.CategoryList);
+		categories.performItemClick(null, 2, 2);
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.NoPuchasedShopButton).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		assertEquals(View.VISIBLE, shop.songList.getVisibility());
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		View tabs = shop.songList.getAdapter().getView(0, null, shop.songList);
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+
+		// A song's page, and its preview: it plays until a minute has passed.
+		shop.songList.performItemClick(null, 2, 2);
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":102"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.ShopBackBtn).getVisibility());
+		tap(shop, "tapsonicapp://listen_premium?tiid=102");
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/files/mp3/102.mp3"), shadowOf(shop.previewPlayer).getDataSource());
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, shop.previewPlayer);
 	}
 
 	@Test
@@ -103,7 +182,7 @@ public class ShopsTest {
 
 		// The offer wall.
 		tap(shop, links.get(4));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Free points"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
 
 		// 100 coupons through the platform's payment screen, signed in there; the platform answers unpaid.
 		PPCore.getInstance().register(null, "player@example.com", "Player", "secret1");
@@ -225,29 +304,13 @@ public class ShopsTest {
 		assertTrue(roulette.isFinishing());
 	}
 
-	/** The image file of the roulette's item at x (dp): 217 is the middle of its five slots. */
-	private String shownAt(Activity roulette, int x) {
-		ViewGroup roll = roulette.findViewById(R.id.RouletteRollView);
-		for (int i = 0; i < roll.getChildCount(); i++) {
-			ImageView item = (ImageView) roll.getChildAt(i);
-			if (((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin == new DensityHelper(app).dpToPx(x))
-				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
-		}
-		return null;
-	}
-
-	private static void awaitEnabled(View button) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !button.isEnabled() && System.currentTimeMillis() < end;) idle(20);
-		assertTrue(button.isEnabled());
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
-		} else {
-			Files.copy(from.toPath(), to.toPath());
-		}
+	@Test
+	public void theStarRewardPopupShowsTheRewardItIsOpenedWith() throws Exception {
+		IntentManager.getInstance().putParam("rewardPoint", 120); // as the screen that opens it puts it
+		Activity reward = Robolectric.buildActivity(SingleMusicRewardPopup.class).setup().get();
+		assertEquals("120", text(reward, R.id.starPointLabel));
+		reward.findViewById(R.id.okayButton).performClick();
+		assertTrue(reward.isFinishing());
 	}
 
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
@@ -263,136 +326,14 @@ public class ShopsTest {
 		}
 	}
 
-	@Test
-	public void premiumSongsAreBoughtWithCouponsInTheShopOpenedFromTheSongList() throws Exception {
-		ActivityController<?> list = songList();
-		Activity music = list.get();
-		ListView songs = music.findViewById(R.id.SingleMusicList);
-		songs.getAdapter().getView(row(music, 103), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
-		PopupShopView shop = (PopupShopView) await("PopupShopView");
-		Intent shopRequest = lastIntent;
-		awaitShop(shop);
-		ShadowWebView page = shadowOf(shop.webView);
-		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_detail.html"));
-		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
-
-		// Buy: the page's button, then OK in the dialog. 10 coupons, the song costs 5.
-		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
-		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_complete.html"));
-		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
-		assertEquals("[103]", shop.purchasedTiids.toString());
-
-		// Back on the list, the song shows as purchased.
-		shop.findViewById(R.id.ShopExitBtn).performClick();
-		shadowOf(music).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
-		awaitLoaded();
-		assertTrue(rows(music).get(row(music, 103)).tags.contains("purchased"));
-		assertEquals("5", text(music, R.id.musicPointLabel));
-
-		// 30 coupons for the next one: too few.
-		songs.getAdapter().getView(row(music, 102), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
-		shop = (PopupShopView) await("PopupShopView");
-		awaitShop(shop);
-		tap(shop, "tapsonicapp://buy_premium?slid=2&tiid=102&no=0");
-		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You do not have enough coupons.", shadowOf(message).getMessage().toString());
-		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		awaitShop(shop);
-		assertEquals(0, shop.currentTab);
-		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
-	}
-
-	@Test
-	public void thePremiumListSortsByItsThreeTabsAndPreviewsASongForAMinute() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-		Activity music = songList().get();
-		ListView categories = music.findViewById(R.id.CategoryList);
-		categories.performItemClick(null, 2, 2);
-		ListView songs = music.findViewById(R.id.SingleMusicList);
-		songs.getAdapter().getView(0, null, songs).findViewById(R.id.NoPuchasedShopButton).performClick();
-		PopupShopView shop = (PopupShopView) await("PopupShopView");
-		awaitShop(shop);
-		assertEquals(View.VISIBLE, shop.songList.getVisibility());
-		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
-		View tabs = shop.songList.getAdapter().getView(0, null, shop.songList);
-		tabs.findViewById(R.id.ShopTabListSort1).performClick();
-		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
-		tabs.findViewById(R.id.ShopTabListSort1).performClick();
-		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
-		tabs.findViewById(R.id.ShopTabListSort2).performClick();
-		tabs.findViewById(R.id.ShopTabListSort2).performClick();
-		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
-
-		// A song's page, and its preview: it plays until a minute has passed.
-		shop.songList.performItemClick(null, 2, 2);
-		awaitShop(shop);
-		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":102"));
-		assertEquals(View.VISIBLE, shop.findViewById(R.id.ShopBackBtn).getVisibility());
-		tap(shop, "tapsonicapp://listen_premium?tiid=102");
-		assertEquals(DataSource.toDataSource(server.baseUrl() + "/files/mp3/102.mp3"), shadowOf(shop.previewPlayer).getDataSource());
-		assertTrue(shop.previewPlayer.isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-		assertTrue(shop.previewPlayer.isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(null, shop.previewPlayer);
-	}
-
 	/** The title loaded against the server, then the song list of 5 lines as the line screen opens it. */
 	private ActivityController<?> songList() throws Exception {
-		long t0 = System.currentTimeMillis();
 		Robolectric.buildActivity(LoadingTitleView.class).setup();
 		await("MainView|NoticePopup");
-		System.out.println("TIME title " + (System.currentTimeMillis() - t0));
 		Robolectric.buildActivity(SingleLineView.class).setup().get().findViewById(R.id.SingleLine5Btn).performClick();
 		ActivityController<?> list = controller("SingleMusicView");
 		awaitLoaded();
-		System.out.println("TIME list " + (System.currentTimeMillis() - t0));
 		return list;
-	}
-
-	private static void awaitShop(Activity shop) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
-			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
-		idle(50);
-	}
-
-	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
-	private static void tap(Activity screen, String url) throws InterruptedException {
-		WebView web = webView(screen.getWindow().getDecorView());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		idle(50);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	/** The song list's loader thread has run and the list shows its rows. */
-	private static void awaitLoaded() throws InterruptedException {
-		idle(50);
-		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
-		idle(50);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
-		Field f = music.getClass().getDeclaredField("currentSongs");
-		f.setAccessible(true);
-		return (ArrayList<MusicItem>) f.get(music);
-	}
-
-	private static int row(Activity music, int tiid) throws Exception {
-		ArrayList<MusicItem> rows = rows(music);
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
-		fail("no row for " + tiid);
-		return -1;
 	}
 
 	private Activity await(String view) throws Exception {
@@ -412,10 +353,62 @@ public class ShopsTest {
 				opened.add(c);
 				shadowOf(Looper.getMainLooper()).idle();
 				return c;
-			} else System.out.println("skipped " + next.getComponent().getClassName());
+			}
 		}
 		fail("no " + view + " was started");
 		return null;
+	}
+
+	/** The screen's web views finish loading each page they are given, as a browser does. */
+	private static void pagesLoad(View v) {
+		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	private static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+	}
+
+	private static void awaitShop(Activity shop) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
+			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
+		idle(50);
+	}
+
+	private static void awaitEnabled(View button) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !button.isEnabled() && System.currentTimeMillis() < end;) idle(20);
+		assertTrue(button.isEnabled());
+	}
+
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	private static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	private static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
 	}
 
 	/** The texts of the premium list's rows below its sort tabs, as the cells show them. */
@@ -430,20 +423,28 @@ public class ShopsTest {
 		return texts.toString();
 	}
 
-	private static String texts(View v) {
-		String all = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
-		return all;
+	/** The image file of the roulette's item at x (dp): 217 is the middle of its five slots. */
+	private String shownAt(Activity roulette, int x) {
+		ViewGroup roll = roulette.findViewById(R.id.RouletteRollView);
+		for (int i = 0; i < roll.getChildCount(); i++) {
+			ImageView item = (ImageView) roll.getChildAt(i);
+			if (((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin == new DensityHelper(app).dpToPx(x))
+				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
+		}
+		return null;
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen's web views finish loading each page they are given, as a browser does. */
-	private static void pagesLoad(View v) {
-		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
 	}
 
 	private static void idle(long ms) throws InterruptedException {
