@@ -1,0 +1,280 @@
+package com.brareno.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brareno.core.PPConfig;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.platform.Platform;
+import com.brareno.core.model.Achievement;
+import com.brareno.core.model.ScorePostParam;
+import com.brareno.core.model.SnsService;
+import com.brareno.ui.PPImpl;
+import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The platform's screens, each opened from its PP call or from the screen that opens it, on the
+ * platform stand-in holding Alice and Bob: friends, Bob's message to Alice, their scores.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformScreensTest {
+	private Activity game;
+	private long alice, bob;
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void startPlatform(long appId, String key, String secret) {
+		PPImpl.init(new PPConfig(appId, key, secret, PPConfig.ApiServer.REAL, PPConfig.Country.GLOBAL, null), null,
+				RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+	}
+
+	private static long signUp(String name) {
+		PPCore.getInstance().register(null, name.toLowerCase() + "@example.com", name, "secret1");
+		idle();
+		return PPCore.getInstance().getMemerId();
+	}
+
+	private static void logIn(String name) {
+		PPCore.getInstance().login(null, name.toLowerCase() + "@example.com", "secret1", false);
+		idle();
+	}
+
+	private static void post(long board, long score) {
+		PPCore.getInstance().postScore(new ScorePostParam(board, score), null);
+		idle();
+	}
+
+	@Before
+	public void twoFriendsWithAMessageAndScores() {
+		Platform.reset();
+		startPlatform(1, "local-key", "local-secret");
+		bob = signUp("Bob");
+		post(9000, 500);
+		alice = signUp("Alice");
+		post(9000, 800);
+		PPCore.getInstance().sendFriendRequest(null, bob);
+		logIn("Bob");
+		PPCore.getInstance().acceptFriendRequest(null, alice);
+		PPCore.getInstance().sendMessage(null, alice, "Hi Alice");
+		logIn("Alice");
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The screen started last, built from the intent that started it. */
+	private static <T extends Activity> T next(Class<T> cls) {
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return open(cls, it);
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent it) {
+		T a = Robolectric.buildActivity(cls, it).setup().get();
+		idle();
+		return a;
+	}
+
+	/** A dashboard tab's page (Robolectric's TabHost keeps the tab's intent and starts nothing). */
+	private static <T extends Activity> T tab(BrareNoMain main, String tag, Class<T> cls) {
+		Intent it = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return open(cls, it);
+	}
+
+	/** The visible text of a view, fields joined by '|'. */
+	private static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	private static String text(Activity a) {
+		return text(a.getWindow().getDecorView());
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void clickRow(Activity a, int listId, int pos) {
+		AdapterView<?> l = (AdapterView<?>) a.findViewById(listId);
+		View row = l.getChildAt(pos - l.getFirstVisiblePosition());
+		l.performItemClick(row != null ? row : l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+		idle();
+	}
+
+	private static void clickInRow(Activity a, int listId, int pos, int id) {
+		((ViewGroup) a.findViewById(listId)).getChildAt(pos).findViewById(id).performClick();
+		idle();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void confirm() {
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	private static void done(Activity from, Activity screen) {
+		idle();
+		assertTrue(screen.isFinishing());
+		Intent started = new Intent(screen.getIntent());
+		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void dashboardTabsBadgeAndThisGamesInfo() {
+		PPImpl.getInstance().openDashboard(game);
+		BrareNoMain main = next(BrareNoMain.class);
+		assertEquals("1|", text(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("Friend")).getIndicatorAsView()));
+
+		PPMainGame game = tab(main, "Game", PPMainGame.class);
+		assertEquals("TapSonic|", text(game, R.id.pp_main_game_title));
+		assertEquals("Achievements|0|/ 20|0 / 430 points|", text(game, R.id.achievementbar));
+		assertEquals("1 friend plays TapSonic|", text(game, R.id.pp_main_game_frnd_summary));
+		assertEquals("Bob|Today|", text(game, R.id.pp_main_game_friends_listview));
+		assertTrue(text(game, R.id.pp_noticecontainer).startsWith("New songs every week|"));
+		click(game, R.id.pp_noticecontainer);
+		String notices = text(next(PPNoticeList.class));
+		assertTrue(notices, notices.matches(".*New songs every week\\|.*Welcome to TapSonic\\|.*"));
+
+		PPMainFriend friends = tab(main, "Friend", PPMainFriend.class);
+		assertEquals("Friend requests (0)|Unread messages (1)|My friends (1)|Find friends|", text(friends));
+	}
+
+	@Test
+	public void myPageFeelingEmoticonAndGames() {
+		PPImpl.getInstance().openDashboard(game);
+		PPMainMe me = tab(next(BrareNoMain.class), "Me", PPMainMe.class);
+		assertEquals("Alice|", text(me, R.id.pp_player_nick));
+		assertEquals("My games (1)|", text(me, R.id.pp_main_me_own_games));
+		assertEquals("TapSonic|Rhythm game: tap the notes to the music.|", text(me, R.id.pp_main_me_games));
+
+		click(me, R.id.pp_player_chatbox);
+		((EditText) dialog().findViewById(888)).setText("Happy");
+		confirm();
+		assertEquals("Happy|", text(me, R.id.pp_player_feeling));
+		logIn("Bob");
+		PPCore.getInstance().listMembers(new long[] { alice }, new com.brareno.core.ApiCallbackAdapter<java.util.List<com.brareno.core.internal.model.MemberInfo>>() {
+			@Override
+			public void onSuccess(java.util.List<com.brareno.core.internal.model.MemberInfo> l) {
+				assertEquals("Happy", l.get(0).getFeeling());
+			}
+		});
+		logIn("Alice");
+
+		click(me, R.id.pp_player_image_btn);
+		shadowOf((AlertDialog) dialog()).clickOnItem(2);
+		idle();
+		PPChooseEmoticon emoticons = next(PPChooseEmoticon.class);
+		clickRow(emoticons, R.id.pp_choose_emoticon_grid, 3);
+		done(me, emoticons);
+		assertTrue(PPCore.getInstance().getLoginMember().getProfileImgUrl().startsWith("file://"));
+
+		clickRow(me, R.id.pp_main_me_games, 0);
+		PPGameInfo info = next(PPGameInfo.class);
+		assertEquals("TapSonic|", text(info, R.id.pp_main_game_title));
+		assertEquals("Bob|Today|", text(info, R.id.pp_main_game_friends_listview));
+	}
+
+	@Test
+	public void catalogueAndPromotionBanners() {
+		PPImpl.getInstance().openDashboard(game);
+		PPMainPP pp = tab(next(BrareNoMain.class), "PP", PPMainPP.class);
+		assertEquals("TapSonic|Rhythm game: tap the notes to the music.|Puzzle Parade|Match three puzzles.|", text(pp, R.id.pp_gamelist));
+		click(pp, R.id.pp_banner);
+		confirm();
+		assertEquals("tapsonic://events", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		assertTrue(PPImpl.getInstance().openPromotionBanner("ranking", game));
+		PPPromotionBanner banners = next(PPPromotionBanner.class);
+		assertEquals(1, banners.getIntent().getIntExtra("APPBANNER_IDX", -1));
+		click(banners, R.id.imgLeft);
+		assertEquals("tapsonic://ranking", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertTrue(banners.isFinishing());
+	}
+
+	@Test
+	public void aFriendRequestFoundByNicknameIsAcceptedIntoBothFriendLists() {
+		signUp("Dave");
+		PPCore.getInstance().sendFriendRequest(null, alice);
+		signUp("Carol");
+		PPImpl.getInstance().openDashboard(game);
+		PPMainFriend tab = tab(next(BrareNoMain.class), "Friend", PPMainFriend.class);
+		click(tab, R.id.pp_main_friend_find);
+		shadowOf((AlertDialog) dialog()).clickOnItem(0);
+		idle();
+		PPFindPPFriend find = next(PPFindPPFriend.class);
+		type(find, R.id.pp_search_text, "ali");
+		click(find, R.id.pp_search_button);
+		assertEquals("Alice|Add friend|", text(find, R.id.pp_friendlist));
+		clickInRow(find, R.id.pp_friendlist, 0, R.id.pp_button);
+		assertEquals("", text(find, R.id.pp_friendlist));
+
+		logIn("Alice");
+		tab.onActivityResult(UIHelper.REQ_CODE_NORM, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(text(tab).startsWith("Friend requests (2)|"));
+		click(tab, R.id.pp_main_friend_requests);
+		PPFriendRequested requests = next(PPFriendRequested.class);
+		assertEquals("Carol|Deny|Accept|Dave|Deny|Accept|", text(requests, R.id.friendlist));
+		clickInRow(requests, R.id.friendlist, 1, R.id.pp_first_button);
+		clickInRow(requests, R.id.friendlist, 0, R.id.pp_second_button);
+		assertEquals("", text(requests, R.id.friendlist));
+		requests.onBackPressed();
+		done(tab, requests);
+		assertTrue(text(tab).startsWith("Friend requests (0)|"));
+
+		click(tab, R.id.pp_main_friend_friends);
+		assertEquals("Bob|TapSonic, Today|Carol|TapSonic, Today|", text(next(PPFriendsFriends.class), R.id.pp_friendlist));
+		logIn("Carol");
+		click(tab, R.id.pp_main_friend_friends);
+		assertEquals("Alice|TapSonic, Today|", text(next(PPFriendsFriends.class), R.id.pp_friendlist));
+		logIn("Dave");
+		click(tab, R.id.pp_main_friend_friends);
+		assertEquals("", text(next(PPFriendsFriends.class), R.id.pp_friendlist));
+	}
+}
