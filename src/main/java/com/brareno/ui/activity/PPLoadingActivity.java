@@ -96,7 +96,9 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == UIHelper.REQ_CODE_SHOW_ERROR && resultCode == UIHelper.RESULT_CODE_UPDATE) {
+		// PPError's reload answers RESULT_CODE_UPDATE, and so does a screen that changed what this
+		// one shows (PPFriendInfo after deleting the friend).
+		if (resultCode == UIHelper.RESULT_CODE_UPDATE) {
 			reloadData();
 		}
 	}

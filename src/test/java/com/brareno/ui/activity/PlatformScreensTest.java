@@ -277,4 +277,113 @@ public class PlatformScreensTest {
 		click(tab, R.id.pp_main_friend_friends);
 		assertEquals("", text(next(PPFriendsFriends.class), R.id.pp_friendlist));
 	}
+
+	@Test
+	public void aFriendsPageFriendsOfFriendComparingAndDeleting() {
+		long carol = signUp("Carol");
+		PPCore.getInstance().sendFriendRequest(null, bob);
+		logIn("Bob");
+		PPCore.getInstance().acceptFriendRequest(null, carol);
+		logIn("Alice");
+		PPImpl.getInstance().openDashboard(game);
+		PPMainFriend tab = tab(next(BrareNoMain.class), "Friend", PPMainFriend.class);
+		click(tab, R.id.pp_main_friend_friends);
+		PPFriendsFriends friends = next(PPFriendsFriends.class);
+		clickRow(friends, R.id.pp_friendlist, 0);
+		PPFriendInfo bobsPage = next(PPFriendInfo.class);
+		assertEquals("Bob|", text(bobsPage, R.id.pp_title));
+		assertEquals("1 game in common|", text(bobsPage, R.id.pp_sharedgames));
+		assertEquals("TapSonic|Rhythm game: tap the notes to the music.|", text(bobsPage, R.id.pp_shared_gamelist));
+		assertEquals("Bob has 2 friends|", text(bobsPage, R.id.pp_friendsoffriend));
+		assertEquals("Carol|Add friend|", text(bobsPage, R.id.pp_friendlist));
+		clickInRow(bobsPage, R.id.pp_friendlist, 0, R.id.pp_button);
+		logIn("Carol");
+		PPCore.getInstance().getFrndReqList(new com.brareno.core.ApiCallbackAdapter<com.brareno.core.model.PagingList<com.brareno.core.internal.model.FriendRequest>>() {
+			@Override
+			public void onSuccess(com.brareno.core.model.PagingList<com.brareno.core.internal.model.FriendRequest> l) {
+				assertEquals("Alice", l.getList().get(0).getNickname());
+			}
+		}, new com.brareno.core.model.PagingParam(0L));
+		logIn("Alice");
+
+		clickRow(bobsPage, R.id.pp_shared_gamelist, 0);
+		PPCompareFriend compare = next(PPCompareFriend.class);
+		assertEquals("Alice|Bob|", text(compare, R.id.pp_compare_my_name) + text(compare, R.id.pp_compare_frnd_name));
+		assertEquals("No. 1|No. 2|", text(compare, R.id.pp_compare_my_rank) + text(compare, R.id.pp_compare_frnd_rank));
+
+		click(bobsPage, R.id.pp_delete_frnd);
+		confirm();
+		done(friends, bobsPage);
+		assertEquals("", text(friends, R.id.pp_friendlist));
+	}
+
+	@Test
+	public void messagesWithAFriendAndTheSentOneInTheThread() {
+		PPImpl.getInstance().openDashboard(game);
+		PPMainFriend tab = tab(next(BrareNoMain.class), "Friend", PPMainFriend.class);
+		click(tab, R.id.pp_main_friend_messages);
+		PPMessageMain withFriends = next(PPMessageMain.class);
+		assertEquals("Bob|Today \u00b7 TapSonic|", text(withFriends, R.id.pp_message_friends));
+		clickRow(withFriends, R.id.pp_message_friends, 0);
+		PPMessageList thread = next(PPMessageList.class);
+		type(thread, R.id.pp_msgs_edit, "Hello Bob");
+		click(thread, R.id.pp_msgs_btn_send);
+		String t = text(thread, R.id.pp_messagelist);
+		assertTrue(t, t.matches("Bob\\|Hi Alice\\|from TapSonic\\|[0-9:]+\\|.*\\|Hello Bob\\|from TapSonic\\|[0-9:]+\\|"));
+		thread.finish();
+		done(withFriends, thread);
+		withFriends.finish();
+		done(tab, withFriends);
+		assertTrue(text(tab).startsWith("Friend requests (0)|Unread messages (0)|"));
+		logIn("Bob");
+		tab.onActivityResult(UIHelper.REQ_CODE_NORM, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(text(tab).startsWith("Friend requests (0)|Unread messages (1)|"));
+	}
+
+	@Test
+	public void leaderboardRanksAPostedScoreGloballyAmongFriendsAndByArea() {
+		PPCore.getInstance().setAreaName("Seoul Mapo-gu");
+		post(9000, 700);
+		PPCore.getInstance().setAreaName(null);
+		logIn("Bob");
+		post(9000, 900);
+		logIn("Alice");
+		PPImpl.getInstance().openLeaderboard(game);
+		PPLeaderBoardList boards = next(PPLeaderBoardList.class);
+		assertEquals("All songs|4 lines|5 lines|6 lines|", text(boards, R.id.boardlist));
+		clickRow(boards, R.id.boardlist, 0);
+		PPLeaderBoard board = next(PPLeaderBoard.class);
+		assertEquals("1|Bob|900pts|2|Alice|800pts|", text(board, R.id.pp_lb_rank_total_list));
+		assertEquals("1|Bob|900pts|2|Alice|800pts|", text(board, R.id.pp_lb_rank_friend_list));
+		assertEquals("My rank: No. 2 (800 pts)|", text(board, R.id.pp_lb_footer_rank));
+
+		click(board, R.id.selectedlocation);
+		PPSelectDistrict districts = next(PPSelectDistrict.class);
+		clickRow(districts, R.id.pp_select_dist_list, 0);
+		PPSelectCounty counties = next(PPSelectCounty.class);
+		assertEquals("Gangnam-gu|Mapo-gu|Jongno-gu|", text(counties, R.id.countylist));
+		clickRow(counties, R.id.countylist, 1);
+		done(districts, counties);
+		done(board, districts);
+		assertEquals("1|Alice|700pts|", text(board, R.id.pp_lb_rank_total_list));
+		assertEquals("Leaderboard: Seoul Mapo-gu|", text(board, R.id.selectedlocation));
+	}
+
+	@Test
+	public void achievementsWithTheOneDone() {
+		PPImpl.getInstance().postAchievementStatus(1145, Achievement.Status.DONE, null);
+		idle();
+		PPImpl.getInstance().openAchievement(game);
+		PPAchievementMain achievements = next(PPAchievementMain.class);
+		assertEquals("1 / 20 achieved|10 / 430 points|", text(achievements, R.id.ac_info));
+		StringBuilder done = new StringBuilder();
+		ViewGroup list = (ViewGroup) achievements.findViewById(R.id.pp_achvs);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.pp_achv_check).getVisibility() == View.VISIBLE) {
+				done.append(text(list.getChildAt(i)));
+			}
+		}
+		assertEquals("Share the Beat|Share a result on Facebook.|10 points|", done.toString());
+	}
 }
