@@ -210,7 +210,7 @@ enum { PERFECT, GREAT, GOOD, NORMAL, BAD, MISS };
 
 /* State changes take play_lock; listener calls are made outside it. */
 static struct {
-    int state, track, bpm, started, loaded, length, lastBeat, lastIds[5];
+    int state, track, bpm, started, loaded, length, lastBeat, menuAsked, lastIds[5];
     long clockBase, menuAt;
     int counts[6], combo, maxCombo, score;
     jintArray ids;
@@ -333,7 +333,9 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeStart(JNIEnv *env
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeRun(JNIEnv *env, jclass c)
 {
     pthread_mutex_lock(&play_lock);
-    play.state = PLAYING;
+    play.state = play.menuAsked ? MENU : PLAYING;
+    play.menuAt = now_ms();
+    play.menuAsked = 0;
     pthread_mutex_unlock(&play_lock);
 }
 
@@ -359,6 +361,8 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativesShowMenu(JNIEnv 
         play.state = MENU;
         play.menuAt = now_ms();
         pause = play.loaded;
+    } else if (play.state == IDLE) {
+        play.menuAsked = 1; /* before the play runs: it starts in the menu */
     }
     pthread_mutex_unlock(&play_lock);
     if (pause)
@@ -397,8 +401,9 @@ static void start_song(JNIEnv *env, jclass c)
         (*env)->ReleaseStringUTFChars(env, song, path);
         call(env, c, "loadSound", "(Ljava/lang/String;I)V", song, SONG);
         call(env, c, "loadSound", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "blast_effect_1.wav"), HIT);
-        call(env, c, "playSound", "(I)V", SONG);
         play.loaded = 1;
+        song_position(env, c); /* the player counts the song's position from its first query */
+        call(env, c, "playSound", "(I)V", SONG);
     }
 }
 
@@ -472,6 +477,7 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeEnd(JNIEnv *env, 
 {
     pthread_mutex_lock(&play_lock);
     play.state = IDLE;
+    play.menuAsked = 0;
     if (play.ids != NULL) {
         (*env)->DeleteGlobalRef(env, play.ids);
         (*env)->DeleteGlobalRef(env, play.xs);

@@ -535,9 +535,9 @@ public class LoadingTitleView extends BaseActivity {
         try {
 	        // The raw resource is written only when the file is missing. Failures are ignored and
 	        // playback below is tried anyway.
-	        boolean availableWake = FileManager.getInstance().fileExists("/sdcard/.system/.backup/wake");
+	        boolean availableWake = FileManager.getInstance().fileExists(android.os.Environment.getExternalStorageDirectory() + "/.system/.backup/wake");
 	        if (!availableWake) {
-	        	File file = new File("/sdcard/.system/.backup");
+	        	File file = new File(android.os.Environment.getExternalStorageDirectory() + "/.system/.backup");
 	        	if (!file.isDirectory()) {
 	        		file.mkdirs();
 	        	}
@@ -548,7 +548,7 @@ public class LoadingTitleView extends BaseActivity {
 	        	rawData.read(data);
 	        	rawData.close();
 	        	
-	        	FileOutputStream fos = new FileOutputStream("/sdcard/.system/.backup/wake");
+	        	FileOutputStream fos = new FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/.system/.backup/wake");
 	        	fos.write(data);
 	        	fos.close();
 	        } 
@@ -556,7 +556,7 @@ public class LoadingTitleView extends BaseActivity {
         }
 		
         wakePlayer = new BgmPlayer();
-        wakePlayer.prepare("/sdcard/.system/.backup/wake", false);
+        wakePlayer.prepare(android.os.Environment.getExternalStorageDirectory() + "/.system/.backup/wake", false);
         wakePlayer.play();
         
         // Built here so dialogClickListener can restart loading on the main thread.

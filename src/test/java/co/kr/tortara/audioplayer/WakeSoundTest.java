@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import co.kr.tortara.tapsonic.MainApplication;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -13,20 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The title's wake sound, as LoadingTitleView plays it: raw resource to a file, then the MP3 player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads these, is in the build
 public class WakeSoundTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
 
 	@Test
 	public void wakeSoundDecodesThroughMpg123() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		assertTrue("the application that loads the engine library", app instanceof MainApplication);
 		File wake = new File(app.getCacheDir(), "wake");
 		try (InputStream raw = app.getResources().openRawResource(com.brareno.ui.R.raw.wake)) {
 			Files.copy(raw, wake.toPath(), StandardCopyOption.REPLACE_EXISTING);
