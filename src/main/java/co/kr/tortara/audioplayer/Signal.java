@@ -3,6 +3,7 @@ package co.kr.tortara.audioplayer;
 public final class Signal {
     private final Object lock = new Object();
     private boolean waiting = false;
+    private boolean signalled = false;
 
     public Signal() {
     }
@@ -10,6 +11,7 @@ public final class Signal {
     public final void notifyWaiter() {
         synchronized (lock) {
             waiting = false;
+            signalled = true;
             lock.notify();
         }
     }
@@ -18,9 +20,13 @@ public final class Signal {
         synchronized (lock) {
             try {
                 waiting = true;
-                lock.wait();
+                // A notify that came before this wait is not lost.
+                if (!signalled) {
+                    lock.wait();
+                }
             } catch (Exception e) {
             }
+            signalled = false;
 
         }
     }

@@ -69,7 +69,7 @@ public class InGameViewTest {
 		float x = share * TouchHandler.getScreenWidth(), y = TouchHandler.getScreenHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		Thread.sleep(80); // held for a few frames
+		Thread.sleep(120); // held for a few frames
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		Thread.sleep(200);
 	}
@@ -88,6 +88,7 @@ public class InGameViewTest {
 	public void aPlayCountsTheTouchesEndsWithTheSongAndKeepsTheResult() throws Exception {
 		InGameView view = startPlay();
 		long start = System.currentTimeMillis();
+		Thread.sleep(300); // the game thread has started the song
 		for (int i = 0; i < 3; i++) tap(view, 0.3f);
 
 		Intent next = waitForNextScreen(20000);
