@@ -1,0 +1,89 @@
+package co.kr.tortara.leaderboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.platform.Platform;
+import com.brareno.core.model.YN;
+import com.brareno.ui.PPImpl;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The game signs in to the platform and posts its scores through LeaderboardManager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
+public class LeaderboardManagerTest {
+	static {
+		System.loadLibrary("stlport_shared");
+		System.loadLibrary("wrapper");
+	}
+
+	private GameServer server;
+
+	@Before
+	public void start() throws Exception {
+		Platform.reset();
+		Field f = LeaderboardManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		server = GameServer.start(0, new File("stubs/server/catalogue"));
+		// What MainApplication does at start.
+		LeaderboardManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void initSignsTheGameUpAndAutoLoginStartsAGuestSession() {
+		assertEquals(1, PPCore.getInstance().getConfig().appId);
+		assertFalse(PPImpl.getInstance().isLogin());
+
+		LeaderboardManager.autoLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(PPImpl.getInstance().isLogin());
+		assertEquals(YN.Y, LeaderboardManager.getMember().getAnonymousYn());
+	}
+
+	@Test
+	public void aSubmittedTotalScoreComesBackAsMyRank() throws Exception {
+		Platform.Client other = new Platform.Client(1, "local-key", "local-secret", "another device");
+		other.token = Platform.get().autoLogin(other).grant.token;
+		Platform.get().boards.post(other, 9000, 800);
+		LeaderboardManager.autoLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		LeaderboardManager lbm = LeaderboardManager.getInstance();
+		assertEquals(-1, lbm.getRank());
+
+		assertTrue(lbm.submitTotalScore(500));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lbm.getRank());
+		assertEquals(0, lbm.getPreviousRank());
+
+		lbm.submitTotalScore(900);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lbm.getRank());
+		assertEquals(2, lbm.getPreviousRank());
+	}
+}

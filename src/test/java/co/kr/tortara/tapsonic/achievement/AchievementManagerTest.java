@@ -1,0 +1,63 @@
+package co.kr.tortara.tapsonic.achievement;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import co.kr.tortara.leaderboard.LeaderboardManager;
+
+import com.brareno.core.ApiCallbackAdapter;
+import com.brareno.core.internal.platform.Platform;
+import com.brareno.core.model.Achievement;
+import com.brareno.core.model.YN;
+import com.brareno.ui.PPImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An achievement AchievementManager posts done is listed done by the platform. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
+public class AchievementManagerTest {
+	static {
+		System.loadLibrary("stlport_shared");
+		System.loadLibrary("wrapper");
+	}
+
+	@Test
+	public void theClaimedSpecialAchievementIsListedDone() {
+		Application app = RuntimeEnvironment.getApplication();
+		Platform.reset();
+		LeaderboardManager.getInstance().init(app, new Handler(Looper.getMainLooper()));
+		LeaderboardManager.autoLogin();
+		AchievementManager.reset();
+		AchievementManager.getInstance().loadAchievements(app);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AchievementManager.getInstance().claimSpecial();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final List<Long> done = new ArrayList<Long>();
+		PPImpl.getInstance().listAchievement(new ApiCallbackAdapter<List<Achievement>>() {
+			@Override
+			public void onSuccess(List<Achievement> list) {
+				for (Achievement a : list) {
+					if (a.getDoneYn() == YN.Y) {
+						done.add(a.getAchievementId());
+					}
+				}
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1145]", done.toString());
+	}
+}
