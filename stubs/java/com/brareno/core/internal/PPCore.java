@@ -291,16 +291,8 @@ public final class PPCore {
 		this.mopAppId = mopAppId;
 	}
 
-	public String getMopAppId() {
-		return mopAppId;
-	}
-
 	public void setSessionExtraString(String extra) {
 		this.sessionExtraString = extra;
-	}
-
-	public String getSessionExtraString() {
-		return sessionExtraString;
 	}
 
 	/** The session token, which the pay pages are sent; null without a session. */

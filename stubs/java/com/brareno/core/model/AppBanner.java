@@ -28,10 +28,6 @@ public class AppBanner implements Serializable {
 		this.innerWebViewYn = innerWebViewYn;
 	}
 
-	public long getBannerId() {
-		return bannerId;
-	}
-
 	public String getTitle() {
 		return title;
 	}

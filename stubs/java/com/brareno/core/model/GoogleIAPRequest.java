@@ -19,12 +19,4 @@ public class GoogleIAPRequest implements Serializable {
 	public String getTransactionId() {
 		return transactionId;
 	}
-
-	public String getSku() {
-		return sku;
-	}
-
-	public String getDeveloperPayload() {
-		return developerPayload;
-	}
 }

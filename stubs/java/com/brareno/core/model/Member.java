@@ -39,14 +39,6 @@ public class Member extends BasicMember {
 		this.nickname = nickname;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public void setProfileImgUrl(String profileImgUrl) {
-		this.profileImgUrl = profileImgUrl;
-	}
-
 	public YN getAnonymousYn() {
 		return anonymousYn;
 	}

@@ -29,10 +29,6 @@ public class Payment implements Serializable {
 		return productId;
 	}
 
-	public long getPrice() {
-		return price;
-	}
-
 	/** "COMPLETE" once paid and confirmed, "INCOMPLETE" while open. */
 	public String getStatus() {
 		return status;

@@ -23,16 +23,8 @@ public class PurchaseResultLog implements Serializable {
 		this.consumed = consumed;
 	}
 
-	public long getPurchaseSeq() {
-		return purchaseSeq;
-	}
-
 	public long getProductId() {
 		return productId;
-	}
-
-	public long getTargetMemberId() {
-		return targetMemberId;
 	}
 
 	public String getTransactionId() {
@@ -41,9 +33,5 @@ public class PurchaseResultLog implements Serializable {
 
 	public Date getCrtDt() {
 		return crtDt;
-	}
-
-	public boolean isConsumed() {
-		return consumed;
 	}
 }

@@ -27,32 +27,12 @@ public class Quest implements Serializable {
 		this.completeYn = completeYn;
 	}
 
-	public long getQuestId() {
-		return questId;
-	}
-
 	public long getQuestGroupId() {
 		return questGroupId;
 	}
 
 	public String getTitle() {
 		return title;
-	}
-
-	public QuestRepeatType getRepeatType() {
-		return repeatType;
-	}
-
-	public QuestCompleteType getCompleteType() {
-		return completeType;
-	}
-
-	public long getGoalCount() {
-		return goalCount;
-	}
-
-	public long getAchieveCount() {
-		return achieveCount;
 	}
 
 	public YN getCompleteYn() {

@@ -37,8 +37,4 @@ public class ScorePostResult implements Serializable {
 	public long getRanking() {
 		return ranking;
 	}
-
-	public boolean isNewRecord() {
-		return newRecord;
-	}
 }

@@ -13,12 +13,4 @@ public class VaAccount implements Serializable {
 		this.accountId = accountId;
 		this.balance = balance;
 	}
-
-	public long getAccountId() {
-		return accountId;
-	}
-
-	public long getBalance() {
-		return balance;
-	}
 }

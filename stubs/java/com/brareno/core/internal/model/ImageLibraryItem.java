@@ -21,8 +21,4 @@ public class ImageLibraryItem {
 	public String getFilePath() {
 		return filePath;
 	}
-
-	public int getRotate() {
-		return rotate;
-	}
 }

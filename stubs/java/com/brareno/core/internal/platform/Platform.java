@@ -641,11 +641,6 @@ public final class Platform {
 		return age;
 	}
 
-	/** The session's member as it stands now. */
-	public synchronized Member sessionMember(Client c) throws ApiFailException, TokenExpiredException {
-		return me(c).toMember();
-	}
-
 	/**
 	 * Changes the e-mail, nickname or password after checking the password. A new password ends
 	 * the member's other sessions; this one goes on.

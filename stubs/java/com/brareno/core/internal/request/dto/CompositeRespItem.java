@@ -20,12 +20,4 @@ public class CompositeRespItem {
 	public Object getResultObject() {
 		return resultObject;
 	}
-
-	public Throwable getError() {
-		return error;
-	}
-
-	public boolean isSuccess() {
-		return error == null;
-	}
 }
