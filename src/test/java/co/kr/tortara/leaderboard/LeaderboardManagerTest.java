@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.YN;
@@ -25,28 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The game signs in to the platform and posts its scores through LeaderboardManager. */
+/** At start the game signs up with the platform; it posts its scores through LeaderboardManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
 public class LeaderboardManagerTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
-
 	private GameServer server;
 
 	@Before
 	public void start() throws Exception {
 		Platform.reset();
-		Field f = LeaderboardManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		server = GameServer.start(0, new File("stubs/server/catalogue"));
-		// What MainApplication does at start.
-		LeaderboardManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 	}
 
 	@After
@@ -55,8 +43,9 @@ public class LeaderboardManagerTest {
 	}
 
 	@Test
-	public void initSignsTheGameUpAndAutoLoginStartsAGuestSession() {
+	public void atStartTheGameSignsUpAndAutoLoginStartsAGuestSession() {
 		assertEquals(1, PPCore.getInstance().getConfig().appId);
+		assertEquals(PPConfig.ScreenOrientation.LANDSCAPE, PPCore.getInstance().getConfig().optionalConfig.screenOrientation);
 		assertFalse(PPImpl.getInstance().isLogin());
 
 		LeaderboardManager.autoLogin();
@@ -68,6 +57,11 @@ public class LeaderboardManagerTest {
 
 	@Test
 	public void aSubmittedTotalScoreComesBackAsMyRank() throws Exception {
+		// A manager with no ranks cached, set up as MainApplication sets it up.
+		Field f = LeaderboardManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		LeaderboardManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 		Platform.Client other = new Platform.Client(1, "local-key", "local-secret", "another device");
 		other.token = Platform.get().autoLogin(other).grant.token;
 		Platform.get().boards.post(other, 9000, 800);

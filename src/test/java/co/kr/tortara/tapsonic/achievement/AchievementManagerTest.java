@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 
 import co.kr.tortara.leaderboard.LeaderboardManager;
@@ -22,22 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** An achievement AchievementManager posts done is listed done by the platform. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
 public class AchievementManagerTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
-
 	@Test
 	public void theClaimedSpecialAchievementIsListedDone() {
 		Application app = RuntimeEnvironment.getApplication();
 		Platform.reset();
-		LeaderboardManager.getInstance().init(app, new Handler(Looper.getMainLooper()));
 		LeaderboardManager.autoLogin();
 		AchievementManager.reset();
 		AchievementManager.getInstance().loadAchievements(app);

@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.Looper;
 
 import co.kr.tortara.leaderboard.LeaderboardManager;
-import co.kr.tortara.tapsonic.AppContext;
 
 import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.AppProduct;
@@ -29,20 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The point shop lists the platform's products, and a purchase through the platform answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
 public class PointShopTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
-
 	/**
 	 * Android creates a managed dialog's content before onPrepareDialog reads it; Robolectric's
 	 * showDialog does not. The payment's error dialog is made here as Android makes it.
@@ -64,8 +55,6 @@ public class PointShopTest {
 	public void theShopListsTheSeededProductsAndAPurchaseAnswersUnpaid() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Platform.reset();
-		AppContext.getInstance().load(app);
-		LeaderboardManager.getInstance().init(app, new Handler(Looper.getMainLooper()));
 		LeaderboardManager.autoLogin();
 		PointShop.instance = null;
 		PointShop shop = PointShop.getInstance();
