@@ -128,7 +128,7 @@ public final class Boards {
 			r.periods.add(new ScoreBoardEventPeriod(x.getLong("periodSrl"), x.getString("name"), x.optInt("days"), x.optBoolean("default")));
 		}
 		if (r.periods.isEmpty()) {
-			r.periods.add(new ScoreBoardEventPeriod(0, "All time", 0, true));
+			r.periods.add(new ScoreBoardEventPeriod(0, "total", 0, true));
 		}
 		JSONArray ev = o.optJSONArray("specialEvents");
 		for (int i = 0; ev != null && i < ev.length(); i++) {
