@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -41,13 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Log-in, sign-up and merge, each from the PP call that opens it, screen by screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class MembershipTest {
 	private final Locale locale = Locale.getDefault();
 	private Activity game;

@@ -13,16 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The title's wake sound, as LoadingTitleView plays it: raw resource to a file, then the MP3 player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads these, is in the build
 public class WakeSoundTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
 
 	@Test
 	public void wakeSoundDecodesThroughMpg123() throws Exception {

@@ -10,11 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The resources that aapt built are the ones Robolectric loads, with the first commit's ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class BuildTest {
 	@Test
 	public void givenIdsKeepTheirValuesInTheBuiltResources() throws Exception {

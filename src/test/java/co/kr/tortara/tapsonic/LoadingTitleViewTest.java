@@ -28,18 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The title's loading against the game-server stand-in, and the shop data it leaves ready. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication, which loads the natives, is in the build
 public class LoadingTitleViewTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
-
 	private GameServer server;
 
 	@Before

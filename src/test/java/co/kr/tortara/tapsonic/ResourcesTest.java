@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resources the code reads: layouts with the views their classes look up, texts, raw configs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class ResourcesTest {
 	private static final Map<String, String> TYPES = new HashMap<String, String>();
 	static {

@@ -3,7 +3,6 @@ package co.kr.tortara.tapsonic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,14 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", application = Application.class) // until MainApplication is in the build
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Start {
 	private static final long QUIET_MS = 8000, MAX_MS = 90000;
 
-	static { // until MainApplication, which loads them, is in the build
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
 
 	@Test
 	public void run() throws Exception {
