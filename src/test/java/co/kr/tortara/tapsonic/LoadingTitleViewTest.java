@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The title's loading against the game-server stand-in, and the shop data it leaves ready. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTitleViewTest {
-	static {
-		System.loadLibrary("stlport_shared");
-		System.loadLibrary("wrapper");
-	}
-
 	private GameServer server;
 
 	@Before
