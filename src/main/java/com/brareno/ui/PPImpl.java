@@ -1236,6 +1236,8 @@ public final class PPImpl implements PP {
 			it.putExtra("APP_ID", PPCore.getInstance().getConfig().appId);
 			it.putExtra("BOARD_SRL", boardSeq);
 			it.putExtra("WHITELABEL", true);
+			// The board is the first platform screen here: closing it tells the delegate.
+			it.putExtra(UIHelper.BUNDLE_KEY_WHITELABEL_TOP, true);
 
 			// This starts from the application context, which Android allows only with
 			// FLAG_ACTIVITY_NEW_TASK, set above.

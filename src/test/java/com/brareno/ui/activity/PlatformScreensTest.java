@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brareno.core.PPConfig;
@@ -24,6 +25,7 @@ import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.SnsService;
+import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.UIHelper;
@@ -385,5 +387,89 @@ public class PlatformScreensTest {
 			}
 		}
 		assertEquals("Share the Beat|Share a result on Facebook.|10 points|", done.toString());
+	}
+
+	@Test
+	public void memberSettingsSnsAcceptModeEulaAndANewEmail() {
+		PPImpl.getInstance().openDashboard(game);
+		PPMainMe me = tab(next(BrareNoMain.class), "Me", PPMainMe.class);
+		click(me, R.id.pp_main_me_setting);
+		PPMemberSetting settings = next(PPMemberSetting.class);
+		assertEquals("E-mail|alice@example.com|Nickname|Alice|Password|*********|", text(settings, R.id.pp_setting_list_member));
+		assertEquals("Facebook|Log in|Twitter|Log in|", text(settings, R.id.pp_setting_list_sns));
+
+		clickInRow(settings, R.id.pp_setting_list_sns, 1, R.id.pp_button);
+		com.brareno.ui.dialog.PPTwtLogin twitter = next(com.brareno.ui.dialog.PPTwtLogin.class);
+		((com.brareno.ui.widget.PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_id)).getEdit().setText("alice_t");
+		((com.brareno.ui.widget.PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_password)).getEdit().setText("tweet");
+		click(twitter, R.id.pp_diag_twt_login_btn);
+		done(settings, twitter);
+		assertEquals("Facebook|Log in|Twitter|Log out|", text(settings, R.id.pp_setting_list_sns));
+		assertTrue(PPCore.getInstance().isSnsConnected(SnsService.TWT));
+
+		click(settings, R.id.pp_member_friend_request_aac);
+		logIn("Alice");
+		assertEquals("AUTO", PPCore.getInstance().getLoginMember().getFriendAcceptCd());
+
+		clickRow(settings, R.id.pp_list_eula, 0);
+		PPEula eula = next(PPEula.class);
+		assertEquals("Terms of service|", text(eula, R.id.pp_title_text));
+		assertEquals("file:///android_asset/eula/terms.html", shadowOf((WebView) eula.findViewById(R.id.pp_eula_webview)).getLastLoadedUrl());
+
+		clickRow(settings, R.id.pp_setting_list_member, 0);
+		PPMemberSettingInput input = next(PPMemberSettingInput.class);
+		((EditText) dialog().findViewById(R.id.pp_diag_check_passwd_password)).setText("secret1");
+		dialog().findViewById(R.id.pp_diag_check_passwd_btn_confirm).performClick();
+		idle();
+		type(input, R.id.pp_setting_input, "alice@example.org");
+		click(input, R.id.pp_setting_btn_confirm);
+		done(settings, input);
+		assertEquals("E-mail|alice@example.org|Nickname|Alice|Password|*********|", text(settings, R.id.pp_setting_list_member));
+	}
+
+	@Test
+	public void postingOnAnSnsFromTheBoardTheGameOpened() {
+		PPCore.getInstance().getTwitterToken(new com.brareno.core.ApiCallbackAdapter<com.brareno.core.internal.model.SnsServiceToken>() {
+			@Override
+			public void onSuccess(com.brareno.core.internal.model.SnsServiceToken token) {
+				PPCore.getInstance().registerSnsToken(null, token);
+			}
+		}, "alice_t", "tweet");
+		idle();
+		final PPDelegate.UIType[] closed = new PPDelegate.UIType[1];
+		PPImpl.getInstance().setDelegate(new com.brareno.ui.PPDelegateImpl() {
+			@Override
+			public void onBrareNoDisappear(PPDelegate.UIType type) {
+				closed[0] = type;
+			}
+		});
+		PPImpl.getInstance().openLeaderboard(game, 9000);
+		PPLeaderBoard board = next(PPLeaderBoard.class);
+		click(board, R.id.pp_lb_footer_share);
+		shadowOf((AlertDialog) dialog()).clickOnItem(1);
+		idle();
+		PPPostOnSns post = next(PPPostOnSns.class);
+		String text = ((EditText) post.findViewById(R.id.pp_post_sns_edit)).getText().toString();
+		assertEquals("I am ranked 1 in TapSonic, in the top 50%! market://details?id=co.kr.tortara.tapsonic", text);
+		((com.brareno.ui.widget.PPTitle) post.findViewById(R.id.pp_title)).getButton().performClick();
+		idle();
+		assertEquals(text, Platform.get().social.posts().get(0).text);
+		assertTrue(post.isFinishing());
+		click(board, R.id.pp_topstatus_close);
+		assertEquals(PPDelegate.UIType.LEADERBOARD, closed[0]);
+	}
+
+	@Test
+	public void theErrorPageOfAnEndedSession() {
+		PPCore.getInstance().resetPassword(null, "alice@example.com");
+		idle();
+		PPImpl.getInstance().openAchievement(game);
+		PPAchievementMain achievements = next(PPAchievementMain.class);
+		PPError error = next(PPError.class);
+		assertEquals("Close this screen and try again later.|", text(error, R.id.pp_error_tv_content));
+		assertEquals("", text(error, R.id.pp_btn_reload)); // no reload after a session ended
+		click(error, R.id.pp_topstatus_close);
+		done(achievements, error);
+		assertTrue(achievements.isFinishing());
 	}
 }
