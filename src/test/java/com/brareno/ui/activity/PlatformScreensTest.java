@@ -472,4 +472,29 @@ public class PlatformScreensTest {
 		done(achievements, error);
 		assertTrue(achievements.isFinishing());
 	}
+
+	@Test
+	public void anotherGamesBoardByPeriodAndLoggingOut() {
+		startPlatform(2, "local-key-2", "local-secret-2"); // a game that is not TapSonic: periods, a log-out button
+		logIn("Alice");
+		post(2000, 300);
+		PPImpl.getInstance().openLeaderboard(game, 2000);
+		PPLeaderBoard board = next(PPLeaderBoard.class);
+		assertEquals("All time|This week|", text(board, R.id.pp_lb_event_tab));
+		assertEquals("1|Alice|300pts|", text(board, R.id.pp_lb_rank_total_list));
+		View thisWeek = ((ViewGroup) board.findViewById(R.id.pp_lb_event_tab)).getChildAt(1);
+		thisWeek.performClick();
+		idle();
+		assertTrue(thisWeek.isSelected());
+		assertEquals("1|Alice|300pts|", text(board, R.id.pp_lb_rank_total_list)); // posted this week
+
+		PPImpl.getInstance().openDashboard(game);
+		PPMainMe me = tab(next(BrareNoMain.class), "Me", PPMainMe.class);
+		click(me, R.id.pp_main_me_setting);
+		PPMemberSetting settings = next(PPMemberSetting.class);
+		click(settings, R.id.pp_setting_btn_logout);
+		confirm();
+		assertFalse(PPImpl.getInstance().isLogin());
+		assertTrue(settings.isFinishing());
+	}
 }
