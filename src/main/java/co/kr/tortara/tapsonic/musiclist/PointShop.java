@@ -23,6 +23,7 @@ import com.brareno.core.ApiCallback;
 import com.brareno.core.model.AppProduct;
 import com.brareno.ui.PPImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -38,7 +39,8 @@ public final class PointShop {
 	private String zipUrl = "";
 	private String serverBaseUrl = "";
 
-	List<AppProduct> products = null;
+	/** Empty until the platform's product list arrives (a purchase asked before then finds no product). */
+	List<AppProduct> products = new ArrayList<AppProduct>();
 
 	private String pointShopZipVersion = "";
 
@@ -96,8 +98,8 @@ public final class PointShop {
 	}
 
 	/**
-	 * Precondition: loadShopContent's product callback has already succeeded, so products is
-	 * non-null. The progress dialog is dismissed only when a product with a matching id is found.
+	 * The products are those loadShopContent's callback received (none before it answers). The
+	 * progress dialog is dismissed only when a product with a matching id is found.
 	 */
 	public final void showPurchaseDialog(final Activity activity,
 			final int productId, final int gateway, final String payload) {
