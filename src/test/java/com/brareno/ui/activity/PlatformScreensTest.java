@@ -19,16 +19,22 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.SnsService;
 import com.brareno.ui.PPDelegate;
+import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
+import com.brareno.ui.dialog.PPTwtLogin;
 import com.brareno.ui.internal.UIHelper;
+import com.brareno.ui.widget.PPDialogEditItem;
+import com.brareno.ui.widget.PPTitle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +164,12 @@ public class PlatformScreensTest {
 		idle();
 	}
 
+	/** The friends tab as after a screen it opened closed. */
+	private static void reload(PPMainFriend tab) {
+		tab.onActivityResult(UIHelper.REQ_CODE_NORM, Activity.RESULT_OK, null);
+		idle();
+	}
+
 	/** Hands a finished screen's result to the screen that started it. */
 	private static void done(Activity from, Activity screen) {
 		idle();
@@ -199,14 +211,8 @@ public class PlatformScreensTest {
 		((EditText) dialog().findViewById(888)).setText("Happy");
 		confirm();
 		assertEquals("Happy|", text(me, R.id.pp_player_feeling));
-		logIn("Bob");
-		PPCore.getInstance().listMembers(new long[] { alice }, new com.brareno.core.ApiCallbackAdapter<java.util.List<com.brareno.core.internal.model.MemberInfo>>() {
-			@Override
-			public void onSuccess(java.util.List<com.brareno.core.internal.model.MemberInfo> l) {
-				assertEquals("Happy", l.get(0).getFeeling());
-			}
-		});
 		logIn("Alice");
+		assertEquals("Happy", PPCore.getInstance().getLoginMember().getFeeling());
 
 		click(me, R.id.pp_player_image_btn);
 		shadowOf((AlertDialog) dialog()).clickOnItem(2);
@@ -257,8 +263,7 @@ public class PlatformScreensTest {
 		assertEquals("", text(find, R.id.pp_friendlist));
 
 		logIn("Alice");
-		tab.onActivityResult(UIHelper.REQ_CODE_NORM, Activity.RESULT_OK, null);
-		idle();
+		reload(tab);
 		assertTrue(text(tab).startsWith("Friend requests (2)|"));
 		click(tab, R.id.pp_main_friend_requests);
 		PPFriendRequested requests = next(PPFriendRequested.class);
@@ -300,12 +305,8 @@ public class PlatformScreensTest {
 		assertEquals("Carol|Add friend|", text(bobsPage, R.id.pp_friendlist));
 		clickInRow(bobsPage, R.id.pp_friendlist, 0, R.id.pp_button);
 		logIn("Carol");
-		PPCore.getInstance().getFrndReqList(new com.brareno.core.ApiCallbackAdapter<com.brareno.core.model.PagingList<com.brareno.core.internal.model.FriendRequest>>() {
-			@Override
-			public void onSuccess(com.brareno.core.model.PagingList<com.brareno.core.internal.model.FriendRequest> l) {
-				assertEquals("Alice", l.getList().get(0).getNickname());
-			}
-		}, new com.brareno.core.model.PagingParam(0L));
+		reload(tab);
+		assertTrue(text(tab).startsWith("Friend requests (1)|"));
 		logIn("Alice");
 
 		clickRow(bobsPage, R.id.pp_shared_gamelist, 0);
@@ -338,8 +339,7 @@ public class PlatformScreensTest {
 		done(tab, withFriends);
 		assertTrue(text(tab).startsWith("Friend requests (0)|Unread messages (0)|"));
 		logIn("Bob");
-		tab.onActivityResult(UIHelper.REQ_CODE_NORM, Activity.RESULT_OK, null);
-		idle();
+		reload(tab);
 		assertTrue(text(tab).startsWith("Friend requests (0)|Unread messages (1)|"));
 	}
 
@@ -399,9 +399,9 @@ public class PlatformScreensTest {
 		assertEquals("Facebook|Log in|Twitter|Log in|", text(settings, R.id.pp_setting_list_sns));
 
 		clickInRow(settings, R.id.pp_setting_list_sns, 1, R.id.pp_button);
-		com.brareno.ui.dialog.PPTwtLogin twitter = next(com.brareno.ui.dialog.PPTwtLogin.class);
-		((com.brareno.ui.widget.PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_id)).getEdit().setText("alice_t");
-		((com.brareno.ui.widget.PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_password)).getEdit().setText("tweet");
+		PPTwtLogin twitter = next(PPTwtLogin.class);
+		((PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_id)).getEdit().setText("alice_t");
+		((PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_password)).getEdit().setText("tweet");
 		click(twitter, R.id.pp_diag_twt_login_btn);
 		done(settings, twitter);
 		assertEquals("Facebook|Log in|Twitter|Log out|", text(settings, R.id.pp_setting_list_sns));
@@ -429,15 +429,15 @@ public class PlatformScreensTest {
 
 	@Test
 	public void postingOnAnSnsFromTheBoardTheGameOpened() {
-		PPCore.getInstance().getTwitterToken(new com.brareno.core.ApiCallbackAdapter<com.brareno.core.internal.model.SnsServiceToken>() {
+		PPCore.getInstance().getTwitterToken(new ApiCallbackAdapter<SnsServiceToken>() {
 			@Override
-			public void onSuccess(com.brareno.core.internal.model.SnsServiceToken token) {
+			public void onSuccess(SnsServiceToken token) {
 				PPCore.getInstance().registerSnsToken(null, token);
 			}
 		}, "alice_t", "tweet");
 		idle();
 		final PPDelegate.UIType[] closed = new PPDelegate.UIType[1];
-		PPImpl.getInstance().setDelegate(new com.brareno.ui.PPDelegateImpl() {
+		PPImpl.getInstance().setDelegate(new PPDelegateImpl() {
 			@Override
 			public void onBrareNoDisappear(PPDelegate.UIType type) {
 				closed[0] = type;
@@ -451,7 +451,7 @@ public class PlatformScreensTest {
 		PPPostOnSns post = next(PPPostOnSns.class);
 		String text = ((EditText) post.findViewById(R.id.pp_post_sns_edit)).getText().toString();
 		assertEquals("I am ranked 1 in TapSonic, in the top 50%! market://details?id=co.kr.tortara.tapsonic", text);
-		((com.brareno.ui.widget.PPTitle) post.findViewById(R.id.pp_title)).getButton().performClick();
+		((PPTitle) post.findViewById(R.id.pp_title)).getButton().performClick();
 		idle();
 		assertEquals(text, Platform.get().social.posts().get(0).text);
 		assertTrue(post.isFinishing());
