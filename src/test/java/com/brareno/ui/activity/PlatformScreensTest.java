@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
@@ -241,8 +242,10 @@ public class PlatformScreensTest {
 		PPPromotionBanner banners = next(PPPromotionBanner.class);
 		assertEquals(1, banners.getIntent().getIntExtra("APPBANNER_IDX", -1));
 		click(banners, R.id.imgLeft);
-		assertEquals("tapsonic://ranking", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-		assertTrue(banners.isFinishing());
+		PPInLinkWebViewActivity page = next(PPInLinkWebViewActivity.class);
+		assertEquals("file:///android_asset/events/ranking.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		click(page, R.id.btn_close);
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -359,10 +362,11 @@ public class PlatformScreensTest {
 		assertEquals("1|Bob|900pts|2|Alice|800pts|", text(board, R.id.pp_lb_rank_total_list));
 		assertEquals("1|Bob|900pts|2|Alice|800pts|", text(board, R.id.pp_lb_rank_friend_list));
 		assertEquals("My rank: No. 2 (800 pts)|", text(board, R.id.pp_lb_footer_rank));
+		assertEquals("Leaderboard: Nationwide|", text(board, R.id.selectedlocation)); // Alice's area unknown
 
 		click(board, R.id.selectedlocation);
 		PPSelectDistrict districts = next(PPSelectDistrict.class);
-		clickRow(districts, R.id.pp_select_dist_list, 0);
+		clickRow(districts, R.id.pp_select_dist_list, 1);
 		PPSelectCounty counties = next(PPSelectCounty.class);
 		assertEquals("Gangnam-gu|Mapo-gu|Jongno-gu|", text(counties, R.id.countylist));
 		clickRow(counties, R.id.countylist, 1);
@@ -496,5 +500,33 @@ public class PlatformScreensTest {
 		confirm();
 		assertFalse(PPImpl.getInstance().isLogin());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void aPurchaseAsksThePasswordOrOpensThePayPageAndAnswersUnpaid() {
+		assertTrue(PPImpl.getInstance().openPurchaseProduct(game, 12, "hash", 901));
+		PPPaymentActivity payment = next(PPPaymentActivity.class);
+		assertEquals("550 Points\n5500 KRW", ((TextView) dialog().findViewById(R.id.pp_diag_check_passwd_top_text)).getText().toString());
+		((EditText) dialog().findViewById(R.id.pp_diag_check_passwd_password)).setText("secret1");
+		dialog().findViewById(R.id.pp_diag_check_passwd_btn_confirm).performClick();
+		idle();
+		assertEquals(payment.getString(R.string.pp_payment_error), ((TextView) dialog().findViewById(888)).getText().toString());
+		confirm();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+		assertTrue(payment.isFinishing());
+
+		PPImpl.getInstance().openPurchaseProduct(game, 12, "hash", 901);
+		payment = next(PPPaymentActivity.class);
+		dialog().findViewById(R.id.pp_diag_check_passwd_optional).performClick(); // other payment info
+		idle();
+		PPPaymentInputActivity payPage = next(PPPaymentInputActivity.class);
+		WebView web = (WebView) payPage.findViewById(R.id.pp_webview_payment);
+		// No pay gateway here: the page's host refuses the connection, as a device's WebView reports it.
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "https://127.0.0.1/api/paygate");
+		idle();
+		confirm();
+		done(payment, payPage);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+		assertTrue(payment.isFinishing());
 	}
 }

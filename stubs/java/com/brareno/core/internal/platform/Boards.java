@@ -277,7 +277,7 @@ public final class Boards {
 				rankers.add(ranker(s, me));
 			}
 			return new Scores(view(a, b), Social.page(rankers, pp), mine == null ? 0 : mine.rank, mine == null ? 0 : mine.score, period.getPeriodSrl(),
-					county > 0 ? p.content.countyName(county) : null);
+					p.content.countyName(county > 0 ? county : param.getCounty())); // 9999: the whole country
 		}
 	}
 

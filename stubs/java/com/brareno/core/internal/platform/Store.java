@@ -187,15 +187,15 @@ public final class Store {
 
 	// ---- payments ------------------------------------------------------------------------------
 
-	/** Whether payment info is on file for the member: only when a test lets purchases go through. */
+	/**
+	 * Payment info is on file for every member (the platform asks the password before paying with
+	 * it); paying with it answers unpaid unless a test lets purchases go through.
+	 */
 	public PaymentRequestInfo checkFirstPayment(Client c, long productId, boolean isApp) throws ApiFailException, TokenExpiredException {
 		synchronized (p) {
 			p.me(c);
 			AppRec a = p.app(c);
 			ProductBase product = product(a, productId, isApp);
-			if (!purchasesGoThrough) {
-				throw unpaid();
-			}
 			return new PaymentRequestInfo("EXIST", YN.N, YN.N, a.app.getAppTitle(), product);
 		}
 	}
@@ -234,11 +234,11 @@ public final class Store {
 			MemberRec me = p.me(c);
 			AppRec a = p.app(c);
 			ProductBase product = product(a, productId, !ProductBase.ProductType.VCASH.productPayType.equals(payType));
-			if (!purchasesGoThrough) {
-				throw unpaid();
-			}
 			if (!p.passwordMatches(me, password)) {
 				throw Platform.fail(ErrorCode.API_ERR_AUTH_MEMBER);
+			}
+			if (!purchasesGoThrough) {
+				throw unpaid();
 			}
 			deliver(me, a.app.getAppId(), product, toMemberId, tid);
 			return product;
