@@ -233,7 +233,8 @@ public class PlatformScreensTest {
 	public void catalogueAndPromotionBanners() {
 		PPImpl.getInstance().openDashboard(game);
 		PPMainPP pp = tab(next(BrareNoMain.class), "PP", PPMainPP.class);
-		assertEquals("TapSonic|Rhythm game: tap the notes to the music.|Puzzle Parade|Match three puzzles.|", text(pp, R.id.pp_gamelist));
+		assertEquals("TapSonic|Rhythm game: tap the notes to the music.|Puzzle Parade|Match three puzzles.|Summer Sports|Olympic events on the touch screen.|",
+				text(pp, R.id.pp_gamelist));
 		click(pp, R.id.pp_banner);
 		confirm();
 		assertEquals("tapsonic://events", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -528,5 +529,17 @@ public class PlatformScreensTest {
 		done(payment, payPage);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 		assertTrue(payment.isFinishing());
+	}
+
+	@Test
+	public void theOlympicEditionsFourthTabOpensNoticesAndSettings() {
+		startPlatform(3, "local-key-3", "local-secret-3");
+		logIn("Alice");
+		PPImpl.getInstance().openDashboard(game);
+		PPMainEtc etc = tab(next(BrareNoMain.class), "PP", PPMainEtc.class);
+		click(etc, R.id.pp_main_etc_notices);
+		assertTrue(text(next(PPNoticeList.class)).contains("The games are open|"));
+		click(etc, R.id.pp_main_etc_setting);
+		next(PPMemberSetting.class);
 	}
 }
