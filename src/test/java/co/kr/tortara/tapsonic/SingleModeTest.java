@@ -1,0 +1,261 @@
+package co.kr.tortara.tapsonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import co.kr.tortara.tapsonic.musiclist.HighScore;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.IntentManager;
+import gameserver.GameServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Single mode as the program joins it: from the title through a play to the result and back to the song list. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleModeTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GameServer server;
+	private Intent lastIntent;
+
+	@Before
+	public void soundsHaveALength() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	@After
+	public void stopServer() {
+		IntentManager.getInstance().finishAll();
+		if (server != null) server.stop();
+	}
+
+	@Test
+	public void fromTheTitleThroughAPlayToTheResultAndBackToTheListWithTheBestScore() throws Exception {
+		server = GameServer.start(0, new File("stubs/server/catalogue"));
+		AppContext.getInstance().saveEmail(app, "player@example.com"); // a player who has logged in sees the notice
+
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("NoticePopup").findViewById(R.id.NoticeCloseBtn).performClick();
+		Activity main = await("MainView");
+		assertEquals("1,000", text(main, R.id.starPointLabel));
+		assertEquals("10", text(main, R.id.musicPointLabel));
+
+		main.findViewById(R.id.SingleModeBtn).performClick();
+		await("SingleLineView").findViewById(R.id.SingleLine5Btn).performClick();
+		ActivityController<?> list = controller("SingleMusicView");
+		Activity music = list.get();
+		awaitLoaded();
+		assertEquals(5, GameConstants.lineCount);
+
+		// Options set in the popup show on the list when it comes back.
+		music.findViewById(R.id.GameOptionBtn).performClick();
+		Activity options = await("GameOptionPopup");
+		options.findViewById(R.id.GameOptionBtn1).performClick();
+		options.findViewById(R.id.GameOptionBtn1).performClick();
+		options.findViewById(R.id.GameOptionBtn3).performClick();
+		options.findViewById(R.id.GameOptionOKBtn).performClick();
+		list.pause().resume();
+		assertEquals(R.drawable.ef_speed_x3, drawable(music, R.id.GameOptionSpeed));
+		assertEquals(R.drawable.ef_off, drawable(music, R.id.GameOptionRandom));
+		assertEquals(R.drawable.ef_fade_in, drawable(music, R.id.GameOptionFade));
+		awaitLoaded();
+
+		// Four fixed categories, then the catalogue's two genres; the Pop genre sorts by title both ways.
+		ListView categories = music.findViewById(R.id.CategoryList);
+		assertEquals(6, categories.getAdapter().getCount());
+		assertEquals("Pop", text(categories.getAdapter().getView(4, null, categories), R.id.CategoryLabel));
+		categories.performItemClick(null, 4, 4);
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		View tabs = songs.getAdapter().getView(0, null, songs);
+		tabs.findViewById(R.id.TabListSort1).performClick();
+		assertEquals("[Morning Tone, Star Climb]", titles(music));
+		tabs.findViewById(R.id.TabListSort1).performClick();
+		assertEquals("[Star Climb, Morning Tone]", titles(music));
+
+		// The song that is the current challenge, at the second difficulty.
+		songs.performItemClick(null, row(music, 101), 0);
+		Activity song = await("SingleSongView");
+		Intent songRequest = lastIntent;
+		assertEquals("Morning Tone", text(song, R.id.SongTitleText));
+		song.findViewById(R.id.SongDifficulty2Btn).performClick();
+		assertEquals("0", text(song, R.id.SongBestScoreText));
+		song.findViewById(R.id.SongPlayBtn).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
+		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
+		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
+
+		Activity guide = await("ItemGuideView");
+		Intent guideRequest = lastIntent;
+		guide.findViewById(R.id.GameStartButton).performClick();
+		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
+
+		await("InGameBridgeView");
+		Activity play = await("InGameView");
+		assertEquals(2, GameConstants.difficulty);
+		GameConstants.currentView = null;
+		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
+			long now = SystemClock.uptimeMillis();
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+			idle(60);
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
+			idle(60);
+		}
+		await("InGameBridgeView");
+		Activity result = await("SingleResultView");
+		int score = PlaySettings.score;
+		assertTrue("a score from the touches", score > 0);
+		assertEquals(Integer.toString(score), text(result, R.id.ResultScore));
+		assertEquals(Integer.toString(score), text(result, R.id.ResultBestScore));
+		assertEquals(new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
+				R.drawable.rank_s }[PlaySettings.rank], drawable(result, R.id.ResultRankImage));
+
+		result.findViewById(R.id.ResultOkBtn).performClick();
+		assertTrue(result.isFinishing());
+		list.pause().resume();
+		awaitLoaded();
+		View row = songs.getAdapter().getView(row(music, 101), null, songs);
+		assertEquals(Integer.toString(score), text(row, R.id.MusicListHighScore));
+	}
+
+	@Test
+	public void theResultKeepsTheBestScoreOfTheSongOncePerPlay() throws Exception {
+		HighScore.reset();
+		GameConstants.trackId = 101;
+		GameConstants.lineCount = 5;
+		GameConstants.difficulty = 2;
+		int plays = GameConstants.playCount;
+		Activity first = result(900);
+		assertEquals("900", text(first, R.id.ResultBestScore));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.HighScoreAnimation).getVisibility());
+		Activity lower = result(700);
+		assertEquals("900", text(lower, R.id.ResultBestScore));
+		assertEquals(View.INVISIBLE, lower.findViewById(R.id.HighScoreAnimation).getVisibility());
+		Robolectric.buildActivity(SingleResultView.class).setup(); // shown again, as after a restart of the screen: not a new play
+		assertEquals(plays + 2, GameConstants.playCount);
+		assertEquals(900, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
+		assertEquals(0, HighScore.getInstance(app).getBestScoreAt(101, 5, 3));
+	}
+
+	@Test
+	public void theBridgeOpensThePlayGoingInAndReturnsToTheOpenScreenComingOut() throws Exception {
+		ActivityController<SingleLineView> lines = Robolectric.buildActivity(SingleLineView.class).setup();
+		GameConstants.nextView = "InGameView";
+		GameConstants.currentView = "SingleLineView";
+		Activity in = Robolectric.buildActivity(InGameBridgeView.class).setup().get();
+		idle(400);
+		assertEquals("co.kr.tortara.tapsonic.InGameView", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(in.isFinishing());
+		assertEquals(null, GameConstants.nextView);
+
+		Activity out = Robolectric.buildActivity(InGameBridgeView.class).setup().get();
+		idle(400);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertTrue(out.isFinishing());
+		assertFalse(lines.get().isFinishing());
+
+		GameConstants.currentView = "MainView";
+		Robolectric.buildActivity(InGameBridgeView.class).setup();
+		idle(400);
+		assertEquals("co.kr.tortara.tapsonic.MainView", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(lines.get().isFinishing());
+	}
+
+	/** The result screen of a play that scored this, as the song list starts each play. */
+	private static Activity result(int score) throws Exception {
+		PlaySettings.saveResult(3, 2, 1, 0, 0, 1, 5, score, 2, 0, 0, 0f, 101, 80, 4);
+		IntentManager.getInstance().putExtra("SingleResultView", 0);
+		return Robolectric.buildActivity(SingleResultView.class).setup().get();
+	}
+
+	/** The next screen of that class that the program starts, built from its intent; screens it starts on the way are skipped. */
+	private Activity await(String view) throws Exception {
+		return controller(view).get();
+	}
+
+	private ActivityController<?> controller(String view) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				idle(50);
+			} else if (next.getComponent().getClassName().equals("co.kr.tortara.tapsonic." + view)) {
+				lastIntent = next;
+				ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+				shadowOf(Looper.getMainLooper()).idle();
+				return c;
+			}
+		}
+		fail("no " + view + " was started");
+		return null;
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Thread.sleep(ms / 2);
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	private static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+		assertEquals(null, CacheTable.getRecord("MusicViewLock"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	private static String titles(Activity music) throws Exception {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (MusicItem mi : rows(music)) if (mi.isSongRow()) titles.add(mi.title);
+		return titles.toString();
+	}
+
+	private static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static int drawable(Activity a, int id) {
+		ImageView v = a.findViewById(id);
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+}
