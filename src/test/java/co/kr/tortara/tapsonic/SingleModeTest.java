@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import co.kr.tortara.tapsonic.musiclist.HighScore;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.ingame.Natives;
+import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
@@ -115,39 +115,45 @@ public class SingleModeTest {
 		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
 
 		await("InGameBridgeView");
-		Activity play = await("InGameView");
+		ActivityController<?> playing = controller("InGameView");
 		assertEquals(2, GameConstants.difficulty);
-		GameConstants.currentView = null;
-		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
-			long now = SystemClock.uptimeMillis();
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
-			idle(60);
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
-			idle(60);
-		}
+		assertEquals(10152, GameConstants.playingSongNo);
+		// The engine's end of the song, as it reports it to the play's listener (the play itself is issue 8's).
+		Field listener = Natives.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((Natives.Listener) listener.get(null)).sendSettings(40, 20, 10, 5, 3, 2, 61, 5230, 3, 0, 0, 0f, 101, 92, 21);
+		playing.pause().stop().destroy();
 		await("InGameBridgeView");
 		Activity result = await("SingleResultView");
-		int score = PlaySettings.score;
-		assertTrue("a score from the touches", score > 0);
-		assertEquals(Integer.toString(score), text(result, R.id.ResultScore));
-		assertEquals(Integer.toString(score), text(result, R.id.ResultBestScore));
-		assertEquals(new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
-				R.drawable.rank_s }[PlaySettings.rank], drawable(result, R.id.ResultRankImage));
+		assertEquals("40", text(result, R.id.ResultPerfectCount));
+		assertEquals("61", text(result, R.id.MAXHITSCount));
+		assertEquals("5230", text(result, R.id.ResultScore));
+		assertEquals("5230", text(result, R.id.ResultBestScore));
+		assertEquals(R.drawable.rank_b, drawable(result, R.id.ResultRankImage));
 
 		result.findViewById(R.id.ResultOkBtn).performClick();
 		assertTrue(result.isFinishing());
 		list.pause().resume();
 		awaitLoaded();
 		View row = songs.getAdapter().getView(row(music, 101), null, songs);
-		assertEquals(Integer.toString(score), text(row, R.id.MusicListHighScore));
+		assertEquals("5230", text(row, R.id.MusicListHighScore));
+
+		// The best is kept on the game server: a new start reads it back.
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			ApiClient.getInstance().loadAchievements();
+			HighScore.reset();
+			if (HighScore.getInstance(app).getBestScoreAt(101, 5, 2) == 5230) break;
+			idle(100);
+		}
+		assertEquals(5230, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
 	}
 
 	@Test
 	public void theResultKeepsTheBestScoreOfTheSongOncePerPlay() throws Exception {
 		HighScore.reset();
-		GameConstants.trackId = 101;
-		GameConstants.lineCount = 5;
-		GameConstants.difficulty = 2;
+		GameConstants.trackId = 103;
+		GameConstants.lineCount = 4;
+		GameConstants.difficulty = 3;
 		int plays = GameConstants.playCount;
 		Activity first = result(900);
 		assertEquals("900", text(first, R.id.ResultBestScore));
@@ -157,8 +163,8 @@ public class SingleModeTest {
 		assertEquals(View.INVISIBLE, lower.findViewById(R.id.HighScoreAnimation).getVisibility());
 		Robolectric.buildActivity(SingleResultView.class).setup(); // shown again, as after a restart of the screen: not a new play
 		assertEquals(plays + 2, GameConstants.playCount);
-		assertEquals(900, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
-		assertEquals(0, HighScore.getInstance(app).getBestScoreAt(101, 5, 3));
+		assertEquals(900, HighScore.getInstance(app).getBestScoreAt(103, 4, 3));
+		assertEquals(0, HighScore.getInstance(app).getBestScoreAt(103, 4, 2));
 	}
 
 	@Test
@@ -187,7 +193,7 @@ public class SingleModeTest {
 
 	/** The result screen of a play that scored this, as the song list starts each play. */
 	private static Activity result(int score) throws Exception {
-		PlaySettings.saveResult(3, 2, 1, 0, 0, 1, 5, score, 2, 0, 0, 0f, 101, 80, 4);
+		PlaySettings.saveResult(3, 2, 1, 0, 0, 1, 5, score, 2, 0, 0, 0f, 103, 80, 4);
 		IntentManager.getInstance().putExtra("SingleResultView", 0);
 		return Robolectric.buildActivity(SingleResultView.class).setup().get();
 	}
@@ -247,7 +253,7 @@ public class SingleModeTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View v, int id) {
