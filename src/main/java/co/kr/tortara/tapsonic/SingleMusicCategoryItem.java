@@ -24,7 +24,7 @@ public class SingleMusicCategoryItem extends RelativeLayout {
 	public final void update(int songCount, int difficulty, int position, GenreList.Genre genre) {
 		String name;
 		String drawable;
-		if (position < CategoryResources.getCategoryCount() || genre == null) {
+		if (position < CategoryResources.getCategoryCount()) {
 			name = CategoryResources.getCategoryName(position);
 			drawable = CategoryResources.getButtonDrawable(position, false);
 		} else {
