@@ -152,9 +152,10 @@ public class InGameView extends BaseActivity {
 				if (PlaySettings.maxCombo < maxCombo2)
 					PlaySettings.maxCombo =maxCombo2;
 				
-				// The bonus changes only the local score that goes into the saveResult call after
-				// the switch.
-				scoreCount2 += GameConstants.scoreBonus;
+				// The run's score so far is added: the saveResult call after the switch keeps the
+				// accumulated score.
+				scoreCount2 += GameConstants.totalScore;
+				GameConstants.totalScore = scoreCount2;
 				GameConstants.totalBonus += nonstopBonusScore;
 				GameConstants.lastCombo = maxCombo2;
 				GameConstants.lastStage = needEnergy;
@@ -196,7 +197,7 @@ public class InGameView extends BaseActivity {
 		// This runs for every mode, so in mode 0 it follows the first saveResult. It passes
 		// PlaySettings counts and rank rather than the per-song arguments.
 		PlaySettings.saveResult(PlaySettings.perfectCount, PlaySettings.greatCount, PlaySettings.goodCount,
-				PlaySettings.normalCount, PlaySettings.badCount, PlaySettings.missCount, maxCombo2,
+				PlaySettings.normalCount, PlaySettings.badCount, PlaySettings.missCount, PlaySettings.maxCombo,
 				scoreCount2, PlaySettings.rank, needEnergy, nonstopBonusScore, energyBonusPercent, song_id, accuracy,
 				measure);						
 		

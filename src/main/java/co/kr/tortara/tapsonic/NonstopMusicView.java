@@ -614,8 +614,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 				TrackItem selectedTrack = songList.get(position);
 				TrackView tv = selectedTrack.getSlot();
 				GameConstants.trackId = selectedTrack.getTiId();
-				// A record is appended on every click, including ones whose popup is then
-				// cancelled.
+				// A record is appended on every click; the popup drops it again when cancelled.
 				GameConstants.nonstopRecords.add(new GameConstants.NonstopRecord(Integer.valueOf(selectedTrack.getTiId()),Integer.valueOf(tv.getPatternInstanceId()), Integer.valueOf(GameConstants.difficulty), isPremium ));
 				IntentManager.getInstance().startForResult(NonstopMusicView.this, "NonstopTrackPopup", 2);
 			} catch (Exception e) {
@@ -722,9 +721,10 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 	protected void onResume() {
 		super.onResume();
 		
-		// NonstopClear is set by back navigation or by song view result 101. It resets the nonstop
-		// state on return.
+		// NonstopClear is set by back navigation, by song view result 101 or by the run's result. It
+		// resets the nonstop state on return, once.
 		if(IntentManager.getInstance().getValue("NonstopClear") != null) {
+			IntentManager.getInstance().removeExtra("NonstopClear");
 			GameConstants.resetNonstop();
 		}
 		
@@ -841,6 +841,8 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
     		switch (resultCode) {
 		    	case -1:
 					// Resets the run state before entering the game.
+					GameConstants.gameMode = 1;
+					GameConstants.nonstopCount = 0;
 					GameConstants.lifeGauge = 100;
 					GameConstants.totalScore = 0;
 					GameConstants.lastCombo = 0;

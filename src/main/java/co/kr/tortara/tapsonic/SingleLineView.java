@@ -18,6 +18,19 @@ public class SingleLineView extends BaseActivity {
 
 	private static final int[] LINE_BUTTONS = { R.id.SingleLine4Btn, R.id.SingleLine5Btn, R.id.SingleLine6Btn };
 
+	/** The song list the lines lead to, and the mode's narration (a SoundPlayer slot). */
+	private final String musicView;
+	private final int narration;
+
+	public SingleLineView() {
+		this("SingleMusicView", 4);
+	}
+
+	SingleLineView(String musicView, int narration) {
+		this.musicView = musicView;
+		this.narration = narration;
+	}
+
 	private final OnClickListener lineClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -60,14 +73,14 @@ public class SingleLineView extends BaseActivity {
 	@Override
 	public void onFirstFocus() {
 		super.onFirstFocus();
-		SoundPlayer.getInstance(getApplication()).playSound(4);
+		SoundPlayer.getInstance(getApplication()).playSound(narration);
 	}
 
 	private void selectLine(int line) {
 		SoundPlayer.getInstance(getApplication()).playSound(0);
 		GameConstants.lineCount = line;
 		GameConstants.lineGroup = GameConstants.LineGroup.of(GameConstants.difficulty);
-		IntentManager.getInstance().start(this, "SingleMusicView");
+		IntentManager.getInstance().start(this, musicView);
 		IntentManager.getInstance().finishActivity(this);
 	}
 

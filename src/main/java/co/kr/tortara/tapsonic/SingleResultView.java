@@ -1,5 +1,6 @@
 package co.kr.tortara.tapsonic;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -43,15 +44,7 @@ public class SingleResultView extends BaseActivity {
 		int score = PlaySettings.score;
 		int rank = Math.max(0, Math.min(5, PlaySettings.rank));
 
-		setCount(R.id.ResultPerfectCount, PlaySettings.perfectCount);
-		setCount(R.id.ResultGreatCount, PlaySettings.greatCount);
-		setCount(R.id.ResultGoodCount, PlaySettings.goodCount);
-		setCount(R.id.ResultNormalCount, PlaySettings.normalCount);
-		setCount(R.id.ResultBadCount, PlaySettings.badCount);
-		setCount(R.id.ResultMissCount, PlaySettings.missCount);
-		setCount(R.id.MAXHITSCount, PlaySettings.maxCombo);
-		setCount(R.id.ResultScore, score);
-		((ImageView) findViewById(R.id.ResultRankImage)).setImageResource(RANK_IMAGES[rank]);
+		showCounts(this, score, rank);
 
 		// SingleMusicView sets "SingleResultView" to 0 before each play: the result is kept once.
 		HighScore highScore = HighScore.getInstance(getApplication());
@@ -83,6 +76,18 @@ public class SingleResultView extends BaseActivity {
 
 	private void setCount(int id, int value) {
 		((TextView) findViewById(id)).setText(Integer.toString(value));
+	}
+
+	/** PlaySettings' counts and highest combo, the score and the rank on a result screen (this layout). */
+	static void showCounts(Activity screen, int score, int rank) {
+		int[] ids = { R.id.ResultPerfectCount, R.id.ResultGreatCount, R.id.ResultGoodCount, R.id.ResultNormalCount,
+				R.id.ResultBadCount, R.id.ResultMissCount, R.id.MAXHITSCount, R.id.ResultScore };
+		int[] values = { PlaySettings.perfectCount, PlaySettings.greatCount, PlaySettings.goodCount, PlaySettings.normalCount,
+				PlaySettings.badCount, PlaySettings.missCount, PlaySettings.maxCombo, score };
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) screen.findViewById(ids[i])).setText(Integer.toString(values[i]));
+		}
+		((ImageView) screen.findViewById(R.id.ResultRankImage)).setImageResource(RANK_IMAGES[rank]);
 	}
 
 	/**
