@@ -4,36 +4,22 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import co.kr.tortara.util.IntentManager;
-import co.kr.tortara.util.SoundPlayer;
-
 /**
- * The game's own (house) banner, shown where no ad network's banner is had: it points to the
- * premium songs of the shop, which a tap opens (request 3000).
+ * The game's own banner for the ad slot, shown where no ad network banner is (outside Korea, or
+ * when the Cauly banner gets no ad).
  */
 public final class AdBannerBuilder {
 
-	private AdBannerBuilder() {
-	}
-
-	public static View create(final Activity activity) {
+	public static View create(Activity activity) {
 		TextView banner = new TextView(activity);
+		banner.setId(R.id.BannerText);
 		banner.setText(R.string.house_banner);
-		banner.setGravity(Gravity.CENTER);
 		banner.setTextColor(Color.WHITE);
-		banner.setBackgroundColor(Color.rgb(0x2a, 0x5d, 0xb0));
-		banner.setMinHeight((int) (48 * activity.getResources().getDisplayMetrics().density));
-		banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		banner.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				SoundPlayer.getInstance(activity.getApplication()).playSound(0);
-				IntentManager.getInstance().startForResult(activity, "PopupShopView", 3000);
-			}
-		});
+		banner.setBackgroundColor(0xff6a1b9a);
+		banner.setGravity(Gravity.CENTER);
+		banner.setPadding(8, 8, 8, 8);
 		return banner;
 	}
 }
