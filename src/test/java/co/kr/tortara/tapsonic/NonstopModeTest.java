@@ -69,6 +69,7 @@ public class NonstopModeTest {
 
 	@Test
 	public void threeSongsInARowFromTheMainMenuToTheResultWithTheRunsScoreAndTheBestFor4Lines() throws Exception {
+		GameConstants.nonstopRecords.add(new GameConstants.NonstopRecord(102, 10241, 1, false)); // left by an earlier run
 		Robolectric.buildActivity(MainView.class).setup().get().findViewById(R.id.NonstopModeBtn).performClick();
 		Activity lines = await("NonstopLineView");
 		assertEquals("Nonstop: choose the lines", text(lines, R.id.LineTitleText));
