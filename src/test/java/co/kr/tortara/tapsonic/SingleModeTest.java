@@ -10,12 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.ingame.Natives;
 import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.util.CacheTable;
@@ -118,34 +119,41 @@ public class SingleModeTest {
 		ActivityController<?> playing = controller("InGameView");
 		assertEquals(2, GameConstants.difficulty);
 		assertEquals(10152, GameConstants.playingSongNo);
-		// The engine's end of the song, as it reports it to the play's listener (the play itself is issue 8's).
-		Field listener = Natives.class.getDeclaredField("listener");
-		listener.setAccessible(true);
-		((Natives.Listener) listener.get(null)).sendSettings(40, 20, 10, 5, 3, 2, 61, 5230, 3, 0, 0, 0f, 101, 92, 21);
-		playing.pause().stop().destroy();
+		// A play: taps while the song runs, until the engine reports its end.
+		Activity play = playing.get();
+		GameConstants.currentView = null;
+		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
+			long now = SystemClock.uptimeMillis();
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+			idle(60);
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
+			idle(60);
+		}
 		await("InGameBridgeView");
 		Activity result = await("SingleResultView");
-		assertEquals("40", text(result, R.id.ResultPerfectCount));
-		assertEquals("61", text(result, R.id.MAXHITSCount));
-		assertEquals("5230", text(result, R.id.ResultScore));
-		assertEquals("5230", text(result, R.id.ResultBestScore));
-		assertEquals(R.drawable.rank_b, drawable(result, R.id.ResultRankImage));
+		int score = PlaySettings.score;
+		assertTrue("a score from the taps", score > 0);
+		assertEquals(Integer.toString(PlaySettings.perfectCount), text(result, R.id.ResultPerfectCount));
+		assertEquals(Integer.toString(score), text(result, R.id.ResultScore));
+		assertEquals(Integer.toString(score), text(result, R.id.ResultBestScore));
+		assertEquals(new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
+				R.drawable.rank_s }[PlaySettings.rank], drawable(result, R.id.ResultRankImage));
 
 		result.findViewById(R.id.ResultOkBtn).performClick();
 		assertTrue(result.isFinishing());
 		list.pause().resume();
 		awaitLoaded();
 		View row = songs.getAdapter().getView(row(music, 101), null, songs);
-		assertEquals("5230", text(row, R.id.MusicListHighScore));
+		assertEquals(Integer.toString(score), text(row, R.id.MusicListHighScore));
 
 		// The best is kept on the game server: a new start reads it back.
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			ApiClient.getInstance().loadAchievements();
 			HighScore.reset();
-			if (HighScore.getInstance(app).getBestScoreAt(101, 5, 2) == 5230) break;
+			if (HighScore.getInstance(app).getBestScoreAt(101, 5, 2) == score) break;
 			idle(100);
 		}
-		assertEquals(5230, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
+		assertEquals(score, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
 	}
 
 	@Test
