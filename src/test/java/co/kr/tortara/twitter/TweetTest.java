@@ -11,13 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.TwitterServer;
 
 /** twitter4j reads Android's settings when it finds Android, so this runs on the Android host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApplication is in the build
 public class TweetTest {
 
 	private static TwitterServer twitter;
