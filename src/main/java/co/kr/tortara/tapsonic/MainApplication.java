@@ -33,6 +33,8 @@ public class MainApplication extends Application {
 		AppContext.getInstance().load(this);
 		LeaderboardManager.getInstance().init(getApplicationContext(), handler);
 
+		// The device id the offer walls are tagged with; the title loads it again later.
+		ApiClient.getInstance().loadDeviceId(this);
 		// "KR" tags TnkSession with the device id; every other value goes to the tapjoy calls.
 		if(EnvConfig.getString("pp_local").equals("KR"))
 			TnkSession.setUserName(getApplicationContext(), ApiClient.getInstance().getDeviceId2());
