@@ -32,6 +32,7 @@ public class MainApplication extends Application {
 		// The game's text table, which every screen reads through AppContext.
 		AppContext.getInstance().load(this);
 		LeaderboardManager.getInstance().init(getApplicationContext(), handler);
+		LeaderboardManager.autoLogin();
 
 		// The device id the calls below hand on.
 		ApiClient.getInstance().loadDeviceId(this);

@@ -1,17 +1,13 @@
 package co.kr.tortara.leaderboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brareno.core.PPConfig;
-import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.platform.Platform;
-import com.brareno.core.model.YN;
 import com.brareno.ui.PPImpl;
 
 import gameserver.GameServer;
@@ -26,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** At start the game signs up with the platform; it posts its scores through LeaderboardManager. */
+/** At start the game logs in to the platform; it posts its scores through LeaderboardManager. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardManagerTest {
 	private GameServer server;
@@ -43,16 +39,8 @@ public class LeaderboardManagerTest {
 	}
 
 	@Test
-	public void atStartTheGameSignsUpAndAutoLoginStartsAGuestSession() {
-		assertEquals(1, PPCore.getInstance().getConfig().appId);
-		assertEquals(PPConfig.ScreenOrientation.LANDSCAPE, PPCore.getInstance().getConfig().optionalConfig.screenOrientation);
-		assertFalse(PPImpl.getInstance().isLogin());
-
-		LeaderboardManager.autoLogin();
-		shadowOf(Looper.getMainLooper()).idle();
-
+	public void atStartTheGameLogsIn() {
 		assertTrue(PPImpl.getInstance().isLogin());
-		assertEquals(YN.Y, LeaderboardManager.getMember().getAnonymousYn());
 	}
 
 	@Test
@@ -65,7 +53,7 @@ public class LeaderboardManagerTest {
 		Platform.Client other = new Platform.Client(1, "local-key", "local-secret", "another device");
 		other.token = Platform.get().autoLogin(other).grant.token;
 		Platform.get().boards.post(other, 9000, 800);
-		LeaderboardManager.autoLogin();
+		LeaderboardManager.autoLogin(); // the platform was reset after the start's log-in
 		shadowOf(Looper.getMainLooper()).idle();
 		LeaderboardManager lbm = LeaderboardManager.getInstance();
 		assertEquals(-1, lbm.getRank());

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import co.kr.tortara.leaderboard.LeaderboardManager;
-
 import com.brareno.core.ApiCallbackAdapter;
-import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.YN;
 import com.brareno.ui.PPImpl;
@@ -28,8 +25,6 @@ public class AchievementManagerTest {
 	@Test
 	public void theClaimedSpecialAchievementIsListedDone() {
 		Application app = RuntimeEnvironment.getApplication();
-		Platform.reset();
-		LeaderboardManager.autoLogin();
 		AchievementManager.reset();
 		AchievementManager.getInstance().loadAchievements(app);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -10,9 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import co.kr.tortara.leaderboard.LeaderboardManager;
-
-import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.AppProduct;
 import com.brareno.ui.activity.PPPaymentActivity;
 import com.brareno.ui.dialog.login.MemberMergeController;
@@ -31,8 +28,6 @@ public class PointShopTest {
 	@Test
 	public void theShopListsTheSeededProductsAndAPurchaseAnswersUnpaid() {
 		Application app = RuntimeEnvironment.getApplication();
-		Platform.reset();
-		LeaderboardManager.autoLogin();
 		PointShop.instance = null;
 		PointShop shop = PointShop.getInstance();
 		shop.loadShopContent(app);
