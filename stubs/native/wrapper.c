@@ -14,6 +14,7 @@
 #include <mpg123.h>
 #include <pthread.h>
 #include <stdarg.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
@@ -163,41 +164,49 @@ JNIEXPORT jstring JNICALL Java_co_kr_tortara_ingame_Natives_GetUserAgent(JNIEnv 
 
 /* ---- patterns: the stand-in engine plays without pattern files ---- */
 
-static int pattern_storage = 0;
+/* The directory of the pattern storage's index file (GamePaths.appDataDir), "" before it is given. */
+static char storage_dir[4096];
 
 JNIEXPORT jstring JNICALL Java_co_kr_tortara_ingame_Natives_NativeGetBugsLastResultMemo(JNIEnv *env, jclass c)
 {
     return (*env)->NewStringUTF(env, "");
 }
 
-static jboolean has_session(JNIEnv *env, jstring session)
-{
-    return session != NULL && (*env)->GetStringUTFLength(env, session) > 0;
-}
-
+/* No pattern service stands in: downloads, purchases and the pattern set-up are refused. */
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeDownloadCheck(JNIEnv *env, jclass c, jstring session, jint tiid, jint slid, jboolean flag)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeBuyPattern(JNIEnv *env, jclass c, jstring session, jint pattern, jint points)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitPattern(JNIEnv *env, jclass c, jobject app, jstring session)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitializePatternStorage(JNIEnv *env, jclass c, jstring index, jstring content)
 {
-    pattern_storage = index != NULL && content != NULL;
+    const char *path, *slash;
+    storage_dir[0] = 0;
+    if (index == NULL || content == NULL)
+        return;
+    path = (*env)->GetStringUTFChars(env, index, NULL);
+    slash = strrchr(path, '/');
+    if (slash != NULL && slash - path + 1 < (long) sizeof storage_dir)
+        snprintf(storage_dir, slash - path + 2, "%s", path);
+    (*env)->ReleaseStringUTFChars(env, index, path);
 }
 
+/* A track's pattern is cached when its file, named by the track id, is in GamePaths.patternDir. */
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeIsCachedPattern(JNIEnv *env, jclass c, jint tiid)
 {
-    return pattern_storage;
+    char path[4200];
+    snprintf(path, sizeof path, "%spattern/%d", storage_dir, (int) tiid);
+    return storage_dir[0] && access(path, F_OK) == 0;
 }
 
 /* ---- engine ---- */
