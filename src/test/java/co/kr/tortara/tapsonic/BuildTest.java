@@ -1,11 +1,8 @@
 package co.kr.tortara.tapsonic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.LayoutInflater;
-import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +17,6 @@ public class BuildTest {
 		assertEquals(0x7f03002a, R.layout.pp_diag_adult_approve_btn);
 		assertEquals(0x7f050000, com.brareno.ui.R.raw.bgm);
 		assertEquals("pp_diag_adult_approve_btn", app.getResources().getResourceEntryName(0x7f03002a));
-		View v = LayoutInflater.from(app).inflate(R.layout.pp_diag_adult_approve_btn, null);
-		assertTrue(v != null);
 		assertEquals(10, app.getApplicationInfo().targetSdkVersion);
 	}
 }

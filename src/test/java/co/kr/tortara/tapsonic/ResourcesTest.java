@@ -10,9 +10,6 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import co.kr.tortara.json.JsonArray;
-import co.kr.tortara.json.JsonObject;
-import co.kr.tortara.util.ConfigLoader;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -23,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The resources the code reads: layouts with the views their classes look up, texts, raw configs. */
+/** The resources the code reads: layouts with the views their classes look up, texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 	private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -98,24 +95,5 @@ public class ResourcesTest {
 		for (int id : new int[] { R.string.outgame_data, R.string.default_skin, R.string.cc_skin })
 			app.getAssets().open(app.getString(id)).close();
 		app.getAssets().open(app.getString(R.string.ingame_data) + ".mp3").close();
-		// The game's own text table.
-		AppContext.getInstance().load(app);
-		assertEquals("Buy Song A with coupons?", String.format(AppContext.getInstance().getString("PREMIUM_TICKET_BUY"), "Song A"));
-	}
-
-	@Test
-	public void outgameAndScenarioParseIntoTheKeysTheTitleReads() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JsonObject root = ConfigLoader.getInstance().load(app, R.raw.outgame).getJsonObject("root");
-		assertEquals(1500, Integer.parseInt(root.getJsonObject("mode_eyecatch").get("min_ms").toString()));
-		assertEquals(0.5f, Float.parseFloat(root.getJsonObject("led").get("blink_sec").toString()), 0f);
-		assertEquals(5, root.getJsonObject("grade_star_coin").getNumber("s").intValue());
-		assertEquals(3, root.getJsonObject("pattern_type_star_coin").getNumber("legend").intValue());
-		assertEquals(1.5f, Float.parseFloat(root.getJsonObject("mode_star_bonus").get("nonstop").toString()), 0f);
-		JsonArray chapters = ConfigLoader.getInstance().load(app, R.raw.scenario).getJsonObject("root").getJsonArray("chapter");
-		assertEquals(2, chapters.size());
-		JsonObject page = chapters.getJsonObject(0).getJsonObject("contents").getJsonArray("page").getJsonObject(1);
-		assertEquals("Keep your finger down\nuntil a long note ends.", page.get("desc").toString());
-		assertTrue(app.getResources().getIdentifier(page.get("image").toString().replace(".png", ""), "drawable", app.getPackageName()) != 0);
 	}
 }

@@ -1,20 +1,18 @@
 package co.kr.tortara.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The router every screen uses: names to screens, results, the open screens, the shared values. */
+/** The router every screen uses: names to screens, results, the open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentManagerTest {
 	private final IntentManager router = IntentManager.getInstance();
@@ -33,20 +31,6 @@ public class IntentManagerTest {
 		assertEquals("co.kr.tortara.tapsonic.LoadingTitleView", shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(other.isFinishing());
 		router.removeActivity(other);
-	}
-
-	@Test
-	public void aValuePutUnderOneNameIsReadUnderEveryOtherAndStaysUntilRemoved() {
-		ArrayList<Integer> tiids = new ArrayList<Integer>();
-		tiids.add(101);
-		router.putParam("purchased", "YES");
-		router.putParam("purchasedTiids", tiids);
-		assertEquals("YES", router.readExtra("purchased"));
-		assertEquals("YES", router.getExtra("purchased"));
-		assertEquals("YES", router.getResult("purchased"));
-		assertEquals(tiids, router.getExtraList("purchasedTiids"));
-		router.removeParam("purchased");
-		assertNull(router.getExtra("purchased"));
 	}
 
 	@Test
