@@ -14,6 +14,7 @@
 #include <mpg123.h>
 #include <pthread.h>
 #include <stdarg.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
@@ -163,41 +164,49 @@ JNIEXPORT jstring JNICALL Java_co_kr_tortara_ingame_Natives_GetUserAgent(JNIEnv 
 
 /* ---- patterns: the stand-in engine plays without pattern files ---- */
 
-static int pattern_storage = 0;
+/* The directory of the pattern storage's index file (GamePaths.appDataDir), "" before it is given. */
+static char storage_dir[4096];
 
 JNIEXPORT jstring JNICALL Java_co_kr_tortara_ingame_Natives_NativeGetBugsLastResultMemo(JNIEnv *env, jclass c)
 {
     return (*env)->NewStringUTF(env, "");
 }
 
-static jboolean has_session(JNIEnv *env, jstring session)
-{
-    return session != NULL && (*env)->GetStringUTFLength(env, session) > 0;
-}
-
+/* No pattern service stands in: downloads, purchases and the pattern set-up are refused. */
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeDownloadCheck(JNIEnv *env, jclass c, jstring session, jint tiid, jint slid, jboolean flag)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeBuyPattern(JNIEnv *env, jclass c, jstring session, jint pattern, jint points)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitPattern(JNIEnv *env, jclass c, jobject app, jstring session)
 {
-    return has_session(env, session);
+    return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitializePatternStorage(JNIEnv *env, jclass c, jstring index, jstring content)
 {
-    pattern_storage = index != NULL && content != NULL;
+    const char *path, *slash;
+    storage_dir[0] = 0;
+    if (index == NULL || content == NULL)
+        return;
+    path = (*env)->GetStringUTFChars(env, index, NULL);
+    slash = strrchr(path, '/');
+    if (slash != NULL && slash - path + 1 < (long) sizeof storage_dir)
+        snprintf(storage_dir, slash - path + 2, "%s", path);
+    (*env)->ReleaseStringUTFChars(env, index, path);
 }
 
+/* A track's pattern is cached when its file, named by the track id, is in GamePaths.patternDir. */
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeIsCachedPattern(JNIEnv *env, jclass c, jint tiid)
 {
-    return pattern_storage;
+    char path[4200];
+    snprintf(path, sizeof path, "%spattern/%d", storage_dir, (int) tiid);
+    return storage_dir[0] && access(path, F_OK) == 0;
 }
 
 /* ---- engine ---- */
@@ -210,7 +219,7 @@ enum { PERFECT, GREAT, GOOD, NORMAL, BAD, MISS };
 
 /* State changes take play_lock; listener calls are made outside it. */
 static struct {
-    int state, track, bpm, started, loaded, length, lastBeat, lastIds[5];
+    int state, track, bpm, started, loaded, length, lastBeat, menuAsked, lastIds[5];
     long clockBase, menuAt;
     int counts[6], combo, maxCombo, score;
     jintArray ids;
@@ -333,7 +342,9 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeStart(JNIEnv *env
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeRun(JNIEnv *env, jclass c)
 {
     pthread_mutex_lock(&play_lock);
-    play.state = PLAYING;
+    play.state = play.menuAsked ? MENU : PLAYING;
+    play.menuAt = now_ms();
+    play.menuAsked = 0;
     pthread_mutex_unlock(&play_lock);
 }
 
@@ -359,6 +370,8 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativesShowMenu(JNIEnv 
         play.state = MENU;
         play.menuAt = now_ms();
         pause = play.loaded;
+    } else if (play.state == IDLE) {
+        play.menuAsked = 1; /* before the play runs: it starts in the menu */
     }
     pthread_mutex_unlock(&play_lock);
     if (pause)
@@ -397,8 +410,9 @@ static void start_song(JNIEnv *env, jclass c)
         (*env)->ReleaseStringUTFChars(env, song, path);
         call(env, c, "loadSound", "(Ljava/lang/String;I)V", song, SONG);
         call(env, c, "loadSound", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "blast_effect_1.wav"), HIT);
-        call(env, c, "playSound", "(I)V", SONG);
         play.loaded = 1;
+        song_position(env, c); /* the player counts the song's position from its first query */
+        call(env, c, "playSound", "(I)V", SONG);
     }
 }
 
@@ -472,6 +486,7 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeEnd(JNIEnv *env, 
 {
     pthread_mutex_lock(&play_lock);
     play.state = IDLE;
+    play.menuAsked = 0;
     if (play.ids != NULL) {
         (*env)->DeleteGlobalRef(env, play.ids);
         (*env)->DeleteGlobalRef(env, play.xs);

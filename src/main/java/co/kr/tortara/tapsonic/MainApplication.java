@@ -32,7 +32,10 @@ public class MainApplication extends Application {
 		// The game's text table, which every screen reads through AppContext.
 		AppContext.getInstance().load(this);
 		LeaderboardManager.getInstance().init(getApplicationContext(), handler);
+		LeaderboardManager.autoLogin();
 
+		// The device id the calls below hand on.
+		ApiClient.getInstance().loadDeviceId(this);
 		// "KR" tags TnkSession with the device id; every other value goes to the tapjoy calls.
 		if(EnvConfig.getString("pp_local").equals("KR"))
 			TnkSession.setUserName(getApplicationContext(), ApiClient.getInstance().getDeviceId2());

@@ -128,7 +128,7 @@ public final class Boards {
 			r.periods.add(new ScoreBoardEventPeriod(x.getLong("periodSrl"), x.getString("name"), x.optInt("days"), x.optBoolean("default")));
 		}
 		if (r.periods.isEmpty()) {
-			r.periods.add(new ScoreBoardEventPeriod(0, "All time", 0, true));
+			r.periods.add(new ScoreBoardEventPeriod(0, "total", 0, true));
 		}
 		JSONArray ev = o.optJSONArray("specialEvents");
 		for (int i = 0; ev != null && i < ev.length(); i++) {
@@ -277,7 +277,7 @@ public final class Boards {
 				rankers.add(ranker(s, me));
 			}
 			return new Scores(view(a, b), Social.page(rankers, pp), mine == null ? 0 : mine.rank, mine == null ? 0 : mine.score, period.getPeriodSrl(),
-					county > 0 ? p.content.countyName(county) : null);
+					p.content.countyName(county > 0 ? county : param.getCounty())); // 9999: the whole country
 		}
 	}
 
