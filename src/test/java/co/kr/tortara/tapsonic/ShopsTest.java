@@ -29,7 +29,6 @@ import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.DensityHelper;
 import co.kr.tortara.util.ImageCacheDb;
 import co.kr.tortara.util.IntentManager;
-import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
@@ -72,10 +71,11 @@ public class ShopsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+		freshProcess();
 	}
 
 	@Test
@@ -184,9 +184,7 @@ public class ShopsTest {
 		tap(shop, links.get(4));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
 
-		// 100 coupons through the platform's payment screen, signed in there; the platform answers unpaid.
-		PPCore.getInstance().register(null, "player@example.com", "Player", "secret1");
-		idle(200);
+		// 100 coupons through the platform's payment screen, which answers unpaid (its own path: PointShopTest).
 		tap(shop, links.get(0));
 		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Payment", shadowOf(pay).getTitle().toString());
@@ -318,7 +316,9 @@ public class ShopsTest {
 		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
 		release.setAccessible(true);
 		release.invoke(null);
-		GameConstants.lineCount = GameConstants.difficulty = 0;
+		GameConstants.lineCount = GameConstants.difficulty = GameConstants.paymentType = 0;
+		GameConstants.previewOnly = false; // what the last song chosen left
+		GameConstants.eventStats = null;
 		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -428,7 +428,7 @@ public class ShopsTest {
 		ViewGroup roll = roulette.findViewById(R.id.RouletteRollView);
 		for (int i = 0; i < roll.getChildCount(); i++) {
 			ImageView item = (ImageView) roll.getChildAt(i);
-			if (((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin == new DensityHelper(app).dpToPx(x))
+			if (Math.abs(((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin - new DensityHelper(app).dpToPx(x)) <= 1) // dp cut to int
 				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
 		}
 		return null;
