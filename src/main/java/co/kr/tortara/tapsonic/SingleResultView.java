@@ -23,8 +23,8 @@ import co.kr.tortara.util.SoundPlayer;
  * The result of a single play, as InGameView left it in PlaySettings: the judgement counts, the
  * highest combo, the score and the rank (said by RankSoundPlayer). The score is kept as the best of
  * the song at its lines and difficulty; online, the bests are saved on the game server, posted to
- * the platform's boards, the achievements are checked, and a running SNS event opens its popup.
- * OK goes back to the song list, which shows the new best.
+ * the platform's boards, the achievements are checked, a running SNS event opens its popup, and
+ * the star points the play earned are credited and shown (SingleMusicRewardPopup). OK goes back to the song list, which shows the new best.
  */
 public class SingleResultView extends BaseActivity {
 
@@ -56,6 +56,7 @@ public class SingleResultView extends BaseActivity {
 			GameConstants.playCount++;
 			if (!OfflineModeManager.getInstance().isOfflineMode()) {
 				postResult(tiid, GameConstants.playingSongNo, line, score, rank);
+				rewardStars(this, tiid, GameConstants.playingSongNo, line, diff, score, rank);
 			}
 		}
 		int best = highScore.getBestScoreAt(tiid, line, diff);
@@ -118,6 +119,35 @@ public class SingleResultView extends BaseActivity {
 						public void run() {
 							if (!isFinishing()) {
 								IntentManager.getInstance().startForResult(SingleResultView.this, "SNSEventPopup", 10);
+							}
+						}
+					});
+				}
+			}
+		};
+		poster.setDaemon(true);
+		poster.start();
+	}
+
+	/**
+	 * Off the main thread: the star points a play earned, the coins of its rank, lines and
+	 * difficulty (raw/outgame) times its mode's bonus, credited on the game server with the score;
+	 * then SingleMusicRewardPopup shows them.
+	 */
+	static void rewardStars(final Activity screen, final int tiid, final int piid, final int line, final int diff,
+			final int score, final int rank) {
+		Thread poster = new Thread() {
+			public void run() {
+				final int reward = Math.round(GameConstants.modeStarBonus.get(GameConstants.gameMode)
+						* (GameConstants.gradeStarCoins.get(rank).floatValue() + GameConstants.keyTypeStarCoins.get(line - 4).floatValue()
+								+ GameConstants.patternTypeStarCoins.get(diff - 1).floatValue()));
+				ApiClient api = ApiClient.getInstance();
+				if (api.saveScore(Integer.toString(tiid), api.getUserInfo().nickname, score, "", "", reward, piid, tiid, api.getMoney())) {
+					screen.runOnUiThread(new Runnable() {
+						public void run() {
+							if (!screen.isFinishing()) {
+								IntentManager.getInstance().putParam("rewardPoint", reward);
+								IntentManager.getInstance().startForResult(screen, "SingleMusicRewardPopup", 11);
 							}
 						}
 					});

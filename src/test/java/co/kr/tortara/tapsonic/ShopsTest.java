@@ -302,15 +302,6 @@ public class ShopsTest {
 		assertTrue(roulette.isFinishing());
 	}
 
-	@Test
-	public void theStarRewardPopupShowsTheRewardItIsOpenedWith() throws Exception {
-		IntentManager.getInstance().putParam("rewardPoint", 120); // as the screen that opens it puts it
-		Activity reward = Robolectric.buildActivity(SingleMusicRewardPopup.class).setup().get();
-		assertEquals("120", text(reward, R.id.starPointLabel));
-		reward.findViewById(R.id.okayButton).performClick();
-		assertTrue(reward.isFinishing());
-	}
-
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
 	private static void freshProcess() throws Exception {
 		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");

@@ -139,12 +139,20 @@ public class SingleModeTest {
 		assertEquals(new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
 				R.drawable.rank_s }[PlaySettings.rank], drawable(result, R.id.ResultRankImage));
 
+		// The star reward (raw/outgame): the rank's grade coin (f 0 .. s 5) + 5 lines' 2 + the second difficulty's 2, times single's 1.0.
+		int stars = PlaySettings.rank + 4;
+		Activity reward = await("SingleMusicRewardPopup");
+		assertEquals(Integer.toString(stars), text(reward, R.id.starPointLabel));
+		reward.findViewById(R.id.okayButton).performClick();
+		assertTrue(reward.isFinishing());
+
 		result.findViewById(R.id.ResultOkBtn).performClick();
 		assertTrue(result.isFinishing());
 		list.pause().resume();
 		awaitLoaded();
 		View row = songs.getAdapter().getView(row(music, 101), null, songs);
 		assertEquals(Integer.toString(score), text(row, R.id.MusicListHighScore));
+		assertEquals("1,00" + stars, text(music, R.id.starPointLabel)); // credited on the game server
 
 		// The best is kept on the game server: a new start reads it back.
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
