@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.util.BaseActivity;
 import co.kr.tortara.util.IntentManager;
 import co.kr.tortara.util.RankSoundPlayer;
@@ -14,8 +13,7 @@ import co.kr.tortara.util.SoundPlayer;
 /**
  * The end of a nonstop run, as InGameView left it in PlaySettings: the counts of its three songs,
  * the highest combo, the run's score and the rank it computed. The best score of the lines played
- * is kept (HighScoreStore "HighScore_Nonstop4" to 6); online, the star points the run earned (at
- * the lines and the last stage's difficulty) are credited and shown. OK goes back to the song list for a new run.
+ * is kept (HighScoreStore "HighScore_Nonstop4" to 6). OK goes back to the song list for a new run.
  */
 public class NonstopResultView extends BaseActivity {
 
@@ -35,10 +33,6 @@ public class NonstopResultView extends BaseActivity {
 			HighScoreStore.save(getApplication(), key, Integer.toString(score));
 		}
 		((TextView) findViewById(R.id.ResultBestScore)).setText(Integer.toString(best));
-		if (!OfflineModeManager.getInstance().isOfflineMode()) {
-			SingleResultView.rewardStars(this, GameConstants.trackId, GameConstants.playingSongNo, GameConstants.lineCount,
-					GameConstants.difficulty, score, rank);
-		}
 		// bestScore is the best NonstopMusicView read when the run started.
 		boolean newRecord = score > GameConstants.bestScore;
 		findViewById(R.id.HighScoreAnimation).setVisibility(newRecord ? View.VISIBLE : View.INVISIBLE);

@@ -24,7 +24,8 @@ import co.kr.tortara.util.SoundPlayer;
  * highest combo, the score and the rank (said by RankSoundPlayer). The score is kept as the best of
  * the song at its lines and difficulty; online, the bests are saved on the game server, posted to
  * the platform's boards, the achievements are checked, a running SNS event opens its popup, and
- * the star points the play earned are credited and shown (SingleMusicRewardPopup). OK goes back to the song list, which shows the new best.
+ * the star points the play earned are credited and shown (SingleMusicRewardPopup). OK goes back to
+ * the song list, which shows the new best.
  */
 public class SingleResultView extends BaseActivity {
 
@@ -55,8 +56,7 @@ public class SingleResultView extends BaseActivity {
 			highScore.save();
 			GameConstants.playCount++;
 			if (!OfflineModeManager.getInstance().isOfflineMode()) {
-				postResult(tiid, GameConstants.playingSongNo, line, score, rank);
-				rewardStars(this, tiid, GameConstants.playingSongNo, line, diff, score, rank);
+				postResult(tiid, GameConstants.playingSongNo, line, diff, score, rank);
 			}
 		}
 		int best = highScore.getBestScoreAt(tiid, line, diff);
@@ -93,9 +93,11 @@ public class SingleResultView extends BaseActivity {
 
 	/**
 	 * Off the main thread: the song's bests and this pattern's grade to the game server, the
-	 * scores to the boards, the achievements, then the SNS event when one is running.
+	 * scores to the boards, the achievements, then the SNS event when one is running; last the star
+	 * points earned, the coins of the rank, lines and difficulty (raw/outgame) times the mode's bonus,
+	 * credited with the score (score/save) and shown in SingleMusicRewardPopup.
 	 */
-	private void postResult(final int tiid, final int piid, final int line, final int score, final int rank) {
+	private void postResult(final int tiid, final int piid, final int line, final int diff, final int score, final int rank) {
 		final HighScore highScore = HighScore.getInstance(getApplication());
 		final String data = Achievement2.buildHighScoreJson(tiid, highScore.formatScores(tiid)) + ", "
 				+ Achievement2.buildPatternJson(piid, ApiClient.getInstance().getVersion(), rank,
@@ -123,31 +125,16 @@ public class SingleResultView extends BaseActivity {
 						}
 					});
 				}
-			}
-		};
-		poster.setDaemon(true);
-		poster.start();
-	}
 
-	/**
-	 * Off the main thread: the star points a play earned, the coins of its rank, lines and
-	 * difficulty (raw/outgame) times its mode's bonus, credited on the game server with the score;
-	 * then SingleMusicRewardPopup shows them.
-	 */
-	static void rewardStars(final Activity screen, final int tiid, final int piid, final int line, final int diff,
-			final int score, final int rank) {
-		Thread poster = new Thread() {
-			public void run() {
 				final int reward = Math.round(GameConstants.modeStarBonus.get(GameConstants.gameMode)
 						* (GameConstants.gradeStarCoins.get(rank).floatValue() + GameConstants.keyTypeStarCoins.get(line - 4).floatValue()
 								+ GameConstants.patternTypeStarCoins.get(diff - 1).floatValue()));
-				ApiClient api = ApiClient.getInstance();
 				if (api.saveScore(Integer.toString(tiid), api.getUserInfo().nickname, score, "", "", reward, piid, tiid, api.getMoney())) {
-					screen.runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
-							if (!screen.isFinishing()) {
+							if (!isFinishing()) {
 								IntentManager.getInstance().putParam("rewardPoint", reward);
-								IntentManager.getInstance().startForResult(screen, "SingleMusicRewardPopup", 11);
+								IntentManager.getInstance().startForResult(SingleResultView.this, "SingleMusicRewardPopup", 11);
 							}
 						}
 					});
