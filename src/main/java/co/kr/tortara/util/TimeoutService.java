@@ -9,22 +9,15 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Runs while the game is in the background with its inactivity alarm set (BaseActivity starts it
- * with the name of the screen that set the alarm under "BaseActivity"). When the alarm goes off,
+ * Runs while the game is in the background with its inactivity alarm set. When the alarm goes off,
  * TimeoutAlarm closes every screen of the game and stops the service.
  */
 public class TimeoutService extends Service {
 
 	public static final String ACTION_TIMEOUT = "android.intent.action.CO_KR_TORTARA_TAPSONIC_TIMEOUT";
 
-	/** The screen that was in front when the game went to the background. */
-	static String lastActivity;
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			lastActivity = intent.getStringExtra("BaseActivity");
-		}
 		return START_NOT_STICKY;
 	}
 

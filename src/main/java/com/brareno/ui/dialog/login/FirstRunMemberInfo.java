@@ -5,13 +5,9 @@ package com.brareno.ui.dialog.login;
  */
 public class FirstRunMemberInfo {
 	private final String email;
-	private final String viewId;
-	private final String singleCode;
 
-	public FirstRunMemberInfo(String email, String viewId, String singleCode) {
+	public FirstRunMemberInfo(String email) {
 		this.email = email;
-		this.viewId = viewId;
-		this.singleCode = singleCode;
 	}
 
 	public String getEmail() {

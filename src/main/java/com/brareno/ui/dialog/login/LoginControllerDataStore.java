@@ -52,7 +52,7 @@ public class LoginControllerDataStore {
 		apps = appList;
 	}
 
-	public static void saveFirstRunInfo(String email, String viewId, String singleCode) {
-		firstRunInfo = new FirstRunMemberInfo(email, viewId, singleCode);
+	public static void saveFirstRunInfo(String loginAppCIdx, String loginDate, String memberId) {
+		firstRunInfo = new FirstRunMemberInfo(loginAppCIdx);
 	}
 }
