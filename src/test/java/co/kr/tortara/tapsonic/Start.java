@@ -36,17 +36,10 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		Class<? extends Activity> launcher;
-		try {
-			launcher = Class.forName("co.kr.tortara.tapsonic.LoadingTitleView").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println("stopped: the launcher LoadingTitleView is not in the build yet");
-			return;
-		}
 		GameServer server = GameServer.start(0, new File("stubs/server/catalogue"));
 		System.out.println("game server: " + server.baseUrl());
 		try {
-			run(launcher);
+			run(LoadingTitleView.class);
 		} finally {
 			server.stop();
 		}
