@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import co.kr.tortara.model.result.TrackItem;
 import co.kr.tortara.tapsonic.GameConstants;
 import co.kr.tortara.tapsonic.musiclist.GamePaths;
 
@@ -37,9 +38,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * encrypted twin.
      */
     private static String songFile() {
-        String file = GameConstants.previewOnly
-                ? GamePaths.songDir + GameConstants.trackId + ".prv"
-                : GamePaths.songDir + File.separator + GameConstants.trackId;
+        TrackItem track = GameConstants.getSelectedTrack();
+        String file = GameConstants.previewOnly ? GamePaths.prvFilePath(track) : GamePaths.trackFilePath(track);
         return new File(file).exists() ? file : file + GameConstants.TRACK_EXTRA_SUFFIX;
     }
 
