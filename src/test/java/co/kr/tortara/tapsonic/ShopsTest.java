@@ -1,0 +1,378 @@
+package co.kr.tortara.tapsonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.api.GenreList;
+import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.IntentManager;
+import com.brareno.core.internal.PPCore;
+import com.brareno.ui.activity.PPPaymentActivity;
+import gameserver.GameServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GameServer server;
+	private Intent lastIntent;
+	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void start() throws Exception {
+		freshProcess();
+		server = GameServer.start(0, new File("stubs/server/catalogue"));
+	}
+
+	@After
+	public void stop() {
+		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	@Test
+	public void theChallengesItemShopSellsAnItemAndPointsThroughThePlatformUnpaid() throws Exception {
+		ActivityController<?> list = songList();
+		Activity challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		tap(challenge, "tapsonicapp://item_shop");
+		shadowOf(list.get()).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		String url = shadowOf(shop.webView).getLastLoadedUrl();
+		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
+		ArrayList<String> links = new ArrayList<String>();
+		while (link.find()) links.add(link.group(1));
+
+		// The item, for 3 of the 10 coupons.
+		tap(shop, links.get(3));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sonic Blast x3을(를) 구매 하시겠습니까?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("아이템 구매를 성공했습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
+
+		// The offer wall.
+		tap(shop, links.get(4));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Free points"));
+
+		// 100 coupons through the platform's payment screen, signed in there; the platform answers unpaid.
+		PPCore.getInstance().register(null, "player@example.com", "Player", "secret1");
+		idle(200);
+		tap(shop, links.get(0));
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment", shadowOf(pay).getTitle().toString());
+		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		ShadowActivity.IntentForResult payment = shadowOf(shop).getNextStartedActivityForResult();
+		assertEquals(PPPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+		assertEquals(901, payment.requestCode);
+		assertEquals(11L, payment.intent.getLongExtra("PRODUCT_ID", -1));
+		assertTrue(new String(Base64.getDecoder().decode(payment.intent.getStringExtra("GAMEAUTH")), "UTF-8").contains("\"pkey\":\"coupon_100\""));
+		shadowOf(shop).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("RESULT_CANCELED", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
+	}
+
+	@Test
+	public void theMainMenusShopSellsAPremiumSongAndGoesBackToTheMainMenu() throws Exception {
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("MainView").findViewById(R.id.shopBtn).performClick();
+		ShopView shop = (ShopView) await("ShopView");
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_point = {"));
+		tap(shop, "tapsonicapp://buy_point?pcid=1");
+		assertTrue(page.getLastLoadedUrl().startsWith(server.baseUrl() + "/moblie/pay/step1?"));
+
+		((ListView) shop.findViewById(R.id.ShopFirstList)).performItemClick(null, 1, 1);
+		awaitShop(shop);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.endsWith("layout/music_shop_premium.html"));
+		tap(shop, "file:///android_asset/layout/music_shop_premium_detail.html?arrNum=0");
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_premium = {"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("file:///android_asset/layout/music_shop_premium_complete.html?arrNum=0", page.getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+
+		shop.findViewById(R.id.ShopBackBtn).performClick();
+		awaitShop(shop);
+		shop.findViewById(R.id.ShopHomeBtn).performClick();
+		await("MainView");
+		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void anEventSongIsPlayedFromTheEventPopupAndTheChargePopupBuysItInTheShop() throws Exception {
+		Activity music = songList().get();
+		Activity events = await("PopupEventView");
+		Intent eventRequest = lastIntent;
+		assertEquals("Evening Chime", text(events, R.id.Title));
+		assertEquals("3 plays left", text(events, R.id.Count));
+		events.findViewById(R.id.BtnPlay).performClick();
+		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
+		await("SingleSongView");
+		assertEquals(103, GameConstants.eventStats.level);
+		assertEquals(2, GameConstants.paymentType);
+
+		// Out of plays, the charge popup opens in shop mode, as the song list opens it; it closes once the song is bought.
+		IntentManager.getInstance().putExtra("ShopDirectMode", 1);
+		Activity charge = Robolectric.buildActivity(PopupEventChargeView.class).setup().get();
+		charge.findViewById(R.id.BtnBuy).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		assertTrue(charge.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
+	}
+
+	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
+	private static void freshProcess() throws Exception {
+		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
+		release.setAccessible(true);
+		release.invoke(null);
+		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@Test
+	public void premiumSongsAreBoughtWithCouponsInTheShopOpenedFromTheSongList() throws Exception {
+		ActivityController<?> list = songList();
+		Activity music = list.get();
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(row(music, 103), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_detail.html"));
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+
+		// Buy: the page's button, then OK in the dialog. 10 coupons, the song costs 5.
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.contains("layout/popup_shop_premium_complete.html"));
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+		assertEquals("[103]", shop.purchasedTiids.toString());
+
+		// Back on the list, the song shows as purchased.
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(music).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		awaitLoaded();
+		assertTrue(rows(music).get(row(music, 103)).tags.contains("purchased"));
+		assertEquals("5", text(music, R.id.musicPointLabel));
+
+		// 30 coupons for the next one: too few.
+		songs.getAdapter().getView(row(music, 102), null, songs).findViewById(R.id.TrackMusicBuyBtn).performClick();
+		shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		tap(shop, "tapsonicapp://buy_premium?slid=2&tiid=102&no=0");
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You do not have enough coupons.", shadowOf(message).getMessage().toString());
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitShop(shop);
+		assertEquals(0, shop.currentTab);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+	}
+
+	@Test
+	public void thePremiumListSortsByItsThreeTabsAndPreviewsASongForAMinute() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+		Activity music = songList().get();
+		ListView categories = music.findViewById(R.id.CategoryList);
+		categories.performItemClick(null, 2, 2);
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.NoPuchasedShopButton).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		assertEquals(View.VISIBLE, shop.songList.getVisibility());
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		View tabs = shop.songList.getAdapter().getView(0, null, shop.songList);
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort1).performClick();
+		assertEquals("[On sale, Evening Chime, Star Climb, My premium songs, You have no premium songs yet.]", shown(shop));
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		tabs.findViewById(R.id.ShopTabListSort2).performClick();
+		assertEquals("[On sale, Star Climb, Evening Chime, My premium songs, You have no premium songs yet.]", shown(shop));
+
+		// A song's page, and its preview: it plays until a minute has passed.
+		shop.songList.performItemClick(null, 2, 2);
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":102"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.ShopBackBtn).getVisibility());
+		tap(shop, "tapsonicapp://listen_premium?tiid=102");
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/files/mp3/102.mp3"), shadowOf(shop.previewPlayer).getDataSource());
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertTrue(shop.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, shop.previewPlayer);
+	}
+
+	/** The title loaded against the server, then the song list of 5 lines as the line screen opens it. */
+	private ActivityController<?> songList() throws Exception {
+		long t0 = System.currentTimeMillis();
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("MainView|NoticePopup");
+		System.out.println("TIME title " + (System.currentTimeMillis() - t0));
+		Robolectric.buildActivity(SingleLineView.class).setup().get().findViewById(R.id.SingleLine5Btn).performClick();
+		ActivityController<?> list = controller("SingleMusicView");
+		awaitLoaded();
+		System.out.println("TIME list " + (System.currentTimeMillis() - t0));
+		return list;
+	}
+
+	private static void awaitShop(Activity shop) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
+			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
+		idle(50);
+	}
+
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	private static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	private static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	private static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
+	}
+
+	private Activity await(String view) throws Exception {
+		return controller(view).get();
+	}
+
+	private ActivityController<?> controller(String view) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				idle(50);
+			} else if (next.getComponent().getClassName().matches("co\\.kr\\.tortara\\.tapsonic\\.(" + view + ")")) {
+				lastIntent = next;
+				ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+				pagesLoad(c.get().getWindow().getDecorView());
+				c.start().postCreate(null).resume().visible();
+				opened.add(c);
+				shadowOf(Looper.getMainLooper()).idle();
+				return c;
+			} else System.out.println("skipped " + next.getComponent().getClassName());
+		}
+		fail("no " + view + " was started");
+		return null;
+	}
+
+	/** The texts of the premium list's rows below its sort tabs, as the cells show them. */
+	private static String shown(PopupShopView shop) {
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = 1; i < shop.songList.getAdapter().getCount(); i++) {
+			View cell = shop.songList.getAdapter().getView(i, null, shop.songList);
+			for (int id : new int[] { R.id.ShopListSection, R.id.ShopListEmpty, R.id.ShopListBody })
+				if (cell.findViewById(id).getVisibility() == View.VISIBLE)
+					texts.add(((TextView) cell.findViewById(id == R.id.ShopListBody ? R.id.ShopListTitle : id)).getText().toString());
+		}
+		return texts.toString();
+	}
+
+	private static String texts(View v) {
+		String all = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
+		return all;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's web views finish loading each page they are given, as a browser does. */
+	private static void pagesLoad(View v) {
+		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Thread.sleep(ms / 2);
+	}
+}
