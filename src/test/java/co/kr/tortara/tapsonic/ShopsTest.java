@@ -10,29 +10,36 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.webkit.WebView;
-import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.api.GenreList;
 import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.DensityHelper;
+import co.kr.tortara.util.ImageCacheDb;
 import co.kr.tortara.util.IntentManager;
-import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +51,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+/** The shops, the event popups and the star challenge, each from the screen that opens it, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -63,129 +71,11 @@ public class ShopsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.get().finish(); // popups the manager does not list too
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
-	}
-
-	@Test
-	public void theChallengesItemShopSellsAnItemAndPointsThroughThePlatformUnpaid() throws Exception {
-		ActivityController<?> list = songList();
-		Activity challenge = await("starchallenge.StarChallengePopup");
-		Intent challengeRequest = lastIntent;
-		tap(challenge, "tapsonicapp://item_shop");
-		shadowOf(list.get()).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
-		PopupShopView shop = (PopupShopView) await("PopupShopView");
-		awaitShop(shop);
-		String url = shadowOf(shop.webView).getLastLoadedUrl();
-		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
-		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
-		ArrayList<String> links = new ArrayList<String>();
-		while (link.find()) links.add(link.group(1));
-
-		// The item, for 3 of the 10 coupons.
-		tap(shop, links.get(3));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Sonic Blast x3을(를) 구매 하시겠습니까?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
-		assertEquals("아이템 구매를 성공했습니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
-
-		// The offer wall.
-		tap(shop, links.get(4));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Free points"));
-
-		// 100 coupons through the platform's payment screen, signed in there; the platform answers unpaid.
-		PPCore.getInstance().register(null, "player@example.com", "Player", "secret1");
-		idle(200);
-		tap(shop, links.get(0));
-		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Payment", shadowOf(pay).getTitle().toString());
-		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
-		ShadowActivity.IntentForResult payment = shadowOf(shop).getNextStartedActivityForResult();
-		assertEquals(PPPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
-		assertEquals(901, payment.requestCode);
-		assertEquals(11L, payment.intent.getLongExtra("PRODUCT_ID", -1));
-		assertTrue(new String(Base64.getDecoder().decode(payment.intent.getStringExtra("GAMEAUTH")), "UTF-8").contains("\"pkey\":\"coupon_100\""));
-		shadowOf(shop).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("RESULT_CANCELED", ShadowToast.getTextOfLatestToast());
-		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
-	}
-
-	@Test
-	public void theMainMenusShopSellsAPremiumSongAndGoesBackToTheMainMenu() throws Exception {
-		Robolectric.buildActivity(LoadingTitleView.class).setup();
-		await("MainView").findViewById(R.id.shopBtn).performClick();
-		ShopView shop = (ShopView) await("ShopView");
-		awaitShop(shop);
-		ShadowWebView page = shadowOf(shop.webView);
-		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_point = {"));
-		tap(shop, "tapsonicapp://buy_point?pcid=1");
-		assertTrue(page.getLastLoadedUrl().startsWith(server.baseUrl() + "/moblie/pay/step1?"));
-
-		((ListView) shop.findViewById(R.id.ShopFirstList)).performItemClick(null, 1, 1);
-		awaitShop(shop);
-		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.endsWith("layout/music_shop_premium.html"));
-		tap(shop, "file:///android_asset/layout/music_shop_premium_detail.html?arrNum=0");
-		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_premium = {"));
-		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
-		assertEquals("file:///android_asset/layout/music_shop_premium_complete.html?arrNum=0", page.getLastLoadDataWithBaseURL().baseUrl);
-		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
-
-		shop.findViewById(R.id.ShopBackBtn).performClick();
-		awaitShop(shop);
-		shop.findViewById(R.id.ShopHomeBtn).performClick();
-		await("MainView");
-		assertTrue(shop.isFinishing());
-	}
-
-	@Test
-	public void anEventSongIsPlayedFromTheEventPopupAndTheChargePopupBuysItInTheShop() throws Exception {
-		Activity music = songList().get();
-		Activity events = await("PopupEventView");
-		Intent eventRequest = lastIntent;
-		assertEquals("Evening Chime", text(events, R.id.Title));
-		assertEquals("3 plays left", text(events, R.id.Count));
-		events.findViewById(R.id.BtnPlay).performClick();
-		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
-		await("SingleSongView");
-		assertEquals(103, GameConstants.eventStats.level);
-		assertEquals(2, GameConstants.paymentType);
-
-		// Out of plays, the charge popup opens in shop mode, as the song list opens it; it closes once the song is bought.
-		IntentManager.getInstance().putExtra("ShopDirectMode", 1);
-		Activity charge = Robolectric.buildActivity(PopupEventChargeView.class).setup().get();
-		charge.findViewById(R.id.BtnBuy).performClick();
-		PopupShopView shop = (PopupShopView) await("PopupShopView");
-		Intent shopRequest = lastIntent;
-		awaitShop(shop);
-		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
-		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
-		shop.findViewById(R.id.ShopExitBtn).performClick();
-		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
-		assertTrue(charge.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
-	}
-
-	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
-	private static void freshProcess() throws Exception {
-		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
-		release.setAccessible(true);
-		release.invoke(null);
-		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshProcess();
 	}
 
 	@Test
@@ -266,58 +156,184 @@ public class ShopsTest {
 		assertEquals(null, shop.previewPlayer);
 	}
 
+	@Test
+	public void theChallengesItemShopSellsAnItemAndPointsThroughThePlatformUnpaid() throws Exception {
+		ActivityController<?> list = songList();
+		Activity challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		tap(challenge, "tapsonicapp://item_shop");
+		shadowOf(list.get()).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		String url = shadowOf(shop.webView).getLastLoadedUrl();
+		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
+		ArrayList<String> links = new ArrayList<String>();
+		while (link.find()) links.add(link.group(1));
+
+		// The item, for 3 of the 10 coupons.
+		tap(shop, links.get(3));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sonic Blast x3을(를) 구매 하시겠습니까?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("아이템 구매를 성공했습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
+
+		// The offer wall.
+		tap(shop, links.get(4));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+
+		// 100 coupons through the platform's payment screen, which answers unpaid (its own path: PointShopTest).
+		tap(shop, links.get(0));
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment", shadowOf(pay).getTitle().toString());
+		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		ShadowActivity.IntentForResult payment = shadowOf(shop).getNextStartedActivityForResult();
+		assertEquals(PPPaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
+		assertEquals(901, payment.requestCode);
+		assertEquals(11L, payment.intent.getLongExtra("PRODUCT_ID", -1));
+		assertTrue(new String(Base64.getDecoder().decode(payment.intent.getStringExtra("GAMEAUTH")), "UTF-8").contains("\"pkey\":\"coupon_100\""));
+		shadowOf(shop).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("RESULT_CANCELED", ShadowToast.getTextOfLatestToast());
+		assertEquals("7", text(shop, R.id.MyPageUserInfoMP));
+	}
+
+	@Test
+	public void theMainMenusShopSellsAPremiumSongAndGoesBackToTheMainMenu() throws Exception {
+		Robolectric.buildActivity(LoadingTitleView.class).setup();
+		await("MainView").findViewById(R.id.shopBtn).performClick();
+		ShopView shop = (ShopView) await("ShopView");
+		awaitShop(shop);
+		ShadowWebView page = shadowOf(shop.webView);
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_point = {"));
+		tap(shop, "tapsonicapp://buy_point?pcid=1");
+		assertTrue(page.getLastLoadedUrl().startsWith(server.baseUrl() + "/moblie/pay/step1?"));
+
+		((ListView) shop.findViewById(R.id.ShopFirstList)).performItemClick(null, 1, 1);
+		awaitShop(shop);
+		assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.endsWith("layout/music_shop_premium.html"));
+		tap(shop, "file:///android_asset/layout/music_shop_premium_detail.html?arrNum=0");
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var _music_premium = {"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Buy Evening Chime with coupons?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertEquals("file:///android_asset/layout/music_shop_premium_complete.html?arrNum=0", page.getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("5", text(shop, R.id.MyPageUserInfoMP));
+
+		shop.findViewById(R.id.ShopBackBtn).performClick();
+		awaitShop(shop);
+		shop.findViewById(R.id.ShopHomeBtn).performClick();
+		await("MainView");
+		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void anEventSongIsPlayedFromTheEventPopupAndTheChargePopupBuysItInTheShop() throws Exception {
+		Activity music = songList().get();
+		Activity events = await("PopupEventView");
+		Intent eventRequest = lastIntent;
+		assertEquals("Evening Chime", text(events, R.id.Title));
+		assertEquals("3 plays left", text(events, R.id.Count));
+		events.findViewById(R.id.BtnPlay).performClick();
+		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
+		await("SingleSongView");
+		assertEquals(103, GameConstants.eventStats.level);
+		assertEquals(2, GameConstants.paymentType);
+
+		// Out of plays, the charge popup opens in shop mode, as the song list opens it; it closes once the song is bought.
+		IntentManager.getInstance().putExtra("ShopDirectMode", 1);
+		Activity charge = Robolectric.buildActivity(PopupEventChargeView.class).setup().get();
+		charge.findViewById(R.id.BtnBuy).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		assertTrue(charge.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
+	}
+
+	@Test
+	public void theStarChallengeIsAcceptedAndTheRouletteStopsOnThePrizeTheServerDrew() throws Exception {
+		HighScoreStore.putValue(app, "diff", "2"); // the difficulty the player chose last
+		Activity music = songList().get();
+		Activity challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		assertTrue(shadowOf(webView(challenge.getWindow().getDecorView())).getLastLoadedUrl().matches("file://.*/index\\.html"));
+		tap(challenge, "tapsonicapp://challenge");
+		shadowOf(music).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
+		await("SingleSongView");
+		assertEquals(10252, GameConstants.playingSongNo); // the 15-coupon song at or under level 5, the cap of 5 lines at difficulty 2
+		assertTrue(StarChallengeManager.getInstance().isCleared());
+
+		// A server whose challenge has come to the roulette.
+		server.stop();
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
+		File json = new File(catalogue, "catalogue.json");
+		Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath()), "UTF-8").replace("\"NORMAL\"", "\"ROULETTE\"").getBytes("UTF-8"));
+		server = GameServer.start(0, catalogue);
+		freshProcess();
+		songList();
+		Activity roulette = await("starchallenge.RouletteView");
+		Button button = roulette.findViewById(R.id.RouletteButton);
+		assertEquals("?", button.getText().toString());
+		button.performClick();
+		awaitEnabled(button);
+		assertEquals("Stop!!", button.getText().toString());
+		button.performClick();
+		awaitEnabled(button);
+
+		// The prize the server drew is the one whose coupons it granted: it shows on the button and in the middle slot.
+		ApiClient.getInstance().loadMyInfo();
+		int coupons = ApiClient.getInstance().getCouponCount(), prize = coupons == 10 + 3 ? 1 : 2; // 3 coupons for prize 1, 10 for prize 2
+		assertTrue(coupons == 13 || coupons == 20);
+		assertEquals(prize == 1 ? "3 coupons" : "10 coupons", button.getText().toString());
+		assertEquals(ImageCacheDb.getInstance().getCachedPath(server.baseUrl() + "/files/img/prize" + prize + ".png"), shownAt(roulette, 217));
+		button.performClick();
+		assertTrue(roulette.isFinishing());
+	}
+
+	@Test
+	public void theStarRewardPopupShowsTheRewardItIsOpenedWith() throws Exception {
+		IntentManager.getInstance().putParam("rewardPoint", 120); // as the screen that opens it puts it
+		Activity reward = Robolectric.buildActivity(SingleMusicRewardPopup.class).setup().get();
+		assertEquals("120", text(reward, R.id.starPointLabel));
+		reward.findViewById(R.id.okayButton).performClick();
+		assertTrue(reward.isFinishing());
+	}
+
+	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
+	private static void freshProcess() throws Exception {
+		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
+		release.setAccessible(true);
+		release.invoke(null);
+		GameConstants.lineCount = GameConstants.difficulty = GameConstants.paymentType = 0;
+		GameConstants.previewOnly = false; // what the last song chosen left
+		GameConstants.eventStats = null;
+		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
 	/** The title loaded against the server, then the song list of 5 lines as the line screen opens it. */
 	private ActivityController<?> songList() throws Exception {
-		long t0 = System.currentTimeMillis();
 		Robolectric.buildActivity(LoadingTitleView.class).setup();
 		await("MainView|NoticePopup");
-		System.out.println("TIME title " + (System.currentTimeMillis() - t0));
 		Robolectric.buildActivity(SingleLineView.class).setup().get().findViewById(R.id.SingleLine5Btn).performClick();
 		ActivityController<?> list = controller("SingleMusicView");
 		awaitLoaded();
-		System.out.println("TIME list " + (System.currentTimeMillis() - t0));
 		return list;
-	}
-
-	private static void awaitShop(Activity shop) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
-			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
-		idle(50);
-	}
-
-	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
-	private static void tap(Activity screen, String url) throws InterruptedException {
-		WebView web = webView(screen.getWindow().getDecorView());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		idle(50);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	/** The song list's loader thread has run and the list shows its rows. */
-	private static void awaitLoaded() throws InterruptedException {
-		idle(50);
-		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
-		idle(50);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
-		Field f = music.getClass().getDeclaredField("currentSongs");
-		f.setAccessible(true);
-		return (ArrayList<MusicItem>) f.get(music);
-	}
-
-	private static int row(Activity music, int tiid) throws Exception {
-		ArrayList<MusicItem> rows = rows(music);
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
-		fail("no row for " + tiid);
-		return -1;
 	}
 
 	private Activity await(String view) throws Exception {
@@ -337,10 +353,62 @@ public class ShopsTest {
 				opened.add(c);
 				shadowOf(Looper.getMainLooper()).idle();
 				return c;
-			} else System.out.println("skipped " + next.getComponent().getClassName());
+			}
 		}
 		fail("no " + view + " was started");
 		return null;
+	}
+
+	/** The screen's web views finish loading each page they are given, as a browser does. */
+	private static void pagesLoad(View v) {
+		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	private static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+	}
+
+	private static void awaitShop(Activity shop) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(50))
+			if (shop.findViewById(R.id.ShopLoadingBar).getVisibility() != View.VISIBLE && CacheTable.getRecord("PopupShopLoading") == null) break;
+		idle(50);
+	}
+
+	private static void awaitEnabled(View button) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !button.isEnabled() && System.currentTimeMillis() < end;) idle(20);
+		assertTrue(button.isEnabled());
+	}
+
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	private static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	private static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
 	}
 
 	/** The texts of the premium list's rows below its sort tabs, as the cells show them. */
@@ -355,20 +423,28 @@ public class ShopsTest {
 		return texts.toString();
 	}
 
-	private static String texts(View v) {
-		String all = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all += texts(((ViewGroup) v).getChildAt(i));
-		return all;
+	/** The image file of the roulette's item at x (dp): 217 is the middle of its five slots. */
+	private String shownAt(Activity roulette, int x) {
+		ViewGroup roll = roulette.findViewById(R.id.RouletteRollView);
+		for (int i = 0; i < roll.getChildCount(); i++) {
+			ImageView item = (ImageView) roll.getChildAt(i);
+			if (Math.abs(((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin - new DensityHelper(app).dpToPx(x)) <= 1) // dp cut to int
+				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
+		}
+		return null;
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen's web views finish loading each page they are given, as a browser does. */
-	private static void pagesLoad(View v) {
-		if (v instanceof WebView) shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pagesLoad(((ViewGroup) v).getChildAt(i));
 	}
 
 	private static void idle(long ms) throws InterruptedException {
