@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import co.kr.tortara.ingame.TouchHandler;
+import co.kr.tortara.model.result.TrackDataStore;
 import co.kr.tortara.model.result.TrackItem;
 import co.kr.tortara.model.result.TrackManager;
 import co.kr.tortara.tapsonic.musiclist.GamePaths;
@@ -38,6 +39,7 @@ public class InGameViewTest {
 	public void loadTitle() throws Exception {
 		if (server == null) {
 			server = GameServer.start(0, new File("stubs/server/catalogue"));
+			TrackDataStore.clearInstance(); // a catalogue an earlier test loaded names its server's (stopped) port
 			Robolectric.buildActivity(LoadingTitleView.class).setup();
 			assertNotNull("the title moved on", waitForNextScreen(30000));
 		}

@@ -130,6 +130,7 @@ public class SingleModeTest {
 			idle(60);
 		}
 		await("InGameBridgeView");
+		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
 		Activity result = await("SingleResultView");
 		int score = PlaySettings.score;
 		assertTrue("a score from the taps", score > 0);
