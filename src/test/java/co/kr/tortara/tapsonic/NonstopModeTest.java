@@ -3,6 +3,9 @@ package co.kr.tortara.tapsonic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static co.kr.tortara.tapsonic.Screens.await;
+import static co.kr.tortara.tapsonic.Screens.controller;
+import static co.kr.tortara.tapsonic.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +28,6 @@ import co.kr.tortara.util.IntentManager;
 import gameserver.GameServer;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 public class NonstopModeTest {
 	private static GameServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
-	private Intent lastIntent;
 
 	/** Once: the title logs in to the stand-in; the player has bought 103 and has 101, 102 and 103 on the device. */
 	@Before
@@ -94,9 +95,9 @@ public class NonstopModeTest {
 			assertEquals("Track " + (i + 1) + " of 3", text(popup, R.id.TrackPopupSlotText));
 			popup.findViewById(R.id.TrackPopupOkBtn).performClick();
 			idle(50);
-			shadowOf(music).receiveResult(lastIntent, shadowOf(popup).getResultCode(), null);
+			shadowOf(music).receiveResult(Screens.lastIntent, shadowOf(popup).getResultCode(), null);
 			run = await("NonstopSongView");
-			runRequest = lastIntent;
+			runRequest = Screens.lastIntent;
 			assertEquals(i == 2, run.findViewById(R.id.NonstopSongStartBtn).isEnabled());
 		}
 		assertEquals("2. Evening Chime – Bell Works", text(run, R.id.NonstopSlot2Text));
@@ -200,31 +201,8 @@ public class NonstopModeTest {
 		return -1;
 	}
 
-	/** The next screen of that class that the program starts, built from its intent; screens it starts on the way are skipped. */
-	private Activity await(String view) throws Exception {
-		return controller(view).get();
-	}
 
-	private ActivityController<?> controller(String view) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next == null) {
-				idle(50);
-			} else if (next.getComponent().getClassName().equals("co.kr.tortara.tapsonic." + view)) {
-				lastIntent = next;
-				ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-				shadowOf(Looper.getMainLooper()).idle();
-				return c;
-			}
-		}
-		fail("no " + view + " was started");
-		return null;
-	}
 
-	private static void idle(long ms) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Thread.sleep(ms / 2);
-	}
 
 	private static void idleQuietly() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static co.kr.tortara.tapsonic.Screens.await;
+import static co.kr.tortara.tapsonic.Screens.controller;
+import static co.kr.tortara.tapsonic.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,6 @@ import co.kr.tortara.util.IntentManager;
 import gameserver.GameServer;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 public class SingleModeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private GameServer server;
-	private Intent lastIntent;
 
 	@Before
 	public void soundsHaveALength() {
@@ -101,7 +101,7 @@ public class SingleModeTest {
 		// The song that is the current challenge, at the second difficulty.
 		songs.performItemClick(null, row(music, 101), 0);
 		Activity song = await("SingleSongView");
-		Intent songRequest = lastIntent;
+		Intent songRequest = Screens.lastIntent;
 		assertEquals("Morning Tone", text(song, R.id.SongTitleText));
 		song.findViewById(R.id.SongDifficulty2Btn).performClick();
 		assertEquals("0", text(song, R.id.SongBestScoreText));
@@ -111,7 +111,7 @@ public class SingleModeTest {
 		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
 
 		Activity guide = await("ItemGuideView");
-		Intent guideRequest = lastIntent;
+		Intent guideRequest = Screens.lastIntent;
 		guide.findViewById(R.id.GameStartButton).performClick();
 		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
 
@@ -215,31 +215,8 @@ public class SingleModeTest {
 		return Robolectric.buildActivity(SingleResultView.class).setup().get();
 	}
 
-	/** The next screen of that class that the program starts, built from its intent; screens it starts on the way are skipped. */
-	private Activity await(String view) throws Exception {
-		return controller(view).get();
-	}
 
-	private ActivityController<?> controller(String view) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next == null) {
-				idle(50);
-			} else if (next.getComponent().getClassName().equals("co.kr.tortara.tapsonic." + view)) {
-				lastIntent = next;
-				ActivityController<?> c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-				shadowOf(Looper.getMainLooper()).idle();
-				return c;
-			}
-		}
-		fail("no " + view + " was started");
-		return null;
-	}
 
-	private static void idle(long ms) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Thread.sleep(ms / 2);
-	}
 
 	/** The song list's loader thread has run and the list shows its rows. */
 	private static void awaitLoaded() throws InterruptedException {
