@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -60,6 +61,7 @@ public final class GameServer {
 		final List<Integer> badgesSeen = new ArrayList<>();
 		final Map<String, JSONObject> achievements = new LinkedHashMap<>();
 		final Map<Integer, Integer> bestScores = new HashMap<>();
+		final List<Integer> played = new ArrayList<>();
 		final List<String> ticketsUsed = new ArrayList<>();
 	}
 
@@ -238,7 +240,7 @@ public final class GameServer {
 				a.coupon += f.getInt("coupon");
 				return new JSONObject().put("coupon", a.coupon);
 			}
-			case "/game/product/tracks/event": session(p); return new JSONObject().put("list", cat.getJSONArray("events"));
+			case "/game/product/tracks/event": return events(session(p));
 			case "/game/ticket/provide": {
 				Account a = session(p);
 				String ticket = p.get("ticket");
@@ -390,9 +392,21 @@ public final class GameServer {
 		int piid = Integer.parseInt(p.get("piid")), score = Integer.parseInt(p.get("score"));
 		a.bestScores.merge(piid, score, Math::max);
 		a.money += Integer.parseInt(p.getOrDefault("money", "0"));
+		a.played.add(piid);
 		for (JSONObject t : each(cat.getJSONArray("tracks")))
 			for (JSONObject pt : each(t.getJSONArray("pattern"))) if (pt.getInt("piid") == piid) plays.merge(t.getInt("tiid"), 1, Integer::sum);
 		return new JSONObject().put("result", "true").put("money", a.money).put("coupon", a.coupon).put("score", a.bestScores.get(piid));
+	}
+
+	/** The event tracks with the account's plays left: remain_cnt less its saved plays of the track's patterns, unless unlimit_yn is Y. */
+	private JSONObject events(Account a) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject e : each(cat.getJSONArray("events"))) {
+			int left = e.getInt("remain_cnt");
+			for (JSONObject pt : each(track(e.getInt("tiid")).getJSONArray("pattern"))) left -= Collections.frequency(a.played, pt.getInt("piid"));
+			list.put(e.getString("unlimit_yn").equals("Y") ? e : copy(e).put("remain_cnt", Math.max(0, left)));
+		}
+		return new JSONObject().put("list", list);
 	}
 
 	/** Tracks ranked by the plays saved here, catalogue order breaking ties. */

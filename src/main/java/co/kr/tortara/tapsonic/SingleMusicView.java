@@ -1467,6 +1467,7 @@ public class SingleMusicView extends BaseActivity {
 		}
 		
 		onBackObj = IntentManager.getInstance().getExtra("ShowEventPurchasePoup");
+		IntentManager.getInstance().removeExtra("ShowEventPurchasePoup"); // once per event play
 		// After an event play with no retries left, a premium track that is not registered opens
 		// the charge popup.
 		if (onBackObj != null && GameConstants.eventStats != null && GameConstants.eventStats.retries <= 0) {

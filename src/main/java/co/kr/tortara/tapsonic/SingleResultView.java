@@ -130,6 +130,11 @@ public class SingleResultView extends BaseActivity {
 						* (GameConstants.gradeStarCoins.get(rank).floatValue() + GameConstants.keyTypeStarCoins.get(line - 4).floatValue()
 								+ GameConstants.patternTypeStarCoins.get(diff - 1).floatValue()));
 				if (api.saveScore(Integer.toString(tiid), api.getUserInfo().nickname, score, "", "", reward, piid, tiid, api.getMoney())) {
+					// An event play (SingleMusicView): its plays left, read again for the list's charge popup.
+					if (GameConstants.paymentType == 2 && api.loadTrackEvents() >= 0) {
+						GameConstants.eventStats = api.findTrackEvent(tiid);
+						IntentManager.getInstance().putExtra("ShowEventPurchasePoup", 1);
+					}
 					handler.post(new Runnable() {
 						public void run() {
 							if (!isFinishing()) {

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The screens the program starts, as the mode tests follow them. */
 final class Screens {
@@ -35,6 +38,33 @@ final class Screens {
 		}
 		fail("no " + view + " was started");
 		return null;
+	}
+
+	/**
+	 * From the song's screen, as the list started it, through a play to its result screen: Play, the item guide's start,
+	 * then taps while the song runs until the engine reports its end; the play screen is then taken down as Android does.
+	 */
+	static Activity play(Activity list, Activity song, Intent songRequest) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the sounds of the screens on the way have a length
+		song.findViewById(R.id.SongPlayBtn).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
+		shadowOf(list).receiveResult(songRequest, shadowOf(song).getResultCode(), null);
+		await("ItemGuideView").findViewById(R.id.GameStartButton).performClick();
+		shadowOf(list).receiveResult(lastIntent, Activity.RESULT_OK, null);
+		await("InGameBridgeView");
+		ActivityController<?> playing = controller("InGameView");
+		Activity play = playing.get();
+		GameConstants.currentView = null;
+		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
+			long now = SystemClock.uptimeMillis();
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+			idle(60);
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
+			idle(60);
+		}
+		await("InGameBridgeView");
+		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
+		return await("SingleResultView");
 	}
 
 	static void idle(long ms) throws InterruptedException {

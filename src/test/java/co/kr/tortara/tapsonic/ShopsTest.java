@@ -1,6 +1,7 @@
 package co.kr.tortara.tapsonic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -232,22 +234,8 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void anEventSongIsPlayedFromTheEventPopupAndTheChargePopupBuysItInTheShop() throws Exception {
-		Activity music = songList().get();
-		Activity events = await("PopupEventView");
-		Intent eventRequest = lastIntent;
-		assertEquals("Evening Chime", text(events, R.id.Title));
-		assertEquals("3 plays left", text(events, R.id.Count));
-		events.findViewById(R.id.BtnPlay).performClick();
-		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
-		await("SingleSongView");
-		assertEquals(103, GameConstants.eventStats.level);
-		assertEquals(2, GameConstants.paymentType);
-
-		// Out of plays, the charge popup opens in shop mode, as the song list opens it; it closes once the song is bought.
-		IntentManager.getInstance().putExtra("ShopDirectMode", 1);
-		Activity charge = Robolectric.buildActivity(PopupEventChargeView.class).setup().get();
-		charge.findViewById(R.id.BtnBuy).performClick();
+	public void anEventSongIsPlayedFromTheEventPopupTillNoPlaysAreLeftAndTheChargePopupBuysItInTheShop() throws Exception {
+		Activity charge = playTheEventSongTillNoPlaysAreLeft(3);
 		PopupShopView shop = (PopupShopView) await("PopupShopView");
 		Intent shopRequest = lastIntent;
 		awaitShop(shop);
@@ -259,6 +247,54 @@ public class ShopsTest {
 		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
 		assertTrue(charge.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
+	}
+
+	@Test
+	public void theChargePopupsShopSaysSoWhenTooFewCouponsAreLeftAndThePopupStays() throws Exception {
+		serverWith(json -> json.replace("\"remain_cnt\": 3", "\"remain_cnt\": 1").replace("\"coupon\": 5,", "\"coupon\": 50,"));
+		Activity charge = playTheEventSongTillNoPlaysAreLeft(1);
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		Intent shopRequest = lastIntent;
+		awaitShop(shop);
+		tap(shop, "tapsonicapp://buy_premium?slid=1&tiid=103&no=0");
+		assertEquals("You do not have enough coupons.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shop.findViewById(R.id.ShopExitBtn).performClick();
+		shadowOf(charge).receiveResult(shopRequest, shadowOf(shop).getResultCode(), null);
+		assertFalse(charge.isFinishing());
+	}
+
+	/**
+	 * From the launcher, the event song played till none of its plays are left: from the event popup, then from its row,
+	 * whose dialog tells the plays left. Back on the list, the charge popup opens in shop mode: its buy button opens the shop.
+	 */
+	private Activity playTheEventSongTillNoPlaysAreLeft(int plays) throws Exception {
+		ActivityController<?> list = songList();
+		Activity music = list.get();
+		Activity events = await("PopupEventView");
+		Intent eventRequest = lastIntent;
+		assertEquals("Evening Chime", text(events, R.id.Title));
+		assertEquals(plays + " plays left", text(events, R.id.Count));
+		events.findViewById(R.id.BtnPlay).performClick();
+		shadowOf(music).receiveResult(eventRequest, shadowOf(events).getResultCode(), null);
+		for (int left = plays - 1;; left--) {
+			Activity song = await("SingleSongView");
+			assertEquals(2, GameConstants.paymentType);
+			Activity result = Screens.play(music, song, lastIntent);
+			await("SingleMusicRewardPopup"); // the play is saved
+			result.findViewById(R.id.ResultOkBtn).performClick();
+			list.pause().resume();
+			assertEquals(left, GameConstants.eventStats.retries);
+			if (left == 0) break;
+			awaitLoaded();
+			ListView songs = music.findViewById(R.id.SingleMusicList);
+			songs.performItemClick(null, row(music, 103), 0);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("You have " + left + " event plays left.", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		Activity charge = await("PopupEventChargeView");
+		charge.findViewById(R.id.BtnBuy).performClick();
+		return charge;
 	}
 
 	@Test
@@ -275,13 +311,7 @@ public class ShopsTest {
 		assertTrue(StarChallengeManager.getInstance().isCleared());
 
 		// A server whose challenge has come to the roulette.
-		server.stop();
-		File catalogue = Files.createTempDirectory("catalogue").toFile();
-		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
-		File json = new File(catalogue, "catalogue.json");
-		Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath()), "UTF-8").replace("\"NORMAL\"", "\"ROULETTE\"").getBytes("UTF-8"));
-		server = GameServer.start(0, catalogue);
-		freshProcess();
+		serverWith(json -> json.replace("\"NORMAL\"", "\"ROULETTE\""));
 		songList();
 		Activity roulette = await("starchallenge.RouletteView");
 		Button button = roulette.findViewById(R.id.RouletteButton);
@@ -300,6 +330,17 @@ public class ShopsTest {
 		assertEquals(ImageCacheDb.getInstance().getCachedPath(server.baseUrl() + "/files/img/prize" + prize + ".png"), shownAt(roulette, 217));
 		button.performClick();
 		assertTrue(roulette.isFinishing());
+	}
+
+	/** The game server again, over a copy of the catalogue edited as given, and a new process. */
+	private void serverWith(UnaryOperator<String> edit) throws Exception {
+		server.stop();
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
+		File json = new File(catalogue, "catalogue.json");
+		Files.write(json.toPath(), edit.apply(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getBytes("UTF-8"));
+		server = GameServer.start(0, catalogue);
+		freshProcess();
 	}
 
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */

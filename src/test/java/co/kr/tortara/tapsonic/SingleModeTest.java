@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,33 +103,10 @@ public class SingleModeTest {
 		assertEquals("Morning Tone", text(song, R.id.SongTitleText));
 		song.findViewById(R.id.SongDifficulty2Btn).performClick();
 		assertEquals("0", text(song, R.id.SongBestScoreText));
-		song.findViewById(R.id.SongPlayBtn).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
+		Activity result = Screens.play(music, song, songRequest);
 		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
-		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
-
-		Activity guide = await("ItemGuideView");
-		Intent guideRequest = Screens.lastIntent;
-		guide.findViewById(R.id.GameStartButton).performClick();
-		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
-
-		await("InGameBridgeView");
-		ActivityController<?> playing = controller("InGameView");
 		assertEquals(2, GameConstants.difficulty);
 		assertEquals(10152, GameConstants.playingSongNo);
-		// A play: taps while the song runs, until the engine reports its end.
-		Activity play = playing.get();
-		GameConstants.currentView = null;
-		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
-			long now = SystemClock.uptimeMillis();
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
-			idle(60);
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
-			idle(60);
-		}
-		await("InGameBridgeView");
-		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
-		Activity result = await("SingleResultView");
 		int score = PlaySettings.score;
 		assertTrue("a score from the taps", score > 0);
 		assertEquals(Integer.toString(PlaySettings.perfectCount), text(result, R.id.ResultPerfectCount));
