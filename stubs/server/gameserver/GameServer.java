@@ -32,6 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import co.kr.tortara.util.XteaCipher;
+
 /**
  * Answers the client's requests (gaps/data.md section 2) in the envelope ApiClient reads, from in-memory
  * accounts and sessions and from a catalogue folder (catalogue.json plus the files it names, served under
@@ -163,8 +165,9 @@ public final class GameServer {
 			}
 			case "/game/myinfo": {
 				Account a = session(p);
-				// The e-mail is sent encrypted under a key the client hides: this server sends none.
-				return new JSONObject().put("email", "").put("ad", cat.optBoolean("ad", false)).put("nickname", a.nickname)
+				// The e-mail as ApiClient.loadMyInfo reads it: Base64 of XteaCipher under the key it names.
+				String email = a.email == null ? "" : Base64.getEncoder().encodeToString(XteaCipher.encrypt(a.email.getBytes(StandardCharsets.UTF_8), "KEY_PLACEHOLDER_".getBytes()));
+				return new JSONObject().put("email", email).put("ad", cat.optBoolean("ad", false)).put("nickname", a.nickname)
 						.put("money", a.money).put("coupon", a.coupon).put("premiums", a.premiums.length() == 0 ? "NONE" : a.premiums);
 			}
 			case "/game/achievement/list": session(p); return cat.getJSONArray("achievement_ids");
@@ -392,7 +395,7 @@ public final class GameServer {
 		a.money += Integer.parseInt(p.getOrDefault("money", "0"));
 		for (JSONObject t : each(cat.getJSONArray("tracks")))
 			for (JSONObject pt : each(t.getJSONArray("pattern"))) if (pt.getInt("piid") == piid) plays.merge(t.getInt("tiid"), 1, Integer::sum);
-		return new JSONObject().put("result", "true").put("money", a.money).put("coupon", a.coupon).put("score", a.bestScores.get(piid));
+		return new JSONObject().put("result", "true").put("money", a.money).put("coupon", a.coupon).put("score", score);
 	}
 
 	/** Tracks ranked by the plays saved here, catalogue order breaking ties. */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The account popup opened from my page, its HTML forms answered by the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +51,11 @@ public class AccountTest {
 		CacheTable.removeRecord("OpenAccountPopup");
 	}
 
-	/** The title's log-in on a device with this id, then my page. */
+	/** The title's log-in and my info on a device with this id, then my page. */
 	private void onDevice(String id) {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
 		ApiClient.getInstance().loadDeviceId(app);
-		assertTrue(ApiClient.getInstance().login(app));
+		assertTrue(ApiClient.getInstance().login(app) && ApiClient.getInstance().loadMyInfo());
 		page = Robolectric.buildActivity(MyPageView.class).setup().get();
 	}
 
@@ -99,6 +100,25 @@ public class AccountTest {
 		String message = submit(popup, "layout/account_register.html", EMAIL, EMAIL, password, password);
 		closedWith(popup, Activity.RESULT_OK);
 		return message;
+	}
+
+	/** My account as the popup opens it (then closed): the e-mail on the account page, or the page it opened instead. */
+	private String myAccount() {
+		AccountPopup popup = openPopup();
+		ShadowWebView.LoadDataWithBaseURL info = shadowOf(popup.webView).getLastLoadDataWithBaseURL();
+		Matcher email = Pattern.compile("E-mail: <span class=\"email\">(.*)</span>").matcher(info == null ? "" : info.data);
+		String shown = email.find() ? email.group(1) : shadowOf(popup.webView).getLastLoadedUrl();
+		popup.findViewById(R.id.AccountPopupClose).performClick();
+		return shown;
+	}
+
+	@Test
+	public void afterRegisteringMyAccountShowsTheEmailAndANewStartOpensItAsRegistered() throws Exception {
+		register("secret1");
+		assertEquals(EMAIL, myAccount());
+
+		onDevice("phone-1"); // a new start
+		assertEquals(EMAIL, myAccount());
 	}
 
 	@Test

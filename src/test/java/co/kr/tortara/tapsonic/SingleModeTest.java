@@ -19,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.leaderboard.LeaderboardManager;
 import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
+import com.brareno.core.model.Ranker;
 import gameserver.GameServer;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -163,6 +165,13 @@ public class SingleModeTest {
 			idle(100);
 		}
 		assertEquals(score, HighScore.getInstance(app).getBestScoreAt(101, 5, 2));
+
+		// The play's score is on its pattern board.
+		LeaderboardManager.getInstance().loadRanks();
+		idle(200);
+		ArrayList<Ranker> ranks = LeaderboardManager.getInstance().getRankings();
+		assertEquals(1, ranks.size());
+		assertEquals(score, ranks.get(0).getScore());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.model.result.TrackManager;
+import co.kr.tortara.util.IntentManager;
 import gameserver.GameServer;
 import java.io.File;
 import java.util.Arrays;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import standin.TwitterServer;
 
 /** The SNS event popup after a result: a tweet and a Facebook post, each paid the feed reward once. */
@@ -57,6 +61,7 @@ public class SnsShareTest {
 
 	@After
 	public void stop() {
+		IntentManager.getInstance().finishAll();
 		server.stop();
 		GameConstants.currentView = null;
 	}
@@ -91,6 +96,39 @@ public class SnsShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The Twitter popup that the event popup's Twitter button opens, signed in: it shows the message to tweet. */
+	private static TwitterPopup signedIn(SNSEventPopup popup) {
+		Intent intent = shadowOf(popup).getNextStartedActivityForResult().intent;
+		TwitterPopup tweet = Robolectric.buildActivity(TwitterPopup.class, intent).setup().get();
+		((EditText) tweet.findViewById(R.id.TwitterId)).setText("tapsonic_fan");
+		((EditText) tweet.findViewById(R.id.TwitterPassword)).setText("s3cret");
+		tap(tweet, R.id.TwitterSignInBtn);
+		return tweet;
+	}
+
+	/** Two single plays of one pattern, the second scoring less: its tweet shows its own score, not the pattern's best. */
+	@Test
+	public void aTweetAfterASinglePlayShowsThatPlaysScore() throws Exception {
+		TrackManager.getInstance().load(app);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the rank's sound
+		GameConstants.currentView = "SingleResultView";
+		GameConstants.trackId = 103;
+		GameConstants.lineCount = 4;
+		GameConstants.difficulty = 3;
+		GameConstants.playingSongNo = 10343;
+		for (int score : new int[] { 900, 700 }) {
+			PlaySettings.saveResult(3, 2, 1, 0, 0, 1, 5, score, 2, 0, 0, 0f, 103, 80, 4);
+			IntentManager.getInstance().putExtra("SingleResultView", 0);
+			Robolectric.buildActivity(SingleResultView.class).setup();
+			Screens.await("SingleMusicRewardPopup"); // the play is saved on the game server
+		}
+		SNSEventPopup popup = clearSongs(1); // the two plays' checks and this one: the Twitter stamp
+		tap(popup, R.id.Slot3);
+		tap(popup, R.id.TwitterBtn);
+		assertEquals("I just scored 700(rank C)[Bell Works-Evening Chime/4L/LEGEND] in #TAPSONIC",
+				((EditText) signedIn(popup).findViewById(R.id.TwitterMessage)).getText().toString());
+	}
+
 	@Test
 	public void aTweetAndThenAFacebookPostEachGetTheirStampsRewardOnce() throws Exception {
 		int coupons = ApiClient.getInstance().getUserInfo().coupon;
@@ -98,12 +136,7 @@ public class SnsShareTest {
 		tap(popup, R.id.Slot3);
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.TwitterBtn).getVisibility());
 		tap(popup, R.id.TwitterBtn);
-		Intent intent = shadowOf(popup).getNextStartedActivityForResult().intent;
-
-		TwitterPopup tweet = Robolectric.buildActivity(TwitterPopup.class, intent).setup().get();
-		((EditText) tweet.findViewById(R.id.TwitterId)).setText("tapsonic_fan");
-		((EditText) tweet.findViewById(R.id.TwitterPassword)).setText("s3cret");
-		tap(tweet, R.id.TwitterSignInBtn);
+		TwitterPopup tweet = signedIn(popup);
 		assertEquals(RESULT, ((EditText) tweet.findViewById(R.id.TwitterMessage)).getText().toString());
 		tap(tweet, R.id.TwitterTweetBtn);
 		assertEquals(Arrays.asList(RESULT), twitter.statuses("tapsonic_fan"));
