@@ -193,6 +193,14 @@ public class MembershipTest {
 	}
 
 	@Test
+	public void theSignUpTheGameOpensHasNoCancelButton() {
+		Locale.setDefault(Locale.US); // no membership notice first
+		PPImpl.getInstance().openSignUp(game, 456);
+		startController(LoginController.class);
+		assertEquals(View.GONE, screen(PPSignup.class).findViewById(R.id.pp_diag_signup_cancelBtn).getVisibility());
+	}
+
+	@Test
 	public void autoLoginResumesTheMemberAtTheNextStartUnlessLoggedOut() {
 		PPCore.getInstance().register(null, "bob@example.com", "Bob", "secret1");
 		idle();

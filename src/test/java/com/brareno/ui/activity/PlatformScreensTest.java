@@ -433,6 +433,17 @@ public class PlatformScreensTest {
 	}
 
 	@Test
+	public void theTwitterLogInWithAnEmptyPasswordShowsItsWarning() {
+		PPImpl.getInstance().openDashboard(game);
+		click(tab(next(BrareNoMain.class), "Me", PPMainMe.class), R.id.pp_main_me_setting);
+		clickInRow(next(PPMemberSetting.class), R.id.pp_setting_list_sns, 1, R.id.pp_button);
+		PPTwtLogin twitter = next(PPTwtLogin.class);
+		((PPDialogEditItem) twitter.findViewById(R.id.pp_diag_twt_login_id)).getEdit().setText("alice_t");
+		click(twitter, R.id.pp_diag_twt_login_btn);
+		assertEquals(twitter.getString(R.string.pp_login_blank_password) + "|", text(twitter, R.id.pp_diag_twt_login_warn_pass));
+	}
+
+	@Test
 	public void postingOnAnSnsFromTheBoardTheGameOpened() {
 		PPCore.getInstance().getTwitterToken(new ApiCallbackAdapter<SnsServiceToken>() {
 			@Override
