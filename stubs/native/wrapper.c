@@ -9,6 +9,10 @@
  * position reaches its length the result goes back through Natives.Listener.sendSettings.
  * NativesShowMenu pauses; in the menu a touch on the left half resumes, on the right half quits
  * (sendFlag).
+ * Patterns: no pattern service stands in. The engine keeps the pattern of each play, as one that
+ * fetched it for the play would: pattern/<piid> in the pattern storage's directory, a plain record
+ * of what the play uses. The pattern instance is the one the song screens chose for the play
+ * (GameConstants.playingSongNo), since no pattern index is downloaded here.
  */
 #include <jni.h>
 #include <mpg123.h>
@@ -201,7 +205,7 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitializePattern
     (*env)->ReleaseStringUTFChars(env, index, path);
 }
 
-/* A track's pattern is cached when its file, named by the track id, is in GamePaths.patternDir. */
+/* A pattern is cached when its file, named by its pattern instance id, is in GamePaths.patternDir. */
 JNIEXPORT jboolean JNICALL Java_co_kr_tortara_ingame_Natives_NativeIsCachedPattern(JNIEnv *env, jclass c, jint tiid)
 {
     char path[4200];
@@ -308,6 +312,20 @@ static int rank_of(int hits, int judged)
     return ratio == 1.0f ? 5 : ratio >= 0.95f ? 4 : ratio >= 0.9f ? 3 : ratio >= 0.7f ? 2 : ratio >= 0.4f ? 1 : 0;
 }
 
+/* Keeps the pattern of the play that is set up (see the top); nothing without a storage or a pattern. */
+static void keep_pattern(JNIEnv *env, int track, int line, int difficulty)
+{
+    char path[4200];
+    FILE *f;
+    jclass constants = (*env)->FindClass(env, "co/kr/tortara/tapsonic/GameConstants");
+    int piid = (*env)->GetStaticIntField(env, constants, (*env)->GetStaticFieldID(env, constants, "playingSongNo", "I"));
+    snprintf(path, sizeof path, "%spattern/%d", storage_dir, piid);
+    if (!storage_dir[0] || piid <= 0 || (f = fopen(path, "w")) == NULL)
+        return;
+    fprintf(f, "track %d\nlines %d\ndifficulty %d\nbeat %d ms\n", track, line + 4, difficulty + 1, beat_ms());
+    fclose(f);
+}
+
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeInitialize(JNIEnv *env, jclass c, jstring ingame, jstring outgame, jstring skin)
 {
     pthread_mutex_lock(&play_lock);
@@ -327,6 +345,7 @@ JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeSetGameInfo(JNIEn
     play.track = trackId;
     play.bpm = bpm;
     pthread_mutex_unlock(&play_lock);
+    keep_pattern(env, trackId, line, difficulty);
 }
 
 JNIEXPORT void JNICALL Java_co_kr_tortara_ingame_Natives_NativeStart(JNIEnv *env, jclass c, jint stage)

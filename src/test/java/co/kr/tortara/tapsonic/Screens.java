@@ -1,12 +1,27 @@
 package co.kr.tortara.tapsonic;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import co.kr.tortara.api.GenreList;
+import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.IntentManager;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,5 +55,85 @@ final class Screens {
 	static void idle(long ms) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(ms / 2);
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+		assertEquals(null, CacheTable.getRecord("MusicViewLock"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
+	}
+
+	/** From the song screen that the song list opened: its play button (the song's file is fetched), the item guide's start, the bridge, to the play. */
+	static ActivityController<?> startPlay(Activity music, Activity song, Intent songRequest) throws Exception {
+		song.findViewById(R.id.SongPlayBtn).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
+		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
+		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
+		Activity guide = await("ItemGuideView");
+		Intent guideRequest = lastIntent;
+		guide.findViewById(R.id.GameStartButton).performClick();
+		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
+		await("InGameBridgeView");
+		return controller("InGameView");
+	}
+
+	/** A play: taps while the song runs, until the engine reports its end; then it is taken down, finished, as Android does (its game thread stops). */
+	static void play(ActivityController<?> playing) throws Exception {
+		Activity play = playing.get();
+		GameConstants.currentView = null;
+		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
+			long now = SystemClock.uptimeMillis();
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+			idle(60);
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
+			idle(60);
+		}
+		await("InGameBridgeView");
+		playing.pause().stop().destroy();
+	}
+
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
+	static void freshProcess() throws Exception {
+		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
+		release.setAccessible(true);
+		release.invoke(null);
+		GameConstants.lineCount = GameConstants.difficulty = GameConstants.paymentType = 0;
+		GameConstants.previewOnly = false; // what the last song chosen left
+		GameConstants.eventStats = null;
+		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 }

@@ -3,6 +3,11 @@ package co.kr.tortara.tapsonic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static co.kr.tortara.tapsonic.Screens.freshProcess;
+import static co.kr.tortara.tapsonic.Screens.row;
+import static co.kr.tortara.tapsonic.Screens.rows;
+import static co.kr.tortara.tapsonic.Screens.tap;
+import static co.kr.tortara.tapsonic.Screens.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +26,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
-import co.kr.tortara.api.GenreList;
-import co.kr.tortara.cache2.OfflineModeManager;
-import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.DensityHelper;
@@ -32,8 +34,6 @@ import co.kr.tortara.util.IntentManager;
 import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -302,21 +302,6 @@ public class ShopsTest {
 		assertTrue(roulette.isFinishing());
 	}
 
-	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
-	private static void freshProcess() throws Exception {
-		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
-		release.setAccessible(true);
-		release.invoke(null);
-		GameConstants.lineCount = GameConstants.difficulty = GameConstants.paymentType = 0;
-		GameConstants.previewOnly = false; // what the last song chosen left
-		GameConstants.eventStats = null;
-		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
 	/** The title loaded against the server, then the song list of 5 lines as the line screen opens it. */
 	private ActivityController<?> songList() throws Exception {
 		Robolectric.buildActivity(LoadingTitleView.class).setup();
@@ -372,34 +357,6 @@ public class ShopsTest {
 	private static void awaitEnabled(View button) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !button.isEnabled() && System.currentTimeMillis() < end;) idle(20);
 		assertTrue(button.isEnabled());
-	}
-
-	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
-	private static void tap(Activity screen, String url) throws InterruptedException {
-		WebView web = webView(screen.getWindow().getDecorView());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		idle(50);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
-		Field f = music.getClass().getDeclaredField("currentSongs");
-		f.setAccessible(true);
-		return (ArrayList<MusicItem>) f.get(music);
-	}
-
-	private static int row(Activity music, int tiid) throws Exception {
-		ArrayList<MusicItem> rows = rows(music);
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
-		fail("no row for " + tiid);
-		return -1;
 	}
 
 	/** The texts of the premium list's rows below its sort tabs, as the cells show them. */

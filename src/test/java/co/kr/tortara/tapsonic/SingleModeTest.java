@@ -3,17 +3,17 @@ package co.kr.tortara.tapsonic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static co.kr.tortara.tapsonic.Screens.await;
+import static co.kr.tortara.tapsonic.Screens.awaitLoaded;
 import static co.kr.tortara.tapsonic.Screens.controller;
 import static co.kr.tortara.tapsonic.Screens.idle;
+import static co.kr.tortara.tapsonic.Screens.row;
+import static co.kr.tortara.tapsonic.Screens.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +21,9 @@ import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
-import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
 import gameserver.GameServer;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -105,32 +103,10 @@ public class SingleModeTest {
 		assertEquals("Morning Tone", text(song, R.id.SongTitleText));
 		song.findViewById(R.id.SongDifficulty2Btn).performClick();
 		assertEquals("0", text(song, R.id.SongBestScoreText));
-		song.findViewById(R.id.SongPlayBtn).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
-		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
-		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
-
-		Activity guide = await("ItemGuideView");
-		Intent guideRequest = Screens.lastIntent;
-		guide.findViewById(R.id.GameStartButton).performClick();
-		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
-
-		await("InGameBridgeView");
-		ActivityController<?> playing = controller("InGameView");
+		ActivityController<?> playing = Screens.startPlay(music, song, songRequest);
 		assertEquals(2, GameConstants.difficulty);
 		assertEquals(10152, GameConstants.playingSongNo);
-		// A play: taps while the song runs, until the engine reports its end.
-		Activity play = playing.get();
-		GameConstants.currentView = null;
-		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
-			long now = SystemClock.uptimeMillis();
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
-			idle(60);
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
-			idle(60);
-		}
-		await("InGameBridgeView");
-		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
+		Screens.play(playing);
 		Activity result = await("SingleResultView");
 		int score = PlaySettings.score;
 		assertTrue("a score from the taps", score > 0);
@@ -218,32 +194,10 @@ public class SingleModeTest {
 
 
 
-	/** The song list's loader thread has run and the list shows its rows. */
-	private static void awaitLoaded() throws InterruptedException {
-		idle(50);
-		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
-		idle(50);
-		assertEquals(null, CacheTable.getRecord("MusicViewLock"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
-		Field f = music.getClass().getDeclaredField("currentSongs");
-		f.setAccessible(true);
-		return (ArrayList<MusicItem>) f.get(music);
-	}
-
 	private static String titles(Activity music) throws Exception {
 		ArrayList<String> titles = new ArrayList<String>();
 		for (MusicItem mi : rows(music)) if (mi.isSongRow()) titles.add(mi.title);
 		return titles.toString();
-	}
-
-	private static int row(Activity music, int tiid) throws Exception {
-		ArrayList<MusicItem> rows = rows(music);
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
-		fail("no row for " + tiid);
-		return -1;
 	}
 
 	private static String text(Activity a, int id) {
