@@ -1,5 +1,7 @@
 package co.kr.tortara.tapsonic;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import co.kr.tortara.api.GenreList;
+import co.kr.tortara.cache2.OfflineModeManager;
+import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
+import co.kr.tortara.util.CacheTable;
+import co.kr.tortara.util.IntentManager;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,5 +83,56 @@ final class Screens {
 	static void idle(long ms) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(ms / 2);
+	}
+
+	/** The song list's loader thread has run and the list shows its rows. */
+	static void awaitLoaded() throws InterruptedException {
+		idle(50);
+		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
+		idle(50);
+		assertEquals(null, CacheTable.getRecord("MusicViewLock"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static ArrayList<MusicItem> rows(Activity music) throws Exception {
+		Field f = music.getClass().getDeclaredField("currentSongs");
+		f.setAccessible(true);
+		return (ArrayList<MusicItem>) f.get(music);
+	}
+
+	static int row(Activity music, int tiid) throws Exception {
+		ArrayList<MusicItem> rows = rows(music);
+		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
+		fail("no row for " + tiid);
+		return -1;
+	}
+
+	/** A tap on a link of the screen's page, as the page hands it to the web view's client. */
+	static void tap(Activity screen, String url) throws InterruptedException {
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		idle(50);
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */
+	static void freshProcess() throws Exception {
+		Method release = OfflineModeManager.class.getDeclaredMethod("releaseResources");
+		release.setAccessible(true);
+		release.invoke(null);
+		GameConstants.lineCount = GameConstants.difficulty = GameConstants.paymentType = 0;
+		GameConstants.previewOnly = false; // what the last song chosen left
+		GameConstants.eventStats = null;
+		for (Class<?> c : new Class<?>[] { OfflineModeManager.class, GenreList.class, IntentManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 }

@@ -3,10 +3,12 @@ package co.kr.tortara.tapsonic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static co.kr.tortara.tapsonic.Screens.await;
+import static co.kr.tortara.tapsonic.Screens.awaitLoaded;
 import static co.kr.tortara.tapsonic.Screens.controller;
 import static co.kr.tortara.tapsonic.Screens.idle;
+import static co.kr.tortara.tapsonic.Screens.row;
+import static co.kr.tortara.tapsonic.Screens.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +22,10 @@ import co.kr.tortara.api.ApiClient;
 import co.kr.tortara.leaderboard.LeaderboardManager;
 import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
-import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
 import com.brareno.core.model.Ranker;
 import gameserver.GameServer;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -202,32 +202,10 @@ public class SingleModeTest {
 
 
 
-	/** The song list's loader thread has run and the list shows its rows. */
-	private static void awaitLoaded() throws InterruptedException {
-		idle(50);
-		for (long end = System.currentTimeMillis() + 20000; CacheTable.getRecord("MusicViewLock") != null && System.currentTimeMillis() < end;) idle(50);
-		idle(50);
-		assertEquals(null, CacheTable.getRecord("MusicViewLock"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ArrayList<MusicItem> rows(Activity music) throws Exception {
-		Field f = music.getClass().getDeclaredField("currentSongs");
-		f.setAccessible(true);
-		return (ArrayList<MusicItem>) f.get(music);
-	}
-
 	private static String titles(Activity music) throws Exception {
 		ArrayList<String> titles = new ArrayList<String>();
 		for (MusicItem mi : rows(music)) if (mi.isSongRow()) titles.add(mi.title);
 		return titles.toString();
-	}
-
-	private static int row(Activity music, int tiid) throws Exception {
-		ArrayList<MusicItem> rows = rows(music);
-		for (int i = 0; i < rows.size(); i++) if (rows.get(i).isSongRow() && rows.get(i).songId == tiid) return i;
-		fail("no row for " + tiid);
-		return -1;
 	}
 
 	private static String text(Activity a, int id) {
