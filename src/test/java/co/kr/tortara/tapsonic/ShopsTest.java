@@ -31,7 +31,6 @@ import co.kr.tortara.tapsonic.starchallenge.StarChallengeManager;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.DensityHelper;
 import co.kr.tortara.util.ImageCacheDb;
-import co.kr.tortara.util.IntentManager;
 import com.brareno.ui.activity.PPPaymentActivity;
 import gameserver.GameServer;
 import java.io.File;
