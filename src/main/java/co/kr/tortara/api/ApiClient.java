@@ -1280,6 +1280,7 @@ public final class ApiClient
 	public final void updateAchievement(final int id, final int rank) {
 		final Achievement2 achievement = getAchievement(id);
 		achievement.setRank(rank);
+		achievement.value = 1; // cleared, as the result saves it (buildPatternJson): no more the list's challenge
 	}
 	
 	public final boolean provideTicket(final String ticket)

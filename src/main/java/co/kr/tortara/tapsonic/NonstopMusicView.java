@@ -644,7 +644,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 
 			frontSongs = TrackFilter.filterPremiumIncomplete(songList);
 			
-			if(songList != null && songList.size()!= 0 ){
+			if(songList != null && songList.size() + backSongs.size() + frontSongs.size() != 0 ){
 				sortSongsByLevel();
 				// Back songs are inserted at 0 first, then front songs at 0, which leaves front
 				// songs ahead of back songs.

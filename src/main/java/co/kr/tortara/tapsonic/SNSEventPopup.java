@@ -434,8 +434,9 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		blinkHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// The board follows the stamps a share has claimed since (the reward comes after it).
-				showStampsInline();
+				// While the popup shows, the board follows the stamps a share has claimed since (the reward comes after it).
+				if (SNSEventPopup.instance == SNSEventPopup.this)
+					showStampsInline();
 				// Alternates on even and odd wall-clock seconds, so the pending feed slot flips
 				// between the lock and click images about once per tick.
 				boolean visible = (((new Date()).getSeconds() % 2) == 0);
@@ -482,6 +483,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 				adView.b();
 			}
 		}
+		blinkHandler = null; // the blink thread posts no more to the views released below
 		super.onDestroy();
 	}
 

@@ -106,6 +106,7 @@ public class SingleResultView extends BaseActivity {
 			public void run() {
 				ApiClient api = ApiClient.getInstance();
 				api.saveAchievements(Achievement2.encodeConditions(data));
+				api.updateAchievement(piid, rank); // the song list's record too: its grade and the next song's unlock
 
 				LeaderboardManager board = LeaderboardManager.getInstance();
 				board.submitTotalScore(highScore.getTotalScore());

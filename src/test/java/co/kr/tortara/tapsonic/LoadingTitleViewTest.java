@@ -80,10 +80,10 @@ public class LoadingTitleViewTest {
 		ApiClient api = ApiClient.getInstance();
 		assertNotNull(api.getSessionInfo());
 		assertEquals(10, api.getCouponCount());
-		assertEquals(3, api.getTrackRanks().size());
+		assertEquals(4, api.getTrackRanks().size());
 		assertEquals(1, api.getShopBadgeIds().size());
 		assertEquals("Pop", GenreList.getInstance().getGenre(0).getName());
-		assertEquals(3, TrackManager.getInstance().getServiced().size());
+		assertEquals(4, TrackManager.getInstance().getServiced().size());
 		assertEquals("Morning Tone", TrackManager.getInstance().getItem(101).getTrackName());
 	}
 
@@ -103,7 +103,7 @@ public class LoadingTitleViewTest {
 
 		Intent next = runTitle(restart);
 		assertTrue(next.getComponent().getClassName().endsWith(".MainView"));
-		assertEquals(3, TrackManager.getInstance().getServiced().size());
+		assertEquals(4, TrackManager.getInstance().getServiced().size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import co.kr.tortara.api.ApiClient;
+import co.kr.tortara.model.result.TrackManager;
 import co.kr.tortara.tapsonic.musiclist.HighScore;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.util.CacheTable;
@@ -94,55 +95,26 @@ public class SingleModeTest {
 		ListView songs = music.findViewById(R.id.SingleMusicList);
 		View tabs = songs.getAdapter().getView(0, null, songs);
 		tabs.findViewById(R.id.TabListSort1).performClick();
-		assertEquals("[Morning Tone, Star Climb]", titles(music));
+		assertEquals("[Morning Tone, Night Drive, Star Climb]", titles(music));
 		tabs.findViewById(R.id.TabListSort1).performClick();
-		assertEquals("[Star Climb, Morning Tone]", titles(music));
+		assertEquals("[Star Climb, Night Drive, Morning Tone]", titles(music));
 
 		// The song that is the current challenge, at the second difficulty.
-		songs.performItemClick(null, row(music, 101), 0);
-		Activity song = await("SingleSongView");
-		Intent songRequest = Screens.lastIntent;
-		assertEquals("Morning Tone", text(song, R.id.SongTitleText));
-		song.findViewById(R.id.SongDifficulty2Btn).performClick();
-		assertEquals("0", text(song, R.id.SongBestScoreText));
-		song.findViewById(R.id.SongPlayBtn).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
-		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
-		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
-
-		Activity guide = await("ItemGuideView");
-		Intent guideRequest = Screens.lastIntent;
-		guide.findViewById(R.id.GameStartButton).performClick();
-		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
-
-		await("InGameBridgeView");
-		ActivityController<?> playing = controller("InGameView");
+		Activity result = play(list, 101);
 		assertEquals(2, GameConstants.difficulty);
 		assertEquals(10152, GameConstants.playingSongNo);
-		// A play: taps while the song runs, until the engine reports its end.
-		Activity play = playing.get();
-		GameConstants.currentView = null;
-		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
-			long now = SystemClock.uptimeMillis();
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
-			idle(60);
-			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
-			idle(60);
-		}
-		await("InGameBridgeView");
-		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
-		Activity result = await("SingleResultView");
 		int score = PlaySettings.score;
 		assertTrue("a score from the taps", score > 0);
 		assertEquals(Integer.toString(PlaySettings.perfectCount), text(result, R.id.ResultPerfectCount));
 		assertEquals(Integer.toString(score), text(result, R.id.ResultScore));
 		assertEquals(Integer.toString(score), text(result, R.id.ResultBestScore));
-		assertEquals(new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
-				R.drawable.rank_s }[PlaySettings.rank], drawable(result, R.id.ResultRankImage));
+		int grade = new int[] { R.drawable.rank_f, R.drawable.rank_d, R.drawable.rank_c, R.drawable.rank_b, R.drawable.rank_a,
+				R.drawable.rank_s }[PlaySettings.rank];
+		assertEquals(grade, drawable(result, R.id.ResultRankImage));
 
 		// The star reward (raw/outgame): the rank's grade coin (f 0 .. s 5) + 5 lines' 2 + the second difficulty's 2, times single's 1.0.
 		int stars = PlaySettings.rank + 4;
-		Activity reward = await("SingleMusicRewardPopup");
+		Activity reward = popups();
 		assertEquals(Integer.toString(stars), text(reward, R.id.starPointLabel));
 		reward.findViewById(R.id.okayButton).performClick();
 		assertTrue(reward.isFinishing());
@@ -154,6 +126,24 @@ public class SingleModeTest {
 		View row = songs.getAdapter().getView(row(music, 101), null, songs);
 		assertEquals(Integer.toString(score), text(row, R.id.MusicListHighScore));
 		assertEquals("1,00" + stars, text(music, R.id.starPointLabel)); // credited on the game server
+		assertEquals(grade, drawable(row, R.id.TrackRank)); // the pattern's grade, with no restart
+
+		// The next song is unlocked: its song screen opens, it is played, and its result goes the same way.
+		Activity second = play(list, 104);
+		assertEquals(10452, GameConstants.playingSongNo);
+		popups().findViewById(R.id.okayButton).performClick();
+		second.findViewById(R.id.ResultOkBtn).performClick();
+		list.pause().resume();
+		awaitLoaded();
+
+		// Both songs are on the device now: the nonstop list offers the two for a run.
+		music.onBackPressed();
+		await("SingleLineView").onBackPressed();
+		await("MainView").findViewById(R.id.NonstopModeBtn).performClick();
+		await("NonstopLineView").findViewById(R.id.SingleLine5Btn).performClick();
+		ListView run = await("NonstopMusicView").findViewById(R.id.NonstopMusicList);
+		awaitLoaded();
+		assertEquals(2, run.getAdapter().getCount());
 
 		// The best is kept on the game server: a new start reads it back.
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
@@ -218,6 +208,59 @@ public class SingleModeTest {
 
 
 
+	/** A play of the song in this row of the list at the second difficulty, to its result: taps while the song runs, until the engine reports its end. */
+	private static Activity play(ActivityController<?> list, int tiid) throws Exception {
+		Activity music = list.get();
+		((ListView) music.findViewById(R.id.SingleMusicList)).performItemClick(null, row(music, tiid), 0);
+		Activity song = await("SingleSongView");
+		Intent songRequest = Screens.lastIntent;
+		assertEquals(TrackManager.getInstance().getItem(tiid).getTrackName(), text(song, R.id.SongTitleText));
+		song.findViewById(R.id.SongDifficulty2Btn).performClick();
+		assertEquals("0", text(song, R.id.SongBestScoreText));
+		song.findViewById(R.id.SongPlayBtn).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !song.isFinishing() && System.currentTimeMillis() < end;) idle(50);
+		assertEquals(Activity.RESULT_OK, shadowOf(song).getResultCode());
+		shadowOf(music).receiveResult(songRequest, Activity.RESULT_OK, null);
+
+		Activity guide = await("ItemGuideView");
+		Intent guideRequest = Screens.lastIntent;
+		guide.findViewById(R.id.GameStartButton).performClick();
+		shadowOf(music).receiveResult(guideRequest, Activity.RESULT_OK, null);
+
+		await("InGameBridgeView");
+		ActivityController<?> playing = controller("InGameView");
+		Activity play = playing.get();
+		GameConstants.currentView = null;
+		for (long end = System.currentTimeMillis() + 20000; GameConstants.currentView == null && System.currentTimeMillis() < end;) {
+			long now = SystemClock.uptimeMillis();
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+			idle(60);
+			play.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 240, 300, 0));
+			idle(60);
+		}
+		await("InGameBridgeView");
+		playing.pause().stop().destroy(); // finished, as Android takes it down: its game thread stops
+		return await("SingleResultView");
+	}
+
+	/**
+	 * The result's popups: the running feed event's, then the star reward's over it, once the result has started both (the
+	 * reward last). OK closes the event's, and in the seconds after nothing it left runs into its views; the reward's is returned.
+	 */
+	private static Activity popups() throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(50)) {
+			Intent top = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (top != null && top.getComponent().getClassName().endsWith(".SingleMusicRewardPopup")) break;
+		}
+		Activity reward = await("SingleMusicRewardPopup");
+		ActivityController<?> event = controller("SNSEventPopup");
+		event.get().findViewById(R.id.OKBtn).performClick();
+		assertTrue(event.get().isFinishing());
+		event.pause().stop().destroy(); // closed, as Android takes it down
+		for (int i = 0; i < 8; i++) idle(500);
+		return reward;
+	}
+
 	/** The song list's loader thread has run and the list shows its rows. */
 	private static void awaitLoaded() throws InterruptedException {
 		idle(50);
@@ -255,7 +298,11 @@ public class SingleModeTest {
 	}
 
 	private static int drawable(Activity a, int id) {
-		ImageView v = a.findViewById(id);
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
+		return drawable(a.getWindow().getDecorView(), id);
+	}
+
+	private static int drawable(View v, int id) {
+		ImageView i = v.findViewById(id);
+		return shadowOf(i.getDrawable()).getCreatedFromResId();
 	}
 }
