@@ -161,15 +161,11 @@ public class ShopsTest {
 		ActivityController<?> list = songList();
 		Activity challenge = await("starchallenge.StarChallengePopup");
 		Intent challengeRequest = lastIntent;
-		tap(challenge, "tapsonicapp://item_shop");
+		tap(challenge, links(challenge).get(1)); // the page's item shop
 		shadowOf(list.get()).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
 		PopupShopView shop = (PopupShopView) await("PopupShopView");
 		awaitShop(shop);
-		String url = shadowOf(shop.webView).getLastLoadedUrl();
-		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
-		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
-		ArrayList<String> links = new ArrayList<String>();
-		while (link.find()) links.add(link.group(1));
+		ArrayList<String> links = links(shop);
 
 		// The item, for 3 of the 10 coupons.
 		tap(shop, links.get(3));
@@ -264,11 +260,18 @@ public class ShopsTest {
 	@Test
 	public void theStarChallengeIsAcceptedAndTheRouletteStopsOnThePrizeTheServerDrew() throws Exception {
 		HighScoreStore.putValue(app, "diff", "2"); // the difficulty the player chose last
-		Activity music = songList().get();
+		songList();
 		Activity challenge = await("starchallenge.StarChallengePopup");
-		Intent challengeRequest = lastIntent;
 		assertTrue(shadowOf(webView(challenge.getWindow().getDecorView())).getLastLoadedUrl().matches("file://.*/index\\.html"));
-		tap(challenge, "tapsonicapp://challenge");
+		tap(challenge, links(challenge).get(2)); // the page's close
+		assertTrue(challenge.isFinishing());
+		assertEquals(0, shadowOf(challenge).getResultCode());
+
+		// The next visit to the song list opens it again.
+		Activity music = songList().get();
+		challenge = await("starchallenge.StarChallengePopup");
+		Intent challengeRequest = lastIntent;
+		tap(challenge, links(challenge).get(0)); // the page's challenge
 		shadowOf(music).receiveResult(challengeRequest, shadowOf(challenge).getResultCode(), null);
 		await("SingleSongView");
 		assertEquals(10252, GameConstants.playingSongNo); // the 15-coupon song at or under level 5, the cap of 5 lines at difficulty 2
@@ -379,6 +382,16 @@ public class ShopsTest {
 		WebView web = webView(screen.getWindow().getDecorView());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		idle(50);
+	}
+
+	/** The app links of the page the screen's web view loaded from a file. */
+	private static ArrayList<String> links(Activity screen) throws Exception {
+		String url = shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
+		String html = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+		Matcher link = Pattern.compile("href=\"(tapsonicapp://[^\"]+)\"").matcher(html);
+		ArrayList<String> links = new ArrayList<String>();
+		while (link.find()) links.add(link.group(1));
+		return links;
 	}
 
 	private static WebView webView(View v) {

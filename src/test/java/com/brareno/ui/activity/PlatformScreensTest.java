@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -201,6 +206,8 @@ public class PlatformScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the game's application stays out (its native library binds to one class loader)
+	@Config(application = Application.class)
 	public void myPageFeelingEmoticonAndGames() {
 		PPImpl.getInstance().openDashboard(game);
 		PPMainMe me = tab(next(BrareNoMain.class), "Me", PPMainMe.class);
@@ -222,6 +229,11 @@ public class PlatformScreensTest {
 		clickRow(emoticons, R.id.pp_choose_emoticon_grid, 3);
 		done(me, emoticons);
 		assertTrue(PPCore.getInstance().getLoginMember().getProfileImgUrl().startsWith("file://"));
+		PPImpl.getInstance().openLeaderboard(game, 9000); // its rows decode that file, and it draws
+		View board = next(PPLeaderBoard.class).getWindow().getDecorView();
+		board.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		board.layout(0, 0, 800, 480);
+		board.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
 
 		clickRow(me, R.id.pp_main_me_games, 0);
 		PPGameInfo info = next(PPGameInfo.class);
@@ -395,7 +407,7 @@ public class PlatformScreensTest {
 	}
 
 	@Test
-	public void memberSettingsSnsAcceptModeEulaAndANewEmail() {
+	public void memberSettingsSnsAcceptModeEulaANewEmailAndNickname() {
 		PPImpl.getInstance().openDashboard(game);
 		PPMainMe me = tab(next(BrareNoMain.class), "Me", PPMainMe.class);
 		click(me, R.id.pp_main_me_setting);
@@ -430,6 +442,14 @@ public class PlatformScreensTest {
 		click(input, R.id.pp_setting_btn_confirm);
 		done(settings, input);
 		assertEquals("E-mail|alice@example.org|Nickname|Alice|Password|*********|", text(settings, R.id.pp_setting_list_member));
+
+		clickRow(settings, R.id.pp_setting_list_member, 1);
+		input = next(PPMemberSettingInput.class);
+		type(input, R.id.pp_setting_input, "Alicia");
+		click(input, R.id.pp_setting_btn_confirm);
+		done(settings, input);
+		PPImpl.getInstance().openDashboard(game);
+		assertEquals("Alicia|", text(tab(next(BrareNoMain.class), "Me", PPMainMe.class), R.id.pp_player_nick));
 	}
 
 	@Test

@@ -642,12 +642,13 @@ public final class Platform {
 	}
 
 	/**
-	 * Changes the e-mail, nickname or password after checking the password. A new password ends
-	 * the member's other sessions; this one goes on.
+	 * Changes the e-mail, nickname or password; the e-mail and the password after checking the
+	 * password (the member settings send none with a nickname). A new password ends the member's
+	 * other sessions; this one goes on.
 	 */
 	public synchronized Member updateMemberAttr(Client c, MemberAttribute attr, String value, String password) throws ApiFailException, TokenExpiredException {
 		MemberRec m = me(c);
-		if (!passwordMatches(m, password)) {
+		if (attr != MemberAttribute.NICKNAME && !passwordMatches(m, password)) {
 			throw fail(ErrorCode.API_ERR_AUTH_MEMBER);
 		}
 		if (!MemberValidator.isValidMemberAttrFormat(attr, value)) {
