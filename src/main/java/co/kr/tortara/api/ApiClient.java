@@ -70,6 +70,7 @@ public final class ApiClient
 	private String pushToken = "";
 	private final HashMap<Integer, Achievement2> completedAchievements = new HashMap<Integer, Achievement2>(9216);
 	private final HashMap<Integer, Achievement2> pendingAchievements = new HashMap<Integer, Achievement2>(9216);
+	private static int loadedAchievementPoint = 0;
 	
 	private static void logNativeWarning()
 	{
@@ -990,6 +991,8 @@ public final class ApiClient
 					{
 						completedAchievements.clear();
 						pendingAchievements.clear();
+						GameConstants.achievementPoint -= loadedAchievementPoint;
+						loadedAchievementPoint = 0;
 						final int size = items.length();
 						for (int i = 0; i < size; i+= 1)
 						{
@@ -1006,6 +1009,7 @@ public final class ApiClient
 							if (target.isPatternAchievement()) {
 								completedAchievements.put(id, target);
 								GameConstants.achievementPoint += target.value;
+								loadedAchievementPoint += target.value;
 							}
 							else if(target.isHighScoreAchievement()) {
 								pendingAchievements.put(id, target);
@@ -1665,6 +1669,7 @@ public final class ApiClient
 				try {
 					GameConstants.shopBadgeCount = items.getInt("shop_badge_count");
 					JSONArray datas = items.getJSONArray("slid");
+					shopBadgeIds.clear();
 					for (int i = 0; i < datas.length(); i++)
 					{
 						shopBadgeIds.add(datas.getInt(i));
