@@ -157,6 +157,7 @@ public final class BgmPlayer implements Runnable {
         }
 
         if (result != 0) {
+            prepared = false;
             return false;
         }
 
@@ -217,6 +218,7 @@ public final class BgmPlayer implements Runnable {
     }
 
     public void release() {
+        Thread thread;
         synchronized (this) {
             if (prepared == false) {
                 return;
@@ -225,15 +227,23 @@ public final class BgmPlayer implements Runnable {
             if (stopped == false) {
                 stopPlayback();
             }
+            thread = playerThread;
+        }
 
-            if (playerThread != null) {
-                try {
-                    playerThread.join(1000);
-                } catch (InterruptedException e) {
-                    // XXX: 조인을 포기하고 진행 하게된다
-                }
-                playerThread = null;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                // XXX: 조인을 포기하고 진행 하게된다
             }
+        }
+
+        synchronized (this) {
+            if (prepared == false) {
+                return;
+            }
+
+            playerThread = null;
 
             ringBuffer.reset();
             ringBuffer = null;
@@ -268,9 +278,8 @@ public final class BgmPlayer implements Runnable {
                         .available()) > pcmSamples.length)
                         // and continuously decode until ring buffer is filled in
                         || ringBuffer.available() < pcmSamples.length) {
-                    decodeChunk();
                     // nothing more to decode
-                    if (lastDecodeResult == -12) {
+                    if (decodeChunk() == false) {
                         break;
                     }
                     beginCount = millisToBytes(cachedPositionMillis);
@@ -306,8 +315,10 @@ public final class BgmPlayer implements Runnable {
 
         for (;;) {
             if (paused && stopped == false) {
-                for (int i = 0; i < 3; i++) {
-                    decodeChunk();
+                synchronized (this) {
+                    for (int i = 0; i < 3; i++) {
+                        decodeChunk();
+                    }
                 }
                 // wait until playback resumes
                 signal.await();
