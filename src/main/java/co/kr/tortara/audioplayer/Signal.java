@@ -21,10 +21,13 @@ public final class Signal {
             try {
                 waiting = true;
                 // A notify that came before this wait is not lost.
-                if (!signalled) {
+                while (!signalled) {
                     lock.wait();
                 }
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
             signalled = false;
 
