@@ -12,6 +12,15 @@ public final class WakeSound {
         if (player == null) {
             player = MediaPlayer.create(ctx, R.raw.wake);
             if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                        if (player == mp) {
+                            player = null;
+                        }
+                    }
+                });
                 player.start();
             }
         }
