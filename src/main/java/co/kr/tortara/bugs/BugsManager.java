@@ -1627,9 +1627,8 @@ public class BugsManager {
 	public ArrayList<Integer> BugsMyItem(){
 		
 		ArrayList<Integer> ret = null;
-		// The cached info is cleared before the session check, so even a call that fails at once
-		// loses the nickname, points and coupons.
-		try {mBugsMyInfo.Clear();
+		// The cached info is left as is; only the owned skin list is fetched here.
+		try {
 			if(!checkNetworkSession()) return ret;
 			
 			HttpUtil util = new HttpUtil();
