@@ -6,6 +6,7 @@ import co.kr.tortara.codec.PacketCodec;
 import co.kr.tortara.tapsonic.musiclist.GamePaths;
 import co.kr.tortara.util.FileManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,8 +56,11 @@ public final class CacheManager {
 					File file = new File(path);
 					FileInputStream inputStream = new FileInputStream(file);
 					byte[] bytes = new byte[(int) file.length()];
-					inputStream.read(bytes);
-					inputStream.close();
+					try {
+						new DataInputStream(inputStream).readFully(bytes);
+					} finally {
+						inputStream.close();
+					}
 					data = (Map<String, Object>) serializer.decode(bytes);
 				} catch (Exception e) {
 					// ignore
@@ -88,8 +92,11 @@ public final class CacheManager {
         try {
             byte[] bytes = serializer.encode(data);
             FileOutputStream outputStream = new FileOutputStream(path);
-            outputStream.write(bytes);
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             // ignore
         }
