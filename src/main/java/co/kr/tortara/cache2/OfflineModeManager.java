@@ -248,7 +248,7 @@ public final class OfflineModeManager {
     public final boolean isPatternReady(int tiid) {
         boolean availability = isTiidAvailable(tiid);
         boolean cache = Natives.NativeIsCachedPattern(tiid);
-        boolean ready = TrackManager.getInstance().getSlot(tiid).getTrack().isReady();
+        boolean ready = availability && TrackManager.getInstance().getSlot(tiid).getTrack().isReady();
         return (availability) && (cache) && (ready);
     }
 
