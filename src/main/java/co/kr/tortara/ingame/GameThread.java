@@ -36,6 +36,7 @@ public final class GameThread extends Thread implements Natives.Listener {
     private SoundPlayer soundPlayer;
     private ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
     private boolean viewReady = false;
+    private boolean eglReleaseRequested = false;
     private boolean exitRequested = false;
     private int surfaceWidth = 0;
     private int surfaceHeight = 0;
@@ -170,15 +171,15 @@ public final class GameThread extends Thread implements Natives.Listener {
     }
 
     /**
-     * Once a view has taken over, EGL is torn down here at once. Otherwise only the loop reacts to
-     * resumed becoming false.
+     * Once a view has taken over, the loop is asked to tear EGL down on its next pass. Otherwise
+     * only the loop reacts to resumed becoming false.
      */
     public final void pause() {
         synchronized (this) {
             resumed = false;
             notify();
             if (viewReady && eglHelper != null) {
-                eglHelper.finish();
+                eglReleaseRequested = true;
             }
         }
     }
@@ -294,13 +295,15 @@ public final class GameThread extends Thread implements Natives.Listener {
     @Override
     public final void run() {
         try {
+            runPermit.acquire();
+        } catch (InterruptedException e) {
+            return;
+        }
+        try {
             GL10 gl = null;
+            boolean needsEglInitialization = false;
+            int[] configAttributes = null;
 
-            try {
-                runPermit.acquire();
-            } catch (InterruptedException e) {
-                return;
-            }
             try {
 
                 GameConstants.gameRunning = true;
@@ -309,11 +312,10 @@ public final class GameThread extends Thread implements Natives.Listener {
 
                 soundPlayer = new SoundPlayer();
 
-                boolean needsEglInitialization = false;
                 boolean needsGlInitialization = true;
                 boolean needsSurfaceChange = true;
 
-                int[] configAttributes = renderer.getConfigAttributes();
+                configAttributes = renderer.getConfigAttributes();
                 eglHelper.start(configAttributes);
 
                 // Each pass runs in this order: drain queued tasks, handle pause, wait, snapshot
@@ -335,16 +337,24 @@ public final class GameThread extends Thread implements Natives.Listener {
                             task.run();
                         }
 
-                        // When paused after a view has taken over, EGL is dropped and marked for a
-                        // restart once the loop wakes.
-                        if (paused && viewReady) {
+                        // When paused after a view has taken over, or when pause() asked for it,
+                        // EGL is dropped and marked for a restart once the loop wakes.
+                        if ((paused || eglReleaseRequested) && viewReady) {
                             eglHelper.finish();
                             needsEglInitialization = true;
+                            eglReleaseRequested = false;
                         }
 
                         if (shouldWait()) {
                             while (shouldWait()) {
                                 wait();
+                                if (eglReleaseRequested) {
+                                    if (!needsEglInitialization) {
+                                        eglHelper.finish();
+                                        needsEglInitialization = true;
+                                    }
+                                    eglReleaseRequested = false;
+                                }
                             }
                         }
                         if (exitRequested) {
@@ -363,6 +373,7 @@ public final class GameThread extends Thread implements Natives.Listener {
                     // A restarted EGL context needs GL and native init and a new surface again.
                     if (needsEglInitialization) {
                         eglHelper.start(configAttributes);
+                        needsEglInitialization = false;
                         needsGlInitialization = true;
                         sizeChanged = true;
                     }
@@ -454,6 +465,9 @@ public final class GameThread extends Thread implements Natives.Listener {
                     }
                 }
 
+            } catch (InterruptedException e) {
+                // fall thru and exit normally
+            } finally {
                 // EGL is restarted if it was torn down, so native teardown and the final finish()
                 // run with a context.
                 if (needsEglInitialization) {
@@ -468,9 +482,6 @@ public final class GameThread extends Thread implements Natives.Listener {
                 ProcessScanner.scan();
 
                 eglHelper.finish();
-
-            } catch (InterruptedException e) {
-                // fall thru and exit normally
             }
         } catch (Exception e) {
             // the thread ends quietly on any error
