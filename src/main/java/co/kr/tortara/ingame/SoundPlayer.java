@@ -75,7 +75,7 @@ public final class SoundPlayer {
                     } else {
                         if (soundPool != null) {
                             if (entry.streamId >= 0) {
-                                soundPool.pause(entry.streamId);
+                                soundPool.pause(entry.playingStreamId);
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public final class SoundPlayer {
                     } else {
                         if (soundPool != null) {
                             if (entry.streamId >= 0) {
-                                soundPool.play(entry.streamId, 1.0f, 1.0f, 0,
+                                entry.playingStreamId = soundPool.play(entry.streamId, 1.0f, 1.0f, 0,
                                         0, 1.0f);
                             }
                         }
@@ -179,6 +179,7 @@ public final class SoundPlayer {
         private long endTime = -1;
         private long accumulatedMs;
         private int streamId;
+        private int playingStreamId = 0;
         private String name = null;
 
         public SoundEntry(Application context, int id, String name,
