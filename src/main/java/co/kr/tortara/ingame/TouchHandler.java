@@ -121,6 +121,9 @@ public final class TouchHandler {
                     }
                 }
                 break;
+                case MotionEvent.ACTION_CANCEL:
+                    reset();
+                    break;
                 default:
                     break;
             }
