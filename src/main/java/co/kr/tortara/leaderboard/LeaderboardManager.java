@@ -351,7 +351,8 @@ public final class LeaderboardManager {
             // A player missing from the reply is stored as 0 rather than left absent, so
             // allRanksLoaded counts this board as loaded.
             if (!rankerFound) {
-                previousRanks.put(boardSrlStr, 0);
+                final Integer prev = currentRanks.get(boardSrlStr);
+                previousRanks.put(boardSrlStr, prev != null ? prev : 0);
                 currentRanks.put(boardSrlStr, 0);
             }
             // The first successful reply after refreshRanks settles the refresh. It reports
@@ -369,9 +370,8 @@ public final class LeaderboardManager {
         
         @Override
         public void onListLeaderboardRankForMeInGlobalFail(final LeaderboardParam param, final Throwable throwable) {
-            // A failure is reported only when all ranks are already cached. Otherwise
-            // refreshPending stays set and a later reply decides the outcome.
-            if (refreshPending && allRanksLoaded()) {
+            // A failure settles a pending refresh and is reported as an error.
+            if (refreshPending) {
                 refreshPending = false;
                 rankCallback.onError(throwable);
             }
