@@ -413,14 +413,14 @@ public class AccountPopup extends BaseActivity {
 
 											return true;
 										}
-										break;
+										return true;
 
 									default:
 										return true;
 									}
 								}
 
-								// Reached on success, and also when the migration notice could not be opened
+								// Reached on success
 								ApiClient.getInstance()
 										.showWarningDialog(
 												AccountPopup.this);
@@ -726,13 +726,13 @@ public class AccountPopup extends BaseActivity {
 					webView.loadUrl(url);
 					handled = true;
 				} else {
-					final String decodedUrl = URLDecoder.decode(url);
-					parameterValues = decodedUrl
+					parameterValues = url
 							.split("\\&");
 					if (null != parameterValues) {
 
 						// Cut off name parameter from name-value pair
 						for (int i = 0; i < parameterValues.length; ++i) {
+							parameterValues[i] = URLDecoder.decode(parameterValues[i]);
 							int nameValuePairEndPosition = parameterValues[i]
 									.indexOf('=');
 							if (-1 == nameValuePairEndPosition) {
