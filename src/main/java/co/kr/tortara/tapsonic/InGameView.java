@@ -172,13 +172,13 @@ public class InGameView extends BaseActivity {
 							+ PlaySettings.greatCount + PlaySettings.perfectCount) / totalCount;
 					if (hitRatio == 1.0) {
 						PlaySettings.rank = 5;
-					} else if (hitRatio >= 0.95 && hitRatio < 1.0F) {
+					} else if (hitRatio >= 0.95F && hitRatio < 1.0F) {
 						PlaySettings.rank = 4;
-					} else if (hitRatio >= 0.9 && hitRatio < 0.95) {
+					} else if (hitRatio >= 0.9F && hitRatio < 0.95F) {
 						PlaySettings.rank = 3;
-					} else if (hitRatio >= 0.7 && hitRatio < 0.9) {
+					} else if (hitRatio >= 0.7F && hitRatio < 0.9F) {
 						PlaySettings.rank = 2;
-					} else if (hitRatio >= 0.4 && hitRatio < 0.7) {
+					} else if (hitRatio >= 0.4F && hitRatio < 0.7F) {
 						PlaySettings.rank = 1;
 					} else {
 						PlaySettings.rank = 0;
