@@ -270,9 +270,12 @@ public class LoadingTitleView extends BaseActivity {
 	 * dialog is shown.
 	 */
 	public final void startLoading() {
-		Thread loadingThread = new LoadingThread();
-		loadingThread.setDaemon(true);
-		loadingThread.start();
+		if (loadingThread == null || !loadingThread.isAlive()) {
+			loadingFinished = false;
+			loadingThread = new LoadingThread();
+			loadingThread.setDaemon(true);
+			loadingThread.start();
+		}
         
 		dialogHandler = new Handler() {
 			@Override
@@ -310,6 +313,8 @@ public class LoadingTitleView extends BaseActivity {
 	}
 	
 	private Handler dialogHandler;
+	
+	private Thread loadingThread;
 	
 	private boolean loadingFinished = false;
 	/**
@@ -358,6 +363,12 @@ public class LoadingTitleView extends BaseActivity {
 							OfflineModeManager.getInstance().loadCacheData();
 						}
 					}
+				}
+				
+				if (msg1.what != 0) {
+					loadingFinished = true;
+					resultHandler.sendMessage(msg1);
+					return;
 				}
 				
 				Message msg2 = null;
