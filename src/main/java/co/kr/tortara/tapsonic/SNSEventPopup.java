@@ -221,7 +221,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		return instance;
 	}
 
-	private Handler blinkHandler;
+	private volatile Handler blinkHandler;
 
 	// Registers the click and touch listeners and hides the slots that are revealed later
 	private void setupSlotsInline() {
@@ -332,7 +332,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 			((ImageButton) findViewById(R.id.Slot9))
 					.setImageResource(RuntimeState.score == 2 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
 		if (RuntimeState.densityDpi > 9) {
-			((ImageButton) findViewById(R.id.Slot9)).setImageResource(R.drawable.result_stamp_gold_lock);
+			((ImageButton) findViewById(R.id.Slot9)).setImageResource(R.drawable.result_stamp_gold_clear);
 		} else if (RuntimeState.densityDpi < 9) {
 			((ImageButton) findViewById(R.id.Slot9)).setImageResource(R.drawable.result_stamp_gold_now);
 		}
@@ -460,7 +460,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		// blinkHandler. Daemon status lets the process exit without waiting on this loop.
 		Thread BlinkThread = new Thread() {
 			public void run() {
-				while (true) {
+				while (blinkHandler != null) {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
