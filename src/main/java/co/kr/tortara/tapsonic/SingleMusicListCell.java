@@ -162,6 +162,7 @@ public class SingleMusicListCell extends RelativeLayout {
 					shopButton.setImageResource(R.drawable.ms_shop_pr);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					shopButton.setImageResource(R.drawable.ms_shop_nm);
 					break;
 				}
