@@ -66,7 +66,7 @@ public final class AchievementManager {
 				key + ACV_TIMESTAMP_SUFFIX, "0");
 		// A play id already in the list returns false, so repeated calls during one play count
 		// that play only once per key.
-		if (rawTimestamps.indexOf(Integer.toString(GameConstants.getInstance().getPlayId())) >= 0) {
+		if ((" " + rawTimestamps + " ").indexOf(" " + Integer.toString(GameConstants.getInstance().getPlayId()) + " ") >= 0) {
 			return false;
 		}
 		HighScoreStore.getInstance().putString(
@@ -99,6 +99,8 @@ public final class AchievementManager {
 					// markDone sets done only when the post succeeds. Otherwise the entry stays
 					// open and is checked again on the next call.
 					markDone(index);
+					if (!this.entries.get(index).done)
+						return;
 					HighScoreStore.getInstance();
 					this.application
 							.getSharedPreferences("TapSonic",
@@ -241,14 +243,14 @@ public final class AchievementManager {
 						case 1157:
 							// Counts distinct play ids in this instance only. The count is not
 							// stored, so a new instance starts from 0. The entry completes at
-							// exactly 10.
+							// 10 or more.
 							if (this.uniquePlayIndex >= 0) {
 								String availId = ACV_ENTRY_PREFIX
 										+ Long.toString(this.entries
 												.get(this.uniquePlayIndex).achievementId);
 								if (recordUniqueId(availId)) {
 									this.uniquePlayCount += 1;
-									if (this.uniquePlayCount == 10) {
+									if (this.uniquePlayCount >= 10) {
 										markDone(i);
 									}
 								}
@@ -334,7 +336,7 @@ public final class AchievementManager {
 											"ARV20CNT",
 											Integer.toString(storedStreak));
 								}
-							} else {
+							} else if (stamp.dayCount != storedDay) {
 								HighScoreStore.getInstance().putString(this.application,
 										"ARV20DAY",
 										Integer.toString(stamp.dayCount));
