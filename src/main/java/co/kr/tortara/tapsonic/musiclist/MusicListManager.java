@@ -70,11 +70,11 @@ public final class MusicListManager
                     // remaining characters.
                     result = (ch1wide) ? -1 : 1;
                 }
-                else if(isAsciiLetter(ch1) && isAsciiLetter(ch2))
+                else if(isAsciiLetter(ch1) || isAsciiLetter(ch2))
                 {
-                    // The difference is only taken when both characters are letters. So 'a' versus
-                    // '1' falls through to the raw code difference, and '1' sorts first.
-                    result = Character.toLowerCase(ch1) - Character.toLowerCase(ch2);
+                    // ASCII letters are folded to lower case before the difference is taken. So 'a'
+                    // versus '1' still gives a positive difference, and '1' sorts first.
+                    result = (isAsciiLetter(ch1) ? Character.toLowerCase(ch1) : ch1) - (isAsciiLetter(ch2) ? Character.toLowerCase(ch2) : ch2);
                 }
                 else
                 {
@@ -178,7 +178,7 @@ public final class MusicListManager
 
             if(rank0 == null)
             {
-                result = 1;
+                result = (rank1 == null) ? 0 : 1;
             }
             else if(rank1 == null)
             {
@@ -286,6 +286,7 @@ public final class MusicListManager
         public String grade = "";
         public int level = 0;
         public String sortKey;
+        private String baseSortKey;
         public ArrayList<String> tags = new ArrayList<String>();
         public int rank = 0;
         public String thumbnailPath;
@@ -490,6 +491,8 @@ public final class MusicListManager
                     this.sortKey += ":" + this.grade;
                     this.sortKey += ":" + Integer.toString(this.level);
                 }
+
+                this.baseSortKey = this.sortKey;
             }
 
             return;
@@ -1181,7 +1184,7 @@ public final class MusicListManager
             {
                 // These are the same objects held in allItems, so the appended chart id stays on
                 // their sortKey after this call.
-                song.sortKey += ": " + Integer.toString(chart);
+                song.sortKey = song.baseSortKey + ": " + Integer.toString(chart);
             }
         }
 
