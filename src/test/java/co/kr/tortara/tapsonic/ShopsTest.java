@@ -316,6 +316,7 @@ public class ShopsTest {
 		serverWith(json -> json.replace("\"NORMAL\"", "\"ROULETTE\""));
 		songList();
 		Activity roulette = await("starchallenge.RouletteView");
+		for (long end = System.currentTimeMillis() + 20000; roulette.findViewById(R.id.RouletteLayout).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) idle(20); // the prizes load off the UI thread
 		Button button = roulette.findViewById(R.id.RouletteButton);
 		assertEquals("?", button.getText().toString());
 		button.performClick();

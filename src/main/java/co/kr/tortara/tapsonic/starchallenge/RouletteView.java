@@ -520,7 +520,7 @@ public class RouletteView extends BaseActivity {
         }
       };
     };
-    loaderThread.run();
+    loaderThread.start();
   }
   
   @Override
