@@ -287,6 +287,7 @@ public final class StarChallengeManager {
          this.resetState();
          return false;
       } else {
+         this.currentIndex = -1;
          for(int index = 0; index < this.challenges.size(); ++index) {
             Prize prize = this.challenges.get(index);
             if(this.currentKey.equals(prize.prizeId)) {
