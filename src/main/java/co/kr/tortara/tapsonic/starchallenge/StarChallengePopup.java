@@ -139,5 +139,7 @@ public class StarChallengePopup extends BaseActivity{
   {
     super.onDestroy();
     webView.stopLoading();
+    container.removeView(webView);
+    webView.destroy();
   }
 }
