@@ -41,7 +41,15 @@ public final class ApiRequest
     this.request.setEntity(entity);
     DefaultHttpClient client = new DefaultHttpClient();
     BasicResponseHandler handler = new BasicResponseHandler();
-    String response = (String)client.execute(this.request, handler);
+    String response;
+    try
+    {
+      response = (String)client.execute(this.request, handler);
+    }
+    finally
+    {
+      client.getConnectionManager().shutdown();
+    }
     // strip a UTF-8 byte order mark
     int first = response.charAt(0);
     if ((first == 239) && (response.charAt(1) == 187) && (response.charAt(2) == 191))
