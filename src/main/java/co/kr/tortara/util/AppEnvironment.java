@@ -28,13 +28,13 @@ public final class AppEnvironment {
       NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       NetworkInfo wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-      if (!wifiInfo.isConnectedOrConnecting() && !mobileInfo.isConnectedOrConnecting()
-          && !wimaxInfo.isConnectedOrConnecting()) {
-        if (wifiInfo.isConnectedOrConnecting()) {
+      if (!(wifiInfo != null && wifiInfo.isConnectedOrConnecting()) && !(mobileInfo != null && mobileInfo.isConnectedOrConnecting())
+          && !(wimaxInfo != null && wimaxInfo.isConnectedOrConnecting())) {
+        if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
           result = 1;
-        } else if (mobileInfo.isConnectedOrConnecting()) {
+        } else if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
           result = 0;
-        } else if (wimaxInfo.isConnectedOrConnecting()) {
+        } else if (wimaxInfo != null && wimaxInfo.isConnectedOrConnecting()) {
           result = 3;
         } else {
           result = -1;
