@@ -86,11 +86,19 @@ public class BGMManager {
           if(GameProperty.MUTE ||  path.equals(""))
              return;
 
+            mIsPause = false;
+
             if (mMediaPlayer == null) {
-                mMediaPlayer = new MediaPlayer(); 
-                mMediaPlayer.setDataSource(path);
-                mMediaPlayer.prepare();
-                mMediaPlayer.setLooping(true);
+                MediaPlayer player = new MediaPlayer(); 
+                try {
+                    player.setDataSource(path);
+                    player.prepare();
+                } catch (Exception e) {
+                    player.release();
+                    return;
+                }
+                player.setLooping(true);
+                mMediaPlayer = player;
             }
             
             if (mMediaPlayer.isPlaying() == false) 
@@ -149,7 +157,8 @@ public class BGMManager {
     public void stopSound(){
         if(GameProperty.MUTE) return;
         if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-            mMediaPlayer.stop();
+            mMediaPlayer.pause();
+            mMediaPlayer.seekTo(0);
         }
     }
     
