@@ -203,6 +203,16 @@ public abstract class BaseActivity extends Activity {
       OfflineModeManager.removeActivity(this);
       super.onDestroy();
       this.destroyed = true;
+      if(this.userPresentReceiver != null) {
+         this.unregisterReceiver(this.userPresentReceiver);
+         this.userPresentReceiver = null;
+      }
+
+      if(this.keyguardHandler != null) {
+         this.keyguardHandler.removeMessages(0);
+         this.keyguardHandler = null;
+      }
+
       IntentManager.getInstance().removeActivity(this);
       if(this.clearViewsOnDestroy) {
          View content = this.findViewById(android.R.id.content);
@@ -286,6 +296,9 @@ public abstract class BaseActivity extends Activity {
             filter.addAction("android.intent.action.USER_PRESENT");
             this.registerReceiver(this.userPresentReceiver, filter);
          }
+      } else if(!this.isFinishing() && this.inBackground && !this.pausedForSleep && !((KeyguardManager)this.getSystemService("keyguard")).inKeyguardRestrictedInputMode()) {
+         // no lock screen to wait for: resume what the screen turning off paused
+         resumeAll(false);
       }
 
    }
