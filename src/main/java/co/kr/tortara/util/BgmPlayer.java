@@ -134,6 +134,7 @@ public final class BgmPlayer {
 
 	public final void resume() {
 		pendingCount = 0;
+		handler.removeMessages(MESSAGE_PAUSE);
 		startPlayer();
 	}
 
