@@ -35,6 +35,7 @@ public class EffectManager {
 	
 	private SoundPool mSP;	  
 	private HashMap<Integer, Integer> mSPMap;
+	private int mLastStreamId = 0;
 	
 	public static EffectManager effectManager;
 	
@@ -51,7 +52,7 @@ public class EffectManager {
 	static boolean isSet = false;
 	
 	public void setSoundSource() {
-		// Allows up to 12 streams at once. PlaySound stops stream ids 0 to 11 before each play.
+		// Allows up to 12 streams at once. PlaySound stops the last played stream before each play.
 		mSP = new SoundPool(12, AudioManager.STREAM_MUSIC,0);	  
 		mSPMap = new HashMap<Integer, Integer>();
 		
@@ -81,14 +82,11 @@ public class EffectManager {
 			setSoundSource();
 		}
 		
-		for (int i = 0; i < 12; ++i)
-		{
-			mSP.stop(i);
-		}
+		mSP.stop(mLastStreamId);
 		
 		// Plays once at full volume on both channels, with priority 0, no loop and normal rate. An
 		// id with no mapping throws when the null value is unboxed.
-		mSP.play(mSPMap.get(id), 1.0f, 1.0f,		   		   
+		mLastStreamId = mSP.play(mSPMap.get(id), 1.0f, 1.0f,		   		   
 				   0,
 				   0,
 				   1f);
