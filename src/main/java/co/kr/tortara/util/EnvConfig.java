@@ -33,10 +33,11 @@ public final class EnvConfig {
 	public static void loadEnvironment(Application application) {
 		EnvConfig env = getInstance();
 		AssetManager manager = application.getAssets();
+		BufferedReader reader = null;
 		try {
 			InputStream is = manager.open("environment.json");
 			InputStreamReader is_reader = new InputStreamReader(is);
-			BufferedReader reader = new BufferedReader(is_reader);
+			reader = new BufferedReader(is_reader);
 
 			StringBuffer buffer = new StringBuffer();
 			String str = "";
@@ -56,6 +57,14 @@ public final class EnvConfig {
 		} catch (JSONException e) {
 			env.config = null;
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		applyDeviceSettings();
 	}
@@ -89,12 +98,15 @@ public final class EnvConfig {
 	/**
 	 * Each "device" entry is [pattern, primary, secondary, tertiary]; the pattern is a regex tried
 	 * on MODEL and on "MODEL-SDK". Later matches overwrite earlier ones, and malformed entries are
-	 * skipped. Needs config with a "device" array, or devices.length() throws.
+	 * skipped. Does nothing when config has no "device" array.
 	 */
 	private static void applyDeviceSettings() {
 		EnvConfig e = EnvConfig.getInstance();
 		
 		JSONArray devices = e.findJsonArray("device");
+		if (devices == null) {
+			return;
+		}
 		String glVer = android.os.Build.VERSION.SDK;
 		for(int i = 0; i < devices.length(); i ++) {
 			try {
