@@ -63,6 +63,7 @@ public class Environment  {
 	public void loadTable(Application application)
 	{
 		String jsonStr;
+		BufferedReader bufreader = null;
 		
 		AssetManager assetManager = application.getAssets();
 		
@@ -70,7 +71,7 @@ public class Environment  {
 			InputStream istream = assetManager.open(ENVIRONMENT_JSON_FILENAME);
 			InputStreamReader istreamreader = new InputStreamReader(istream);
 			
-			BufferedReader bufreader = new BufferedReader(istreamreader);
+			bufreader = new BufferedReader(istreamreader);
 			StringBuffer bufferedStrBuilder = new StringBuffer();
 			
 			String line = "";
@@ -89,6 +90,14 @@ public class Environment  {
 		} catch (JSONException e) {			
 			table = null;
 			e.printStackTrace();
+		} finally {
+			if (bufreader != null) {
+				try {
+					bufreader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}			
 	}
 	
