@@ -246,11 +246,18 @@ public final class FileManager
     try
     {
       FileOutputStream output = new FileOutputStream(path);
-      if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output))
+      try
       {
-        output.flush();
+        if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, output))
+        {
+          output.flush();
+          output.close();
+          saved = true;
+        }
+      }
+      finally
+      {
         output.close();
-        saved = true;
       }
     }
     catch (IOException e)
@@ -345,12 +352,19 @@ public final class FileManager
             makeDirectory(entryPath);
             continue;
           }
+          makeDirectory(new File(entryPath).getParent());
           FileOutputStream output = new FileOutputStream(entryPath);
-          byte[] buffer = new byte[1024];
-          for (int read = zipInput.read(buffer); -1 != read; read = zipInput.read(buffer))
-            output.write(buffer, 0, read);
-          zipInput.closeEntry();
-          output.close();
+          try
+          {
+            byte[] buffer = new byte[1024];
+            for (int read = zipInput.read(buffer); -1 != read; read = zipInput.read(buffer))
+              output.write(buffer, 0, read);
+            zipInput.closeEntry();
+          }
+          finally
+          {
+            output.close();
+          }
         }
         extracted = true;
       }
@@ -453,7 +467,7 @@ public final class FileManager
     try
     {
       File file = new File(path);
-      if (!file.exists() || file.isFile())
+      if (file.exists() && file.isFile())
         length = file.length();
     }
     catch (Exception e)
@@ -564,7 +578,15 @@ public final class FileManager
     try
     {
       InputStream input = application.getContentResolver().openInputStream(uri);
-      bitmap = BitmapFactory.decodeStream(input, null, this.decodeOptions);
+      try
+      {
+        bitmap = BitmapFactory.decodeStream(input, null, this.decodeOptions);
+      }
+      finally
+      {
+        if (input != null)
+          input.close();
+      }
     }
     catch (Exception e)
     {
@@ -590,6 +612,9 @@ public final class FileManager
 	          File root = new File(path);
 	          if (root.exists()) {
 	                  File [] files = root.listFiles();
+	                  if (files == null) {
+	                          return null;
+	                  }
 	                  for (File file : files) {
 	                          if (file.getName().equals(fileName)) {
 	                                  return file.getAbsolutePath();
@@ -614,7 +639,15 @@ public final class FileManager
     try
     {
       InputStream input = (InputStream)new URL(url).getContent();
-      bitmap = BitmapFactory.decodeStream(input, null, this.decodeOptions);
+      try
+      {
+        bitmap = BitmapFactory.decodeStream(input, null, this.decodeOptions);
+      }
+      finally
+      {
+        if (input != null)
+          input.close();
+      }
     }
     catch (Exception e)
     {
@@ -688,6 +721,7 @@ public final class FileManager
         this.hash = dataInput.readUTF();
         this.offset = dataInput.readLong();
         this.totalLength = dataInput.readLong();
+        dataInput.close();
         loaded = true;
       }
       catch (Exception e)
