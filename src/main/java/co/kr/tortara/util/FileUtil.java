@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.Inflater;
@@ -112,7 +113,14 @@ public class FileUtil
 
 				AssetManager asset = application.getResources().getAssets();
 				InputStream is = asset.open(szAsset);
-				FileOutputStream fos = new FileOutputStream (szFile, bAppend);
+				FileOutputStream fos;
+				try {
+					fos = new FileOutputStream (szFile, bAppend);
+				}
+				catch(IOException ex) {
+					is.close();
+					throw ex;
+				}
 
 				try {
 					byte[] buf = new byte[2048];
@@ -203,12 +211,16 @@ public class FileUtil
 						int c;
 						byte[] bytes = new byte[1024];
 
-						while((c=zip.read(bytes)) != -1) {
+						try {
+							while((c=zip.read(bytes)) != -1) {
 
-							fos.write(bytes,0,c);
+								fos.write(bytes,0,c);
+							}
+						}
+						finally {
+							fos.close();
 						}
 						zip.closeEntry();
-						fos.close();
 					}
 				}
 				// Files extracted before a failure stay on disk even though false is returned.
@@ -254,7 +266,7 @@ public class FileUtil
 			szArryList.add(new String(result, (resultLength / 4) * 2, (resultLength / 4), "UTF-8"));
 			// The last piece is cut just after the final "</root>", which is 7 characters long, so
 			// whatever follows it is dropped.
-			szArryList.add(new String(result, (resultLength / 4) * 3, resultLength, "UTF-8").substring(0, new String(result, (resultLength / 4) * 3, resultLength, "UTF-8").lastIndexOf("</root>") + 7));
+			szArryList.add(new String(result, (resultLength / 4) * 3, resultLength - (resultLength / 4) * 3, "UTF-8").substring(0, new String(result, (resultLength / 4) * 3, resultLength - (resultLength / 4) * 3, "UTF-8").lastIndexOf("</root>") + 7));
 		} catch (Exception e) {
 
 		}
@@ -309,7 +321,13 @@ public class FileUtil
 		Bitmap bitmap = null;
 
 		try {
-			bitmap = BitmapFactory.decodeStream(application.getResources().openRawResource(id), null, mBitmapOption);
+			InputStream is = application.getResources().openRawResource(id);
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, mBitmapOption);
+			}
+			finally {
+				is.close();
+			}
 		}
 		catch(Exception ex) {
 
@@ -322,7 +340,12 @@ public class FileUtil
 
 		try {
 			InputStream is = application.getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(is, null, mBitmapOption);
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, mBitmapOption);
+			}
+			finally {
+				if(is != null) is.close();
+			}
 		}
 		catch(Exception ex) {
 
@@ -335,8 +358,16 @@ public class FileUtil
 
 		try {
 			URL url = new URL(szURL);
-			InputStream is = (InputStream)url.getContent();
-			bitmap = BitmapFactory.decodeStream(is, null, mBitmapOption);
+			URLConnection conn = url.openConnection();
+			InputStream is = null;
+			try {
+				is = (InputStream)conn.getContent();
+				bitmap = BitmapFactory.decodeStream(is, null, mBitmapOption);
+			}
+			finally {
+				if(is != null) is.close();
+				if(conn instanceof HttpURLConnection) ((HttpURLConnection)conn).disconnect();
+			}
 		}
 		catch(Exception ex) {
 
@@ -422,7 +453,14 @@ public class FileUtil
 			if (ExistFile(szSource) || DeleteFile(szTarget)) {
 				
 				FileInputStream fsi = new FileInputStream(szSource);
-				FileOutputStream fso = new FileOutputStream (szTarget);
+				FileOutputStream fso;
+				try {
+					fso = new FileOutputStream (szTarget);
+				}
+				catch(IOException ex) {
+					fsi.close();
+					throw ex;
+				}
 				
 				try {
 					byte[] buf = new byte[1024];
@@ -487,13 +525,17 @@ public class FileUtil
 
 			// PNG is lossless, so the quality value has no effect. A failed compress returns
 			// false.
-			if(!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+			try {
+				if(!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
 
-				return bResult;
+					return bResult;
+				}
+
+				fOut.flush();
 			}
-
-			fOut.flush();
-			fOut.close();
+			finally {
+				fOut.close();
+			}
 			bResult = true;
 		}
 		catch (IOException e) {
@@ -1183,12 +1225,16 @@ public class FileUtil
 						int c;
 						byte[] bytes = new byte[1024];
 
-						while((c=zip.read(bytes)) != -1) {
+						try {
+							while((c=zip.read(bytes)) != -1) {
 
-							fos.write(bytes,0,c);
+								fos.write(bytes,0,c);
+							}
+						}
+						finally {
+							fos.close();
 						}
 						zip.closeEntry();
-						fos.close();
 					}
 				}
 				bResult = true;
