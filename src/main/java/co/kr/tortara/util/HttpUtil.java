@@ -48,6 +48,7 @@ public class HttpUtil
     public JSONObject ExcuteResult()
     {
         JSONObject jsonRet = null;
+        HttpClient cli = null;
         try
         {
             BugsManager bugsMngr = BugsManager.getInstance();
@@ -61,7 +62,7 @@ public class HttpUtil
                                                                 bugsMngr.GetManufacturer()));
             m_request.setEntity(new UrlEncodedFormEntity(m_params, "UTF-8"));
             
-            HttpClient cli = new DefaultHttpClient();
+            cli = new DefaultHttpClient();
 
             ResponseHandler<String> reshandler = new BasicResponseHandler();
             
@@ -79,6 +80,13 @@ public class HttpUtil
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (cli != null)
+            {
+                cli.getConnectionManager().shutdown();
+            }
         }
         
         return jsonRet;
