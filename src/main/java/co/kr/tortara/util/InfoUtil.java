@@ -34,8 +34,8 @@ public class InfoUtil {
 	 * */
 	public static int GetNetworkAvailable( Application v_App )
 	{
-		// -2 stays when any step throws, e.g. when a NetworkInfo is null on a device without that
-		// network type.
+		// -2 stays when any step throws. A null NetworkInfo, as on a device without that
+		// network type, counts as not connected.
 		int v_State = -2;
 		
 		try  {
@@ -46,11 +46,11 @@ public class InfoUtil {
 		
 			// The both-connected case is checked first so that 2 wins over 1 and 0. A network that
 			// is still connecting counts as available.
-			if( v_Wifi.isConnectedOrConnecting() && v_3gm.isConnectedOrConnecting() )
+			if( v_Wifi != null && v_Wifi.isConnectedOrConnecting() && v_3gm != null && v_3gm.isConnectedOrConnecting() )
 			   	v_State = 2;
-			else if( v_Wifi.isConnectedOrConnecting() )
+			else if( v_Wifi != null && v_Wifi.isConnectedOrConnecting() )
 				v_State = 1;
-			else if( v_3gm.isConnectedOrConnecting() )
+			else if( v_3gm != null && v_3gm.isConnectedOrConnecting() )
 				v_State = 0;
 			else
 				v_State = -1;
