@@ -107,9 +107,9 @@ public class LayoutJSONMaker {
 				item.put("tiid", bugsProductList.get(i).tiid);
 				// Square brackets in names become parentheses, so the later quote stripping around
 				// '[' and ']' leaves these values intact.
-				item.put("track_nm", bugsProductList.get(i).track_nm.replaceAll("\\[", "(").replaceAll("\\]", ")"));
-				item.put("album_nm", bugsProductList.get(i).album_nm.replaceAll("\\[", "(").replaceAll("\\]", ")"));
-				item.put("artist_nm", bugsProductList.get(i).artist_nm.replaceAll("\\[", "(").replaceAll("\\]", ")"));
+				item.put("track_nm", bugsProductList.get(i).track_nm.replaceAll("\\[", "(").replaceAll("\\]", ")").replace("\\", "\\\\").replace("\"", "\\\""));
+				item.put("album_nm", bugsProductList.get(i).album_nm.replaceAll("\\[", "(").replaceAll("\\]", ")").replace("\\", "\\\\").replace("\"", "\\\""));
+				item.put("artist_nm", bugsProductList.get(i).artist_nm.replaceAll("\\[", "(").replaceAll("\\]", ")").replace("\\", "\\\\").replace("\"", "\\\""));
 				item.put("coupon", bugsProductList.get(i).coupon);
 				item.put("original_coupon", Integer.parseInt(bugsProductList.get(i).org_coupon));
 				item.put("sale_percentage", Integer.parseInt(bugsProductList.get(i).sale_percentage));
@@ -155,14 +155,17 @@ public class LayoutJSONMaker {
 		
 		// the JSON text is cleaned in two halves and written as separate parts
 		String str = obj.toString();
-		// Splits at length/2, e.g. 101 chars gives halves of 50 and 51. A quote-bracket pair
-		// straddling the split is matched in neither half.
-		str = str.substring(0, str.length()/2);
-		String firstHalf = str.replaceAll("\\\\", "").replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
+		// Splits near length/2, moved back so that no quote-bracket pair or escape sequence
+		// straddles the split.
+		int half = str.length()/2;
+		while(half > 0 && "\"]\\".indexOf(str.charAt(half-1)) >= 0)
+			half--;
+		str = str.substring(0, half);
+		String firstHalf = str.replaceAll("\\\\(.)", "$1").replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 		
 		str = obj.toString();
-		str = str.substring(str.length()/2, str.length());
-		String secondHalf = str.replaceAll("\\\\", "").replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
+		str = str.substring(half, str.length());
+		String secondHalf = str.replaceAll("\\\\(.)", "$1").replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 		
 		return instance.StringToAppFile(pathname, "// DATA BEGIN\r\nvar _music_premium = ",
 				firstHalf, secondHalf, "\r\n// DATA END");
