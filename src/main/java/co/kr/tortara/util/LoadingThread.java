@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class LoadingThread extends Thread {
 
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
 	
 	private ArrayList<CodeInfo> mCodes = new ArrayList<CodeInfo>();
 	
