@@ -46,6 +46,10 @@ public class OutSoundPlayer {
 		public void Stop() {
 			if ( mMediaPlayer != null ) {
 				mMediaPlayer.stop();
+				try {
+					mMediaPlayer.prepare();
+				} catch ( Exception e ) {
+				}
 			}
 		}
 
