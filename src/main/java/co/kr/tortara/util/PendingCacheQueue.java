@@ -30,7 +30,9 @@ public final class PendingCacheQueue {
 
 	public final void enqueue(String url) {
 		String path = ImageCacheDb.getInstance().newCachePath();
-		pending.add(new PendingEntry(url, path));
+		synchronized (pending) {
+			pending.add(new PendingEntry(url, path));
+		}
 	}
 
 	public final void enqueueMissing(ArrayList<MusicListManager.MusicItem> items) {
@@ -42,13 +44,27 @@ public final class PendingCacheQueue {
 				}
 			}
 		}
-		if (!flushing) {
+		boolean start;
+		synchronized (this) {
+			start = !flushing;
+			flushing = true;
+		}
+		if (start) {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					flushing = true;
-					flush();
-					flushing = false;
+					while (true) {
+						flush();
+						// entries added during the flush are flushed before the flag is cleared
+						synchronized (PendingCacheQueue.this) {
+							synchronized (pending) {
+								if (pending.isEmpty()) {
+									flushing = false;
+									return;
+								}
+							}
+						}
+					}
 				}
 			};
 			t.setDaemon(true);
@@ -59,11 +75,15 @@ public final class PendingCacheQueue {
 	boolean flushing = false;
 
 	public final void flush() {
-		for (PendingEntry pe : pending) {
+		ArrayList<PendingEntry> batch;
+		synchronized (pending) {
+			batch = new ArrayList<PendingEntry>(pending);
+			pending.clear();
+		}
+		for (PendingEntry pe : batch) {
 			FileManager.getInstance().download(pe.url, pe.path);
 			ImageCacheDb.getInstance().putPath(pe.url, pe.path);
 		}
-		pending.clear();
 	}
 
 	private final class PendingEntry {
