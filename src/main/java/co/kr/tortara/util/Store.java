@@ -29,7 +29,11 @@ public final class Store {
 		Bitmap cached;
 		synchronized (this) {
 			cached = cache.get(url);
-			pending.put(view, url);
+			if (cached != null) {
+				pending.remove(view);
+			} else {
+				pending.put(view, url);
+			}
 		}
 		if (cached != null) {
 			view.setImageBitmap(cached);
@@ -40,6 +44,11 @@ public final class Store {
 			public void run() {
 				final Bitmap bitmap = download(url);
 				if (bitmap == null) {
+					synchronized (Store.this) {
+						if (url.equals(pending.get(view))) {
+							pending.remove(view);
+						}
+					}
 					return;
 				}
 				synchronized (Store.this) {
