@@ -54,10 +54,12 @@ public class ZipedFileCache {
 		DeleteCache(key);
 		MakeCacheFolder(key);
 		if ( Download(url, key) == false) {
+			DeleteCache(key);
 			return false;
 		}
 		
 		if ( UnzipFile(url, key) == false ) {
+			DeleteCache(key);
 			return false;
 		}
 		
