@@ -654,7 +654,7 @@ public final class PPImpl implements PP {
 	protected final void handleAutologinResultForStandalone(final Activity act, final int reqAction, final Serializable reqActionOption) {
 		switch (reqAction) {
 		case 1122001:
-			openDashboard(act);
+			openDashboard(act, reqActionOption instanceof BrareNoMain.TabId ? (BrareNoMain.TabId) reqActionOption : BrareNoMain.TabId.Game);
 			break;
 
 		case 1122002:
