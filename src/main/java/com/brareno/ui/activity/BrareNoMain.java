@@ -106,6 +106,7 @@ public class BrareNoMain extends TabActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key matches the intent extra read in initWidget, so the last tab comes back when the
         // activity is recreated.
         outState.putSerializable("DASHBOARD_TAPID", currTabId);
