@@ -178,6 +178,8 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
             achvList.setVisibility(View.GONE);
             findViewById(R.id.pp_achv_none).setVisibility(View.VISIBLE);
         } else {
+            achvList.setVisibility(View.VISIBLE);
+            findViewById(R.id.pp_achv_none).setVisibility(View.GONE);
             Utility.setListViewHeightBasedOnChildren(achvList, true);
         }
     }
