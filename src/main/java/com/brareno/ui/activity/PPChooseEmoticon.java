@@ -180,7 +180,7 @@ public class PPChooseEmoticon extends PPTitleActivity {
     public class EmoticonAdapter extends BaseAdapter {
 
         public final int getCount() {
-            return emoticonCount;
+            return bitmaps.length;
         }
 
         public final Object getItem(int position) {
