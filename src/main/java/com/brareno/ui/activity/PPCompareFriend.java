@@ -147,6 +147,7 @@ public class PPCompareFriend extends PPTitleActivity {
 					|| item.achv.getDesc().length() <= 0) {
 				holder.achvDescTv.setVisibility(View.GONE);
 			} else {
+				holder.achvDescTv.setVisibility(View.VISIBLE);
 				holder.achvDescTv.setText(item.achv.getDesc());
 			}
 			Utility.applyFormatArg(holder.pointTv, item.achv.getPoint());
@@ -312,6 +313,10 @@ public class PPCompareFriend extends PPTitleActivity {
 			// Counts and points are summed in one pass. Example: achievements worth 10, 20 and 30,
 			// with me done on the first two and the friend on the last, give total 3 and 60, me 2
 			// and 30, friend 1 and 30.
+			achvAdapter = new AchvCompareAdapter(getApplicationContext());
+			achvList.setAdapter(achvAdapter);
+			achvAdapter.setListViewHeightAutoChange(achvList);
+
 			int totalAchv = compare.getAchvs().size();
 			int totalPoint = 0;
 
