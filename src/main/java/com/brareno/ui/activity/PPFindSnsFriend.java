@@ -182,6 +182,8 @@ public class PPFindSnsFriend extends PPTitleActivity {
 						// reflects the error.
 						PPCore.getInstance().updateSnsStatusByError(svc);
 						gotoError(caught);
+					} else {
+						gotoError(caught);
 					}
 				} else {
 					gotoError(caught);
@@ -239,6 +241,7 @@ public class PPFindSnsFriend extends PPTitleActivity {
 					ppUserNumTv.setVisibility(View.GONE);
 				} else {
 					String res = getApplicationContext().getResources().getQuantityString(R.plurals.pp_pp_n_user, Utility.getPPQuantity(ppMemberNum));
+					ppUserNumTv.setVisibility(View.VISIBLE);
 					ppUserNumTv.setText(res);
 					Utility.applyFormatArg(ppUserNumTv, ppMemberNum);
 				}
@@ -312,6 +315,14 @@ public class PPFindSnsFriend extends PPTitleActivity {
 	Thread timeConsumeingThread = null;
 	boolean alreadyTriedProgress = false;
 
+	@Override
+	protected void onDestroy() {
+		if (timeConsumeingThread != null) {
+			timeConsumeingThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private void showRetryBtn(final int delay) {
 		loadingView.setVisibility(View.GONE);
 		findViewById(R.id.pp_sns_result).setVisibility(View.GONE);
@@ -363,9 +374,13 @@ public class PPFindSnsFriend extends PPTitleActivity {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e) {
+						return;
 					}
 				}
 
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 				getData();
 			}
 		});
