@@ -40,6 +40,7 @@ public class PPFriendRequested extends PPTitleActivity {
 	@Override
 	void init() {
 		setTitle(getString(R.string.pp_request_friend));
+		setResult(Activity.RESULT_OK);
 		// Labels and listeners pair by position: the first label (deny) goes with the first
 		// listener, the second (allow) with the second. Each marks the row busy, redraws it, then
 		// sends the matching call.
