@@ -87,6 +87,8 @@ public class PPFriendsFriends extends PPTitleActivity {
     @Override
     void init() {
         this.setTitle(getString(R.string.pp_friends));
+        // -1 is the value of Activity.RESULT_OK.
+        setResult(-1);
 
         loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small, getResources());
         defaultIcon = Utility.getBitmapDrawable(R.drawable.pp_user_icon_small, getResources());
