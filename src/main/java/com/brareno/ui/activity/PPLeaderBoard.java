@@ -91,6 +91,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
     PPLBAdapter adapterFrnd;
     PPLBAdapter adapterGlobal;
     int tabIndex = 0;
+    boolean friendInfoFromGlobal = true;
     private PagingList<Ranker> rankers_friend;
     private PagingList<Ranker> rankers_global;
 
@@ -243,6 +244,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                         intent.putExtra("LIST_POSITION", position);
                         intent.putExtra("IS_FRIEND", rankingMember.isFriend());
                         intent.putExtra("IS_FRIEND_REQUESTED", rankingMember.isFriendRequested());
+                        friendInfoFromGlobal = isGlobal;
                         startActivityForResult(intent, 1124002);
                     }
                 }
@@ -585,7 +587,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
                 // The row is updated in place and only redrawn when one of the two ids was
                 // returned.
-                RankingMember m = (RankingMember) adapterGlobal.getItem(startPosition);
+                PPLBAdapter adapter = friendInfoFromGlobal ? adapterGlobal : adapterFrnd;
+                RankingMember m = (RankingMember) adapter.getItem(startPosition);
 
                 if (m != null) {
                     if (requestFriendID != 0) {
@@ -597,7 +600,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                     }
 
                     if ((requestFriendID != 0) || (requestDoneFriendID != 0)) {
-                        adapterGlobal.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -1141,9 +1144,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             TextView rankingView = tag.ranking;
             // Rankings of 100 or more have three or more digits and use the smaller size.
             if (ranking >= 100) {
-                rankingView.setTextSize(over100TextSize);
+                rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
             } else {
-                rankingView.setTextSize(defaultTextSize);
+                rankingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
             }
             rankingView.setTextColor(myRankDefaultColor);
 
