@@ -127,6 +127,7 @@ public class PPMainPP extends PPMainActivity {
 					startPackageName = info;
 					startGameName = app.getAppTitle();
 
+					removeDialog(DIAG_LAUNCH_APP);
 					showDialog(DIAG_LAUNCH_APP);
 					break;
 				}
@@ -308,7 +309,9 @@ public class PPMainPP extends PPMainActivity {
 	protected void setBanner(List<Banner> list) {
 		final ImageView iv = (ImageView) findViewById(R.id.pp_banner);
 
-		// Only the first banner is shown; the list must hold at least one entry.
+		// Only the first banner is shown; an empty list shows none.
+		if (list.isEmpty())
+			return;
 		Banner banner = list.get(0);
 
 		ImageGetter.getImage(new ImageCallbackAdapter() {
