@@ -101,8 +101,8 @@ public class PPMemberSetting extends PPTitleActivity {
             }
         };
 
-        // The nickname is read when this managed dialog is first created. A later showDialog
-        // reuses the cached dialog with that text.
+        // The nickname is read when this managed dialog is created. The logout button removes the
+        // cached dialog first, so the text follows the current nickname.
         return UIHelper.makeConfirmDiag(this,
                 getString(R.string.pp_logout_confirm, PPCore.getInstance().getLoginMember().getNickname()), true,
                 logoutListener, R.string.pp_logout);
@@ -257,7 +257,7 @@ public class PPMemberSetting extends PPTitleActivity {
         if (fac.equals(friendAcceptCd_AUTO)) {
             // Set before setChecked so the listener skips the server call when showing the stored
             // AUTO state.
-            isManualChecked = true;
+            isManualChecked = !friend_aac.isChecked();
             friend_aac.setChecked(true);
         }
     }
@@ -274,6 +274,7 @@ public class PPMemberSetting extends PPTitleActivity {
         btn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
+                removeDialog(DIAG_LOGOUT_CONFIRM);
                 showDialog(DIAG_LOGOUT_CONFIRM);
             }
         });
