@@ -196,7 +196,6 @@ public class PPMemberSettingInput extends PPTitleActivity {
 		private final String editValue;
 
 		private DuplicationValueCallback(String edit) {
-			btn.setEnabled(true);
 			editValue = edit;
 		}
 
@@ -309,7 +308,6 @@ public class PPMemberSettingInput extends PPTitleActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 
-		inputPassword = null;
 		switch (id) {
 		case DIAG_CHECK_PASSWORD:
 			boolean canCancel = false;
