@@ -73,6 +73,7 @@ public class PPMessageList extends PPLoadingActivity {
 
     // for dialog
     final int DIAG_EMPTY_SEND = 346;
+    private Dialog etcDialog;
 
     /**
      * Get the time String from the given time string
@@ -228,10 +229,12 @@ public class PPMessageList extends PPLoadingActivity {
             }
         });
 
-        // When ETC is present, the send dialog opens prefilled with it and tagged with APP_ID.
+        // When ETC is present, the send dialog opens prefilled with it and tagged with APP_ID,
+        // on first creation, and again on recreation only if it was still open.
         String etc = getIntent().getExtras().getString("ETC");
-        if (etc != null) {
-            makeMsgSendDialog(this, etc, getIntent().getExtras().getLong("APP_ID")).show();
+        if (etc != null && (savedInstanceState == null || savedInstanceState.getBoolean("ETC_DIALOG"))) {
+            etcDialog = makeMsgSendDialog(this, etc, getIntent().getExtras().getLong("APP_ID"));
+            etcDialog.show();
         }
 
         // send button
@@ -289,6 +292,21 @@ public class PPMessageList extends PPLoadingActivity {
     @Override
     protected void reloadData() {
         // not implemented.
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ETC_DIALOG", etcDialog != null && etcDialog.isShowing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (etcDialog != null) {
+            etcDialog.dismiss();
+            etcDialog = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -443,6 +461,7 @@ public class PPMessageList extends PPLoadingActivity {
 
         @Override
         public void onError(Throwable e) {
+            refreshType = false;
             stopProgress();
             UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_get));
             listView.onRefreshComplete();
