@@ -43,6 +43,7 @@ public class PPMessageMain extends PPTitleActivity {
 
     @Override
     void init() {
+        setResult(Activity.RESULT_OK);
         setWidget();
         reloadData();
         this.loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small,
