@@ -315,6 +315,9 @@ public class PPPaymentActivity extends Activity {
 
 		try {
 			initPaymentReqInfo();
+			if (toMemberId > 0) {
+				reqInfo.setToMemeberId(toMemberId);
+			}
 
 			@SuppressWarnings("unchecked")
 			final Class<? extends Activity> alipayClass = (Class<? extends Activity>) Class.forName("com.brareno.ui.activity.PPPaymentAlipayInputActivity");
@@ -394,6 +397,9 @@ public class PPPaymentActivity extends Activity {
 
 		try {
 			initPaymentReqInfo();
+			if (toMemberId > 0) {
+				reqInfo.setToMemeberId(toMemberId);
+			}
 			final Class<? extends Activity> yeepayInputClass = (Class<? extends Activity>) Class.forName("com.brareno.ui.activity.PPPaymentYeepayInputActivity");
 
 			final Intent i = new Intent(getApplicationContext(), yeepayInputClass);
