@@ -124,7 +124,7 @@ public class PPPostOnSns extends PPWhiteLabelSupportingActivity {
         text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && title.getButton().isEnabled()) {
                     title.getButton().performClick();
                 }
                 return false;
