@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -190,6 +191,9 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 			if (data.isSpecialDistrict() || isForCounty) {
 				t.arrowImg.setVisibility(View.GONE);
+			} else {
+				t.arrowImg.setVisibility(View.VISIBLE);
+				t.arrowImg.setImageDrawable(t.arrowDrawable);
 			}
 			// The previously chosen county gets the check icon in place of the arrow.
 			if (data.getCountySrl() == previousSelectCountySrl) {
@@ -200,10 +204,12 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 		class Tag {
 			final ImageView arrowImg;
+			final Drawable arrowDrawable;
 			final TextView nameTv;
 
 			Tag(View v) {
 				arrowImg = (ImageView) v.findViewById(R.id.pp_district_expand);
+				arrowDrawable = arrowImg.getDrawable();
 				nameTv = (TextView) v.findViewById(R.id.pp_district_name);
 			}
 		}
