@@ -196,7 +196,9 @@ public class PPChineseSnsLogin extends PPBaseActivity {
                     secret = accessToken.a();
                 } catch (Exception ex) {
                     showDialog(DIAG_ERROR_CONFIRM_WEIBO);
+                    setActResult(RESULT_CANCELED, sns);
                     finish();
+                    return;
                 }
 
                 // RESULT_OK is set only after the token registration succeeds.
