@@ -97,6 +97,7 @@ public class PPMemberMerge extends PPLoginDialog {
 								@Override
 								public void onError(Throwable e) {
 									stopLoading();
+									apprvBtn.setEnabled(true);
 									if (e instanceof ApiFailException) {
 										ApiFailException afe = (ApiFailException) e;
 										// Shows the dialog whose message getErrorDiagMsgId maps to
@@ -112,6 +113,8 @@ public class PPMemberMerge extends PPLoginDialog {
 													pass.getEditVal(),
 													(String) afe.getErrorParams()
 															.get("apps"));
+										} else {
+											showErrorDiaglog(e);
 										}
 									} else {
 										showErrorDiaglog(e);
@@ -150,10 +153,12 @@ public class PPMemberMerge extends PPLoginDialog {
 							}
 						}
 
-						// Another call is already in progress, so only the indicator is cleared.
+						// Another call is already in progress, so the indicator is cleared and the
+						// button is enabled again.
 						@Override
 						public void onAlreadyRunning() {
 							stopLoading();
+							apprvBtn.setEnabled(true);
 						}
 					}, email.getEditVal(), nickname, pass.getEditVal()));
 
