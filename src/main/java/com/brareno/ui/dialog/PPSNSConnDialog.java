@@ -39,6 +39,7 @@ public class PPSNSConnDialog extends Dialog {
     private SnsService svc;
 
     private PPChineseoAuthListener snsOauthListener;
+    private boolean mBackCancelled;
 
     public PPSNSConnDialog(Activity act, SnsService svc, Uri uri, PPChineseoAuthListener oauthListener) {
         super(act);
@@ -77,12 +78,13 @@ public class PPSNSConnDialog extends Dialog {
 
     /**
      * super.onBackPressed cancels the dialog when it is cancelable, which also runs the cancel
-     * listener set in onCreate. The listener can then get onCancel followed by onError.
+     * listener set in onCreate. That cancel listener then skips onError, so only onCancel is sent.
      */
     @Override
     public void onBackPressed() {
         stopSpinner();
         snsOauthListener.onCancel(svc);
+        mBackCancelled = true;
         super.onBackPressed();
     }
 
@@ -132,11 +134,14 @@ public class PPSNSConnDialog extends Dialog {
                     if (mSpinner != null && mSpinner.isShowing())
                         stopSpinner();
                     dismiss();
-                    snsOauthListener.onError(svc);
+                    if (!mBackCancelled)
+                        snsOauthListener.onError(svc);
                 } catch (Throwable e) {
                     dismiss();
-                    snsOauthListener.onError(svc);
+                    if (!mBackCancelled)
+                        snsOauthListener.onError(svc);
                 }
+                mBackCancelled = false;
             }
         });
     }
