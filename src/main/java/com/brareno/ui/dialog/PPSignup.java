@@ -484,14 +484,17 @@ public class PPSignup extends PPLoginDialog {
 								// Login failures after a duplicate register split three ways.
 								// API_ERR_AUTH_MEMBER shows the login-fail dialog, a merge
 								// requirement starts the merge flow with the "apps" error param,
-								// and non-API errors go to the generic error dialog.
+								// and other errors go to the generic error dialog.
 								stopLoading();
+								apprvBtn.setEnabled(true);
 								if (e instanceof ApiFailException) {
 									ApiFailException excep = (ApiFailException) e;
 									if (excep.getResultCode() == ErrorCode.API_ERR_AUTH_MEMBER) {
 										showDialog(DIAG_LOGIN_ERROR);
 									} else if (excep.getResultCode() == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 										DialogHelper.handleAccountMergeRequire(PPSignup.this, email.getEditVal(), pass.getEditVal(), (String) excep.getErrorParams().get("apps"));
+									} else {
+										showErrorDiaglog(e);
 									}
 								} else {
 									showErrorDiaglog(e);
@@ -514,6 +517,9 @@ public class PPSignup extends PPLoginDialog {
 								if (apiException.getResultCode() == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 									DialogHelper.handleAccountMergeRequire(PPSignup.this, email.getEditVal(), pass.getEditVal(),
 											(String) apiException.getErrorParams().get("apps"));
+								} else {
+									showErrorDiaglog(e);
+									apprvBtn.setEnabled(true);
 								}
 							}
 						} else {
@@ -526,6 +532,7 @@ public class PPSignup extends PPLoginDialog {
 					@Override
 					public void onAlreadyRunning() {
 						stopLoading();
+						apprvBtn.setEnabled(true);
 					}
 				}, email.getEditVal(), nick.getEditVal(), pass.getEditVal()));
 			}
