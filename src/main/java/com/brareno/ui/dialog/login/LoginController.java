@@ -45,9 +45,10 @@ public class LoginController extends MembershipProcessController {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FlowStep nextStep = new FlowStep(requestCode);
-		// After reopening login, the result is still passed to the flow handler below.
+		// After reopening login, the result is not passed to the flow handler below.
 		if (resultCode == RESCODE_TOKEN_EXPIRED) {
 			openDialog(new FlowStep(MembershipProcessController.LoginFlow.SignUp, MembershipScreen.Login), null);
+			return;
 		}
 		// A false result from the handler, meaning an unhandled screen or result, ends the
 		// activity as a failed login.
