@@ -127,11 +127,12 @@ public class PPSignup extends PPDialog {
 
             @Override
             public void onPrepare() {
-                // The nickname loading indicator and icons are used for both NICKNAME and EMAIL
-                // checks.
-                nick.getLoading().setVisibility(View.VISIBLE);
-                nick.getIconNO().setVisibility(View.GONE);
-                nick.getIconOK().setVisibility(View.GONE);
+                // The nickname loading indicator and icons are shown only for NICKNAME checks.
+                if (mode == MemberAttribute.NICKNAME) {
+                    nick.getLoading().setVisibility(View.VISIBLE);
+                    nick.getIconNO().setVisibility(View.GONE);
+                    nick.getIconOK().setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -328,6 +329,7 @@ public class PPSignup extends PPDialog {
         @Override
         public final void onAlreadyRunning() {
             stopLoading();
+            apprvBtn.setEnabled(true);
         }
 
         @Override
@@ -351,10 +353,13 @@ public class PPSignup extends PPDialog {
                         Intent data = DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal());
                         setResult(777, data);
                         finish();
+                    } else {
+                        showErrorDiaglog(e);
+                        apprvBtn.setEnabled(true);
                     }
                 }
             } else {
-                // Only errors that are not ApiFailException re-enable the approve button.
+                // Errors that are not ApiFailException also re-enable the approve button.
                 stopLoading();
                 showErrorDiaglog(e);
                 apprvBtn.setEnabled(true);
@@ -367,6 +372,7 @@ public class PPSignup extends PPDialog {
                 @Override
                 public void onError(final Throwable e) {
                     stopLoading();
+                    apprvBtn.setEnabled(true);
 
                     if (e instanceof ApiFailException) {
                         ApiFailException exception = (ApiFailException) e;
@@ -377,6 +383,8 @@ public class PPSignup extends PPDialog {
                             Intent data = DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal());
                             setResult(777, data);
                             finish();
+                        } else {
+                            showErrorDiaglog(e);
                         }
                     } else {
                         showErrorDiaglog(e);
