@@ -1047,12 +1047,18 @@ public class UIHelper {
         //Cursor 객체 사용이 완료되면 닫기 
         if (cursor != null) {
 
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            // 이미지 정보를 가져오기 위한 객체 생성 - 파일경로, 회전값 검색
-            filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            rotate = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
-            cursor.close();
+                // 이미지 정보를 가져오기 위한 객체 생성 - 파일경로, 회전값 검색
+                filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                rotate = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+            } catch (RuntimeException e) {
+                Log.e("pplus", "image query failed", e);
+                return null;
+            } finally {
+                cursor.close();
+            }
 
             // PNG로 포맷 변경후 사이즈를 줆여서 EXIF 데이터를 삭제
             Bitmap newBitmap = null;
