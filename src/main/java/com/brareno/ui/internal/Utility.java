@@ -80,8 +80,12 @@ public class Utility {
 			url = new URL(path.toString());
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 
-	        if (c.getResponseCode() == 200)
-	            return true;
+			try {
+		        if (c.getResponseCode() == 200)
+		            return true;
+			} finally {
+				c.disconnect();
+			}
 
 		}catch(MalformedURLException e){}
 		catch(IOException e){}
@@ -131,7 +135,7 @@ public class Utility {
 
 		if (fitAllLength < allTextLength) {			
 			float cleanTextLength = textView.getPaint().measureText(ellipStr + cleanStr);
-			int textViewLimitLength = textView.getPaint().breakText(allText, true, textViewSpace - cleanTextLength, null);
+			int textViewLimitLength = textView.getPaint().breakText(data, true, textViewSpace - cleanTextLength, null);
 			String shortenedUsersName = data.substring(0, textViewLimitLength) + ellipStr;
 			allText = String.format(textToEllipsize, shortenedUsersName);
 		}
@@ -349,7 +353,9 @@ public class Utility {
 			}
 			
 			// normal view height
-			totalHeight += getListViewRowHeight(listAdapter.getView(itemCount, null, listView)) * itemCountExceptHeader;
+			if (itemCountExceptHeader > 0) {
+				totalHeight += getListViewRowHeight(listAdapter.getView(itemCount, null, listView)) * itemCountExceptHeader;
+			}
 
 			// add divider 
 			totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
