@@ -68,6 +68,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 			tag.imageView.setPressed(view.isPressed());
 		} else {
 			final ImageView iv = tag.imageView;
+			iv.setVisibility(View.VISIBLE);
 			// The icon is kept on the image view's tag so the callback can tell whether the view
 			// was recycled for another item before loading finished.
 			iv.setTag(icon);
@@ -95,9 +96,11 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
 			tag.textViewTop.setText(item.getTopString());
+			tag.textViewTop.setVisibility(View.VISIBLE);
 		}
 		if (showBottom() && item.getBottomString(getContext()) != null) {
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 		} else {
 			tag.textViewBottom.setVisibility(View.GONE);
 		}
