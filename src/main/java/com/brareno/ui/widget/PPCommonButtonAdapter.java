@@ -44,6 +44,7 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
 			tag.imageView.setPressed(view.isPressed());
 		} else {
 			final ImageView iv = tag.imageView;
+			iv.setVisibility(View.VISIBLE);
 			// The icon is stored on the view so the callback below can detect recycling.
 			iv.setTag(icon);
 			iv.setBackgroundDrawable(icon.getIcon(new PPImageCallback() {
@@ -65,11 +66,13 @@ public class PPCommonButtonAdapter<T extends PPCommonButtonItem> extends PPCommo
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
+			tag.textViewTop.setVisibility(View.VISIBLE);
 			tag.textViewTop.setText(item.getTopString());
 		}
 		if (item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
 		}
 
