@@ -67,16 +67,19 @@ public class PPGameAdapterForMemberShipApp extends PPCommonAdapter<PPGameItem> {
 			});
 			iconDrawable.setDither(false);
 			tag.imageView.setBackgroundDrawable(iconDrawable);
+			tag.imageView.setVisibility(View.VISIBLE);
 		}
 
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
 			tag.textViewTop.setText(item.getTopString());
+			tag.textViewTop.setVisibility(View.VISIBLE);
 		}
 
 		if (showBottom() && item.getBottomString(getContext()) != null) {
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 		} else {
 			tag.textViewBottom.setVisibility(View.GONE);
 		}
