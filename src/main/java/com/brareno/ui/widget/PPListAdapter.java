@@ -149,7 +149,7 @@ public abstract class PPListAdapter<T> extends ArrayAdapter<T> {
 			// into the loaded range is not skipped. For example, a start of 40 becomes 39.
 			nextPaging = new PagingParam(nextPaging.start - 1, nextPaging.size);
 			// Only the more row is left, because nextPaging being non-null means haveMore is set.
-			if (getCount() == 1) {
+			if (getCount() == 1 && onMoreListener != null) {
 				// 한 줄 남았을 때 (more 버튼)
 				onMoreListener.onMore(nextPaging);
 			}
