@@ -147,7 +147,7 @@ public class PPPlayerInfo extends RelativeLayout {
 		feelingEditText.append(getFeeling().getText().toString());
 		feelingEditText.setFilters(
 				new InputFilter[] {new InputFilter.LengthFilter(MAX_FEELING_LENGTH)});
-		feelingEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		feelingEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 		feelingEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		feelingEditText.setOnEditorActionListener(
 				new TextView.OnEditorActionListener() {
