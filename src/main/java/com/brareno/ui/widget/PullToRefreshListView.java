@@ -34,6 +34,7 @@ public class PullToRefreshListView extends ListView {
 	private OnRefreshListener onRefreshListener;
 	private int state = STATE_PULL;
 	private float downY = -1;
+	private boolean noMore;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,7 +74,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	private void refresh() {
-		if (state != STATE_REFRESHING) {
+		if (state != STATE_REFRESHING && !noMore) {
 			setState(STATE_REFRESHING);
 			if (onRefreshListener != null) {
 				onRefreshListener.onRefresh();
@@ -89,7 +90,7 @@ public class PullToRefreshListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Pulled down by more than the header's height while the header is in sight.
-			if (downY >= 0 && state != STATE_REFRESHING) {
+			if (downY >= 0 && state != STATE_REFRESHING && !noMore) {
 				setState(event.getY() - downY > header.getHeight() ? STATE_RELEASE : STATE_PULL);
 			}
 			break;
@@ -112,6 +113,7 @@ public class PullToRefreshListView extends ListView {
 	 */
 	public void onRefreshComplete(Date before) {
 		onRefreshComplete();
+		noMore = before == null;
 		if (before == null) {
 			headerText.setVisibility(View.GONE);
 			headerImage.setVisibility(View.GONE);
