@@ -12,6 +12,8 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +62,23 @@ public class TnkStyle {
 	TnkStyle() {
 	}
 
+	private static Bitmap decodeResource(final Context context, final String file) {
+		InputStream in = context.getClassLoader().getResourceAsStream(file);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * Builds a new drawable over the cached bitmap on each call. Returns null if the resource is
 	 * missing or cannot be decoded.
@@ -68,7 +87,7 @@ public class TnkStyle {
 		Bitmap bitmap = (Bitmap) bitmapCache.get(file);
 
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream(file));
+			bitmap = decodeResource(context, file);
 			bitmapCache.put(file, bitmap);
 		}
 		final Drawable drawable;
@@ -100,7 +119,7 @@ public class TnkStyle {
 
 	protected static Drawable listHeaderBackground(final Context context) {
 		if (listHeaderBg == null) {
-			final Bitmap bitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream("com/tnkfactory/res/list_header_bg.png"));
+			final Bitmap bitmap = decodeResource(context, "com/tnkfactory/res/list_header_bg.png");
 			listHeaderBg = new BitmapDrawable(bitmap);
 		}
 		return listHeaderBg;
@@ -151,7 +170,7 @@ public class TnkStyle {
 	public static Drawable popCloseIcon(final Context context) {
 		Bitmap bitmap = (Bitmap) bitmapCache.get("com/tnkfactory/res/pop_close.png");
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(context.getClassLoader().getResourceAsStream("com/tnkfactory/res/pop_close.png"));
+			bitmap = decodeResource(context, "com/tnkfactory/res/pop_close.png");
 			bitmapCache.put("com/tnkfactory/res/pop_close.png", bitmap);
 		}
 		return (bitmap != null) ? new BitmapDrawable(bitmap)  : null;
