@@ -71,15 +71,16 @@ public class TriDContentsView extends GLSurfaceView {
         } catch (Exception e) {
         	e.printStackTrace();
         	Log.e("error", "TriDContentsView - error on TriDContentsView [1].");
-        	return;
         } catch (StackOverflowError e) {
         	Log.e("error", "TriDContentsView - error on TriDContentsView [2]." + e);
-        	return;
         } catch (Error e) {
         	Log.e("error", "TriDContentsView - error on TriDContentsView [3]." + e);
-        	return;
         } catch (Throwable e) {
         	Log.e("error", "TriDContentsView - error on TriDContentsView [4].");
+        }
+        if(this.browser == null) {
+        	// 렌더러 없이 표면 콜백이 GL 스레드를 찾지 않도록 해제
+        	getHolder().removeCallback(this);
         	return;
         }
 		
@@ -181,6 +182,7 @@ public class TriDContentsView extends GLSurfaceView {
 
 	@Override
 	public void onPause() {
+		if(this.renderer == null) return;
 		super.onPause();
 		if(this.sensorManager!= null && this.sensorListener != null) {
 			this.sensorManager.unregisterListener(this.sensorListener);
@@ -190,6 +192,7 @@ public class TriDContentsView extends GLSurfaceView {
 	
 	@Override
 	public void onResume() {
+		if(this.renderer == null) return;
 		super.onResume();
 		this.browser.setPaused(false);
 		if(this.sensorManager != null && this.sensorListener != null && this.accelerometer != null) {
@@ -200,6 +203,7 @@ public class TriDContentsView extends GLSurfaceView {
 
 	@SuppressLint("FloatMath")
 	public boolean onTouchEvent(MotionEvent event) {
+		if(this.renderer == null) return true;
 		int action = event.getAction();
 		switch(action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
