@@ -455,8 +455,8 @@ public final class ShopItemSorter {
 			return ch > 4096;
 		}
 
-		// Compares char by char. A char above 4096 sorts before one that is not, two ASCII letters
-		// compare case-insensitively, and all others compare by code unit. If the shared prefix is
+		// Compares char by char. A char above 4096 sorts before one that is not, ASCII letters
+		// compare as lower case, and all others compare by code unit. If the shared prefix is
 		// equal, the shorter string comes first, e.g. "ab" before "abc" (2 - 3 = -1). "abc" vs
 		// "ABD" gives 'c' - 'd' = -1.
 		public final int compare(String string1, String string2) {
@@ -474,9 +474,9 @@ public final class ShopItemSorter {
 					else
 						delta = 1;
 				} else {
-					if (isAsciiLetter(ch1) && isAsciiLetter(ch2))
-						delta = Character.toLowerCase(ch1)
-								- Character.toLowerCase(ch2);
+					if (isAsciiLetter(ch1) || isAsciiLetter(ch2))
+						delta = (isAsciiLetter(ch1) ? Character.toLowerCase(ch1) : ch1)
+								- (isAsciiLetter(ch2) ? Character.toLowerCase(ch2) : ch2);
 					else
 						delta = ch1 - ch2;
 				}
