@@ -738,6 +738,8 @@ public class PopupShopView extends BaseTstoreActivity {
 
 	protected void onDestroy() {
 		this.webView.stopLoading();
+		((RelativeLayout) this.findViewById(R.id.relativeLayout1)).removeView(this.webView);
+		this.webView.destroy();
 		this.webView = null;
 		IntentManager.getInstance().removeObject("CommonTopBar");
 		super.onDestroy();
