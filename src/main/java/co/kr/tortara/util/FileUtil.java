@@ -1221,6 +1221,7 @@ public class FileUtil
 					}
 					else {
 
+						CreatePath(new File(path).getParent());
 						FileOutputStream fos = new FileOutputStream(path);
 						int c;
 						byte[] bytes = new byte[1024];
