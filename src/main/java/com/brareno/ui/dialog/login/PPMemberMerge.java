@@ -241,6 +241,7 @@ public class PPMemberMerge extends PPDialog {
         @Override
         public void onAlreadyRunning() {
           stopLoading();
+          apprvBtn.setEnabled(true);
         }
 
         @Override
@@ -258,6 +259,7 @@ public class PPMemberMerge extends PPDialog {
                 @Override
                 public void onError(Throwable obj) {
                   stopLoading();
+                  apprvBtn.setEnabled(true);
                   if (obj instanceof ApiFailException) {
                     ApiFailException ex = (ApiFailException) obj;
                     // display error message by error code
