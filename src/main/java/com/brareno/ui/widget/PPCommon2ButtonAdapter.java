@@ -65,6 +65,7 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 		} else {
 			// When the icon finishes loading, the whole list is invalidated so every visible row
 			// calls getIcon again.
+			tag.imageView.setVisibility(View.VISIBLE);
 			tag.imageView.setBackgroundDrawable(icon.getIcon(new PPImageCallback() {
 				@Override
 				public void onImageLoaded(BitmapDrawable drawable) {
@@ -76,11 +77,13 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
+			tag.textViewTop.setVisibility(View.VISIBLE);
 			tag.textViewTop.setText(item.getTopString());
 		}
 		if (item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
 		}
 
