@@ -295,7 +295,7 @@ public final class AchievementManager {
 							break;
 						case 1158:
 							// ARV20DAY holds the last counted day stamp and ARV20CNT the streak
-							// length. The streak completes at 10.
+							// length. The streak completes at 10; while posting fails it goes on counting.
 							int storedDay = Integer.parseInt(HighScoreStore
 									.getInstance().getString(this.application,
 											"ARV20DAY",
@@ -315,8 +315,10 @@ public final class AchievementManager {
 										"ARV20CNT", Integer.toString(1));
 							} else if (stamp.dayCount == storedDay + 1) {
 								storedStreak++;
-								if (storedStreak == 10) {
+								if (storedStreak >= 10) {
 									markDone(i);
+								}
+								if (this.entries.get(i).done) {
 									HighScoreStore.getInstance();
 									this.application
 											.getSharedPreferences("TapSonic",
