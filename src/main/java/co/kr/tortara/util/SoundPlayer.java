@@ -16,6 +16,8 @@ public final class SoundPlayer {
 
 	private HashMap<Integer, Integer> soundIds;
 	private SoundPool soundPool;
+	private int[] streamIds = new int[15];
+	private int nextStream = 0;
 	
 	/**
 	 * Every call replaces the stored context, even when the instance already exists; loadSounds
@@ -60,17 +62,18 @@ public final class SoundPlayer {
 		// loading may not be ready yet.
 		if(!loaded) loadSounds();
 		
-		// Slots 0, 1, 2, 8 and 9 play over whatever is running; every other slot first calls stop
-		// on stream IDs 0 to 14.
+		// Slots 0, 1, 2, 8 and 9 play over whatever is running; every other slot first stops the
+		// last 15 streams played.
 		if( sound != 0 && sound != 1 && sound != 2 && sound != 8 && sound != 9 )
 		{
 			for( int x =0; x < 15; x++)
 			{
-				soundPool.stop( x );
+				soundPool.stop( streamIds[x] );
 			}
 		}
 		// A sound outside 0 to 14 has no entry, and unboxing the null throws NullPointerException.
-		soundPool.play(soundIds.get(sound), 1, 1, 0, 0, 1);
+		streamIds[nextStream] = soundPool.play(soundIds.get(sound), 1, 1, 0, 0, 1);
+		nextStream = (nextStream + 1) % streamIds.length;
 	}
 
 }
