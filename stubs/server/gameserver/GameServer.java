@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import co.kr.tortara.util.XteaCipher;
 
 /**
- * Answers the client's requests (gaps/data.md section 2) in the envelope ApiClient reads, from in-memory
+ * Answers the client's requests in the envelope ApiClient reads, from in-memory
  * accounts and sessions and from a catalogue folder (catalogue.json plus the files it names, served under
  * /files/). Every reply is computed from the request, the state earlier requests left, and the catalogue.
  */
