@@ -5,10 +5,10 @@ public final class CacheKeyParser {
     }
 
     public static final class KeyParts {
-        public int first;
-        public int second;
-        public int third;
-        public int fourth;
+        public int keyType;
+        public int patternType;
+        public int stage;
+        public int level;
     }
 
     public static KeyParts parse(String key) throws ParseFailure {
@@ -16,10 +16,10 @@ public final class CacheKeyParser {
         try {
             parts = new KeyParts();
             final String[] ks = key.split(":");
-            parts.first = Integer.parseInt(ks[0]);
-            parts.second = Integer.parseInt(ks[1]);
-            parts.third = Integer.parseInt(ks[2]);
-            parts.fourth = Integer.parseInt(ks[3]);
+            parts.keyType = Integer.parseInt(ks[0]);
+            parts.patternType = Integer.parseInt(ks[1]);
+            parts.stage = Integer.parseInt(ks[2]);
+            parts.level = Integer.parseInt(ks[3]);
         } catch (Exception e) {
             throw new ParseFailure();
         }

@@ -271,11 +271,11 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 						updateDifficultyBars(hodler, false, false, 0);
 					} else if(frontSongs.size() == position) {
 						// free songs
-						updateDifficultyBars(hodler, true, true, track.getSlot().getPatternCodeD());
+						updateDifficultyBars(hodler, true, true, track.getSlot().getLevel());
 					} else if ( !(frontSongs.size()+backSongs.size() > position) ) {
 						// difficulty songs
-						if(frontSongs.size()+backSongs.size() == position || songList.get(position-1).getSlot().getPatternCodeD() != songList.get(position).getSlot().getPatternCodeD() ) {
-							updateDifficultyBars(hodler, true, false, track.getSlot().getPatternCodeD());
+						if(frontSongs.size()+backSongs.size() == position || songList.get(position-1).getSlot().getLevel() != songList.get(position).getSlot().getLevel() ) {
+							updateDifficultyBars(hodler, true, false, track.getSlot().getLevel());
 						}
 					}
 
@@ -669,8 +669,8 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 		int maxDifficultyLevel = 0;
 		
 		for(int k=0; k<songList.size(); k++){
-			if(songList.get(k).getSlot().getPatternCodeD() > maxDifficultyLevel) 
-				maxDifficultyLevel = songList.get(k).getSlot().getPatternCodeD();
+			if(songList.get(k).getSlot().getLevel() > maxDifficultyLevel) 
+				maxDifficultyLevel = songList.get(k).getSlot().getLevel();
 		}
 
 		@SuppressWarnings("unchecked")
@@ -680,7 +680,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 		// Scans the whole list once per level, so the cost is the top level times the list size.
 		for(int i=1; i<=maxDifficultyLevel; i++){
 			for(int j=0; j<sorted.size(); j++){
-				if(sorted.get(j).getSlot().getPatternCodeD() == i ){
+				if(sorted.get(j).getSlot().getLevel() == i ){
 					songList.add(sorted.get(j));
 				}
 			}

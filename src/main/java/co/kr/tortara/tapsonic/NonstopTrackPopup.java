@@ -34,7 +34,7 @@ public class NonstopTrackPopup extends BaseActivity {
 		((TextView) findViewById(R.id.TrackPopupSlotText)).setText(getString(R.string.nonstop_track_slot, slot));
 		((TextView) findViewById(R.id.TrackPopupTitleText)).setText(track.getTrackName());
 		((TextView) findViewById(R.id.TrackPopupArtistText)).setText(track.getArtistName());
-		((TextView) findViewById(R.id.TrackPopupLevelText)).setText(getString(R.string.single_song_level, track.getSlot().getPatternCodeD()));
+		((TextView) findViewById(R.id.TrackPopupLevelText)).setText(getString(R.string.single_song_level, track.getSlot().getLevel()));
 
 		Button ok = (Button) findViewById(R.id.TrackPopupOkBtn);
 		ok.setText(playable ? R.string.nonstop_choose : R.string.main_shop);

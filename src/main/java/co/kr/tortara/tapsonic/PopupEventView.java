@@ -173,7 +173,7 @@ public class PopupEventView extends co.kr.tortara.util.BaseActivity {
 								// fall back to 0. For example, difficulty 5 gives index 4: every
 								// slot uses round_02, and slots 0-4 (DifficultyImage10 to
 								// DifficultyImage6) are visible.
-								int stageIndex = item.getSlot().getPatternCodeD() - 1;
+								int stageIndex = item.getSlot().getLevel() - 1;
 								if (stageIndex < 0 || difficultyImageResIds.length <= stageIndex) {
 									stageIndex = 0;
 								}

@@ -68,10 +68,10 @@ public class SingleSongView extends BaseActivity {
 		try {
 			for (int piid : TrackDataStore.getInstance().getTrack(track.getTiId()).getPieceIds()) {
 				PatternInfo pattern = TrackDataStore.getInstance().getPattern(piid);
-				int d = pattern.getPatternCodeB();
-				if (pattern.getPatternCodeA() == GameConstants.lineCount && d >= 1 && d <= 3) {
+				int d = pattern.getPatternType();
+				if (pattern.getKeyType() == GameConstants.lineCount && d >= 1 && d <= 3) {
 					patterns[d - 1] = piid;
-					levels[d - 1] = pattern.getPatternCodeD();
+					levels[d - 1] = pattern.getLevel();
 				}
 			}
 		} catch (Exception e) {

@@ -8,10 +8,10 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public final class PatternInfo {
     private int patternInstanceId;
-    private int patternCodeA;
-    private int patternCodeB;
-    private int patternCodeC;
-    private int patternCodeD;
+    private int keyType;
+    private int patternType;
+    private int stage;
+    private int level;
     private int coupon;
     private int trackId;
 
@@ -59,10 +59,10 @@ public final class PatternInfo {
             // pattern is still returned.
             try {
                 CacheKeyParser.KeyParts parts = CacheKeyParser.parse(patternCodeStr);
-                p.patternCodeA = parts.first;
-                p.patternCodeB = parts.second;
-                p.patternCodeC = parts.third;
-                p.patternCodeD = parts.fourth;
+                p.keyType = parts.keyType;
+                p.patternType = parts.patternType;
+                p.stage = parts.stage;
+                p.level = parts.level;
             } catch (CacheKeyParser.ParseFailure e) {
                 e.printStackTrace();
             }
@@ -80,16 +80,16 @@ public final class PatternInfo {
         return patternInstanceId;
     }
 
-    public final int getPatternCodeA() {
-        return patternCodeA;
+    public final int getKeyType() {
+        return keyType;
     }
 
-    public final int getPatternCodeB() {
-        return patternCodeB;
+    public final int getPatternType() {
+        return patternType;
     }
 
-    public final int getPatternCodeD() {
-        return patternCodeD;
+    public final int getLevel() {
+        return level;
     }
 
     public final int getCoupon() {
@@ -102,8 +102,8 @@ public final class PatternInfo {
             return false;
         } else {
             PatternInfo p = (PatternInfo) other;
-            return p.coupon == coupon && p.patternCodeA == patternCodeA && p.patternCodeD == patternCodeD
-                    && p.patternCodeB == patternCodeB && p.patternInstanceId == patternInstanceId && p.patternCodeC == patternCodeC && p.trackId == trackId;
+            return p.coupon == coupon && p.keyType == keyType && p.level == level
+                    && p.patternType == patternType && p.patternInstanceId == patternInstanceId && p.stage == stage && p.trackId == trackId;
         }
     }
 
@@ -120,12 +120,12 @@ public final class PatternInfo {
         map.put("piid", patternInstanceId);
         
         CacheKeyParser.KeyParts parts = new CacheKeyParser.KeyParts();
-        parts.first = this.patternCodeA;
-        parts.second = this.patternCodeB;
-        parts.third = this.patternCodeC;
-        parts.fourth = this.patternCodeD;
+        parts.keyType = this.keyType;
+        parts.patternType = this.patternType;
+        parts.stage = this.stage;
+        parts.level = this.level;
         
-        String patternCodeStr = parts.first + ":" + parts.second + ":" + parts.third + ":" + parts.fourth;
+        String patternCodeStr = parts.keyType + ":" + parts.patternType + ":" + parts.stage + ":" + parts.level;
         
         map.put("pattern_code", patternCodeStr);
         map.put("coupon", coupon);

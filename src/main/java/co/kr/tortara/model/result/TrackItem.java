@@ -49,7 +49,7 @@ public final class TrackItem implements ServiceInfo {
         for (int piid : data.getPieceIds()) {
             try {
                 PatternInfo pattern = TrackDataStore.getInstance().getPattern(piid);
-                if (pattern.getPatternCodeA() == GameConstants.lineCount && pattern.getPatternCodeB() == GameConstants.difficulty) {
+                if (pattern.getKeyType() == GameConstants.lineCount && pattern.getPatternType() == GameConstants.difficulty) {
                     return new TrackView(piid);
                 }
                 if (first == null) {

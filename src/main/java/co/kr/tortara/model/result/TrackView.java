@@ -25,8 +25,8 @@ public final class TrackView {
         return pattern.getPatternInstanceId();
     }
 
-    public final int getPatternCodeD() {
-        return pattern.getPatternCodeD();
+    public final int getLevel() {
+        return pattern.getLevel();
     }
 
     public final int getCoupon() {

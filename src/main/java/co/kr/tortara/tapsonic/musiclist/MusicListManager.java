@@ -95,7 +95,7 @@ public final class MusicListManager
     };
 
     /**
-     * Sorts tracks by ascending pattern code D, then by title.
+     * Sorts tracks by ascending pattern level, then by title.
      */
     private final Comparator<TrackItem> songComparator = new Comparator<TrackItem>()
     {
@@ -105,7 +105,7 @@ public final class MusicListManager
             TrackView slot0 = item0.getSlot();
             TrackView slot1 = item1.getSlot();
 
-            int result = slot0.getPatternCodeD() - slot1.getPatternCodeD();
+            int result = slot0.getLevel() - slot1.getLevel();
 
             if(result == 0)
             {
@@ -117,7 +117,7 @@ public final class MusicListManager
     };
 
     /**
-     * bpm holds the slot's pattern code D, so this orders rows the same way songComparator orders
+     * bpm holds the slot's pattern level, so this orders rows the same way songComparator orders
      * tracks, ties broken by title.
      */
     private final Comparator<MusicItem> levelComparator = new Comparator<MusicItem>()
@@ -418,7 +418,7 @@ public final class MusicListManager
                 }
             }
 
-            this.bpm = slot.getPatternCodeD();
+            this.bpm = slot.getLevel();
             this.title = song.getTrackName();
 
             {
