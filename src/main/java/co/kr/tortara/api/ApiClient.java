@@ -1350,12 +1350,12 @@ public final class ApiClient
 						break;
 					}
 					final PlayStats event = new PlayStats();
-					event.level = item.getInt("tiid");
-					event.cleared = item.getString("unlimit_yn").equals("Y");
-					event.rank = item.getInt("total_count");
+					event.tiid = item.getInt("tiid");
+					event.unlimited = item.getString("unlimit_yn").equals("Y");
+					event.totalCount = item.getInt("total_count");
 					event.startTime = Integer.parseInt(item.getString("start_dt"));
 					event.endTime = Integer.parseInt(item.getString("end_dt"));
-					event.retries = item.getInt("remain_cnt");
+					event.playsLeft = item.getInt("remain_cnt");
 					trackEvents.add(event);
 				}
 				numEvents = trackEvents.size();
@@ -1433,7 +1433,7 @@ public final class ApiClient
 			final int size = trackEvents.size();
 			for (int i = 0; i < size; i += 1) {
 				PlayStats result = trackEvents.get(i);
-				if (result.level == tiid) {
+				if (result.tiid == tiid) {
 					return result;
 				}
 			}

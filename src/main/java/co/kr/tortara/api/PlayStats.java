@@ -5,12 +5,12 @@ package co.kr.tortara.api;
  */
 public final class PlayStats
 {
-	public int level = 0;
-	public boolean cleared = false;
+	public int tiid = 0;
+	public boolean unlimited = false;
 	
-	public int rank = 0;
+	public int totalCount = 0;
 	
 	public long startTime = 0;
 	public long endTime = 0;
-	public int retries = 0;
+	public int playsLeft = 0;
 }

@@ -92,7 +92,7 @@ public class PopupEventChargeView extends co.kr.tortara.util.BaseActivity {
 					// the popup closes with RESULT_OK and the caller handles the purchase.
 					if (shopDirectMode) {
 						if (CacheTable.addRecord("OpenShop", "PopupEventChargeView")) {
-							IntentManager.getInstance().putExtra("premiumShopTiid", GameConstants.eventStats.level);
+							IntentManager.getInstance().putExtra("premiumShopTiid", GameConstants.eventStats.tiid);
 							IntentManager.getInstance().putExtra("ShopView", 1);
 							IntentManager.getInstance().putExtra("PremiumBadgeBaseView", PopupEventChargeView.this);
 							// Request code 3000 must match the case in onActivityResult.
@@ -135,7 +135,7 @@ public class PopupEventChargeView extends co.kr.tortara.util.BaseActivity {
 					// 구매한 상품 중에 프리미엄 상품이 있으면 팝업을 닫는다
 					boolean purchasedPremium = false;
 					for (int purchasedTiid: purchasedTiids) {
-						if (purchasedTiid == GameConstants.eventStats.level) {
+						if (purchasedTiid == GameConstants.eventStats.tiid) {
 							purchasedPremium = true;
 							break;
 						}

@@ -214,13 +214,13 @@ public class PopupEventView extends co.kr.tortara.util.BaseActivity {
 						}
 						
 						ArrayList<PlayStats> eventTrackList = ApiClient.getInstance().getTrackEvents();
-						// Details appear only when a stats entry's level equals the item's tiid.
+						// Details appear only when a stats entry's tiid equals the item's tiid.
 						// With no match, the previous details stay on screen.
 						if (eventTrackList.size() > position) {
 							TrackItem item = eventList.get(position);
 							for (PlayStats stats: eventTrackList) {
-								if (stats.level == item.getTiId()) {
-									showEventDetail(position, stats.retries);
+								if (stats.tiid == item.getTiId()) {
+									showEventDetail(position, stats.playsLeft);
 								}
 							}
 						}
@@ -339,13 +339,13 @@ public class PopupEventView extends co.kr.tortara.util.BaseActivity {
 			}
 		);
 		
-		// Lists only events that still have retries or are already cleared, and whose level
+		// Lists only events that still have plays left or are unlimited, and whose tiid
 		// resolves to a known track.
 		eventList.clear();
 		ArrayList<PlayStats> eventTrackList = ApiClient.getInstance().getTrackEvents();
 		for (PlayStats stats: eventTrackList) {
-			if (stats.retries > 0 || stats.cleared == true) {
-				TrackItem item = TrackManager.getInstance().getItem(stats.level);
+			if (stats.playsLeft > 0 || stats.unlimited == true) {
+				TrackItem item = TrackManager.getInstance().getItem(stats.tiid);
 				if (item != null) {
 					eventList.add(item);
 				}

@@ -297,9 +297,9 @@ public class SingleMusicView extends BaseActivity {
 			GameConstants.eventStats = ApiClient.getInstance().findTrackEvent(
 					mi.songId);
 			
-			// An event song with no retries left can only be previewed. Payment type 2 marks event
+			// An event song with no plays left can only be previewed. Payment type 2 marks event
 			// play.
-			long n = GameConstants.eventStats.retries;
+			long n = GameConstants.eventStats.playsLeft;
 			GameConstants.previewOnly = (n <= 0);
 			GameConstants.paymentType = 2;
 		}
@@ -414,7 +414,7 @@ public class SingleMusicView extends BaseActivity {
 										.getInstance()
 										.stringTable
 										.get("EVENT_PLAY_POPUP_MESSAGE"),
-								ps.retries),
+								ps.playsLeft),
 							AppContext.getInstance()
 								.stringTable
 								.get("EVENT_PLAY_POPUP_OK"),
@@ -1330,10 +1330,10 @@ public class SingleMusicView extends BaseActivity {
 					if (ds.dayCount != oldDay) {
 						boolean unowned = false;
 						for (PlayStats es: ApiClient.getInstance().getTrackEvents()) {
-							// The popup is shown only if some event still has retries or is
-							// cleared and has a track item.
-							if (es.retries > 0 || es.cleared) {
-								TrackItem track = TrackManager.getInstance().getItem(es.level);
+							// The popup is shown only if some event still has plays left or is
+							// unlimited and has a track item.
+							if (es.playsLeft > 0 || es.unlimited) {
+								TrackItem track = TrackManager.getInstance().getItem(es.tiid);
 								if (track != null) {
 									unowned = true;
 									break;
@@ -1470,8 +1470,8 @@ public class SingleMusicView extends BaseActivity {
 		IntentManager.getInstance().removeExtra("ShowEventPurchasePoup"); // once per event play
 		// After an event play with no retries left, a premium track that is not registered opens
 		// the charge popup.
-		if (onBackObj != null && GameConstants.eventStats != null && GameConstants.eventStats.retries <= 0) {
-			TrackItem track = TrackManager.getInstance().getItem(GameConstants.eventStats.level);
+		if (onBackObj != null && GameConstants.eventStats != null && GameConstants.eventStats.playsLeft <= 0) {
+			TrackItem track = TrackManager.getInstance().getItem(GameConstants.eventStats.tiid);
 			if (track.isPremium() && !track.isRegistered()) {
 				IntentManager.getInstance().putExtra("ShopDirectMode", 1);
 				IntentManager.getInstance().startForResult(this, "PopupEventChargeView", 8);

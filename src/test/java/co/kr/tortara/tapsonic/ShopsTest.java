@@ -278,7 +278,7 @@ public class ShopsTest {
 			await("SingleMusicRewardPopup"); // the play is saved
 			result.findViewById(R.id.ResultOkBtn).performClick();
 			list.pause().resume();
-			assertEquals(left, GameConstants.eventStats.retries);
+			assertEquals(left, GameConstants.eventStats.playsLeft);
 			if (left == 0) break;
 			awaitLoaded();
 			ListView songs = music.findViewById(R.id.SingleMusicList);

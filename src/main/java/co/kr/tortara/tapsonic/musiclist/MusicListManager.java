@@ -877,7 +877,7 @@ public final class MusicListManager
                 ApiClient api = ApiClient.getInstance();
                 PlayStats record = api.findTrackEvent(song.songId);
 
-                if((record != null) && (record.retries > 0))
+                if((record != null) && (record.playsLeft > 0))
                 {
                     eventSong = new MusicItem(song);
                     eventSong.tags.add("event");
