@@ -1868,7 +1868,7 @@ public final class ApiClient
 		return trackRanks;
 	}
 
-	public final String getDeviceId2()
+	public final String getDeviceId()
 	{
 		return deviceId;
 	}

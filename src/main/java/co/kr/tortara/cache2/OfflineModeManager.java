@@ -283,7 +283,7 @@ public final class OfflineModeManager {
             }
 
             // The cache file is encrypted with the device id
-            byte[] decipherkey = ApiClient.getInstance().getDeviceId2().getBytes();
+            byte[] decipherkey = ApiClient.getInstance().getDeviceId().getBytes();
             XteaCipher cipher = new XteaCipher();
             byte[] decrypted = cipher.decrypt(raw, decipherkey);
             Map map = null;
@@ -313,7 +313,7 @@ public final class OfflineModeManager {
         } catch (PacketCodec.EncodeFailure encodeFailure) {
             return;
         }
-        byte[] decipherkey = ApiClient.getInstance().getDeviceId2().getBytes();
+        byte[] decipherkey = ApiClient.getInstance().getDeviceId().getBytes();
         XteaCipher cipher = new XteaCipher();
         byte[] encrypted = cipher.encrypt(packed, decipherkey);
         FileOutputStream fos = null;

@@ -38,12 +38,12 @@ public class MainApplication extends Application {
 		ApiClient.getInstance().loadDeviceId(this);
 		// "KR" tags TnkSession with the device id; every other value goes to the tapjoy calls.
 		if(EnvConfig.getString("pp_local").equals("KR"))
-			TnkSession.setUserName(getApplicationContext(), ApiClient.getInstance().getDeviceId2());
+			TnkSession.setUserName(getApplicationContext(), ApiClient.getInstance().getDeviceId());
 		else
 		{
 			com.tapjoy.e.a(getApplicationContext(), "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
 			com.tapjoy.e.a();
-			com.tapjoy.e.a(ApiClient.getInstance().getDeviceId2());
+			com.tapjoy.e.a(ApiClient.getInstance().getDeviceId());
 			com.tapjoy.e.a().c();
 		}
 	}

@@ -21,6 +21,6 @@ public class MainApplicationTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String tagged = app.getSharedPreferences("tnkfactory", Context.MODE_PRIVATE).getString("user_name", null);
 		assertNotNull(tagged);
-		assertEquals(ApiClient.getInstance().getDeviceId2(), tagged);
+		assertEquals(ApiClient.getInstance().getDeviceId(), tagged);
 	}
 }
