@@ -1581,13 +1581,13 @@ public final class ApiClient
 					final JSONArray maintenanceDates = json.getJSONArray("maintenance_period");
 					final String d0 = maintenanceDates.getString(0);
 					final String d1 = maintenanceDates.getString(1);
-					NoticeInfo.maintenanceStart = DateFormatter.parse2(d0, DateFormatter.DateType.NoticeDateType);
-					NoticeInfo.maintenanceEnd = DateFormatter.parse2(d1, DateFormatter.DateType.NoticeDateType);
+					NoticeInfo.maintenanceStart = DateFormatter.parse(d0, DateFormatter.DateType.NoticeDateType);
+					NoticeInfo.maintenanceEnd = DateFormatter.parse(d1, DateFormatter.DateType.NoticeDateType);
 					final JSONArray noticeDates = json.getJSONObject("notice_webpage").getJSONArray("period");
 					final String n0 = noticeDates.getString(0);
 					final String n1 = noticeDates.getString(1);
-					NoticeInfo.noticeStart = DateFormatter.parse2(n0, DateFormatter.DateType.NoticeDateType);
-					NoticeInfo.noticeEnd = DateFormatter.parse2(n1, DateFormatter.DateType.NoticeDateType);
+					NoticeInfo.noticeStart = DateFormatter.parse(n0, DateFormatter.DateType.NoticeDateType);
+					NoticeInfo.noticeEnd = DateFormatter.parse(n1, DateFormatter.DateType.NoticeDateType);
 					NoticeInfo.versionUpZip = json.getJSONObject("version_up_webpage").getString("zip");
 					NoticeInfo.noticeZip = json.getJSONObject("notice_webpage").getString("zip");				
 				} catch (JSONException exc) {

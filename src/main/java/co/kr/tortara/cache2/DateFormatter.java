@@ -14,7 +14,7 @@ public final class DateFormatter {
     static final SimpleDateFormat packFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     static final SimpleDateFormat noticeFormat = new SimpleDateFormat("MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
 
-    public static long parse2(final String date, DateType type) throws ParseException {
+    public static long parse(final String date, DateType type) throws ParseException {
         SimpleDateFormat format = formatFor(type);
         return format.parse(date).getTime();
     }
