@@ -287,7 +287,7 @@ public final class GameThread extends Thread implements Natives.Listener {
     public final void updateView() {
         synchronized (this) {
             if (view != null) {
-                ((InGameView) view).vibrate2();
+                ((InGameView) view).vibrate();
             }
         }
     }

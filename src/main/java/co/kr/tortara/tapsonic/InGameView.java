@@ -23,7 +23,7 @@ public class InGameView extends BaseActivity {
 	private GameView gameView = null;
 	private TouchHandler touchHandler;
 	
-	public void vibrate2(){
+	public void vibrate(){
 		Vibrator mVibrator                        =   (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		mVibrator.vibrate(100);
 	}
