@@ -1189,17 +1189,17 @@ public final class PPImpl implements PP {
 	}
 
 	@Override
-	public final void openDashboard(final Activity act, final BrareNoMain.TabId fistTab) {
+	public final void openDashboard(final Activity act, final BrareNoMain.TabId firstTab) {
 
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(act, -1, 1122001, fistTab);
+			autoLogin(act, -1, 1122001, firstTab);
 		} else {
 			// Anonymous members are sent to the account-merge screen instead of the dashboard. The
 			// chosen tab is passed along.
 			if (PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y) {
-				UIHelper.openAnonymousMerge(act, 1123924, fistTab, PPCore.getInstance().getLoginMember().getNickname());
+				UIHelper.openAnonymousMerge(act, 1123924, firstTab, PPCore.getInstance().getLoginMember().getNickname());
 			} else {
-				UIHelper.openDashboard(act, fistTab);
+				UIHelper.openDashboard(act, firstTab);
 			}
 		}
 

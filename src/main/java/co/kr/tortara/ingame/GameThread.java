@@ -41,10 +41,10 @@ public final class GameThread extends Thread implements Natives.Listener {
     private int surfaceWidth = 0;
     private int surfaceHeight = 0;
 
-    public GameThread(Object view, GameRenderer2 renderSurface,
+    public GameThread(Object view, GameRenderer2 renderer,
                       SurfaceHolder surfaceHolder) {
         this.view = view;
-        this.renderer = renderSurface;
+        this.renderer = renderer;
         this.surfaceHolder = surfaceHolder;
         setName("GameThread");
     }

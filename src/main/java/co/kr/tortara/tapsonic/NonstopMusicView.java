@@ -241,14 +241,14 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 			// Guards against a position past the list, for example if the list shrinks between a
 			// count and a bind.
 			if (position < songList.size()) {
-				ItemHolder hodler;
+				ItemHolder holder;
 
 				if (view == null) {
 					view = inflater.inflate(R.layout.nonstop_music_list, null);
-					hodler = new ItemHolder(view);
-					view.setTag(hodler);
+					holder = new ItemHolder(view);
+					view.setTag(holder);
 				} else {
-					hodler = (ItemHolder)view.getTag();
+					holder = (ItemHolder)view.getTag();
 				}
 
 				TrackItem track = songList.get(position);
@@ -257,8 +257,8 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 
 					boolean registered = track.isRegistered();
 					// init difficulty slots
-					hodler.diffViews.rootView.setVisibility(View.GONE);
-					for (ImageView icon : hodler.diffViews.difficultyIcons) {
+					holder.diffViews.rootView.setVisibility(View.GONE);
+					for (ImageView icon : holder.diffViews.difficultyIcons) {
 						icon.setVisibility(View.GONE);
 					}
 
@@ -268,18 +268,18 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 					// differs from the row above.
 					if(position == 0 && frontSongs.size()>0){
 						// new songs
-						updateDifficultyBars(hodler, false, false, 0);
+						updateDifficultyBars(holder, false, false, 0);
 					} else if(frontSongs.size() == position) {
 						// free songs
-						updateDifficultyBars(hodler, true, true, track.getSlot().getLevel());
+						updateDifficultyBars(holder, true, true, track.getSlot().getLevel());
 					} else if ( !(frontSongs.size()+backSongs.size() > position) ) {
 						// difficulty songs
 						if(frontSongs.size()+backSongs.size() == position || songList.get(position-1).getSlot().getLevel() != songList.get(position).getSlot().getLevel() ) {
-							updateDifficultyBars(hodler, true, false, track.getSlot().getLevel());
+							updateDifficultyBars(holder, true, false, track.getSlot().getLevel());
 						}
 					}
 
-					ImageView bg = hodler.trackViews.backgroundImage;
+					ImageView bg = holder.trackViews.backgroundImage;
 					// Registered premium tracks use the purchased background in every section. The
 					// front and back rows use a per-mode background. A difficulty outside 1-3
 					// leaves the recycled image unchanged.
@@ -305,10 +305,10 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 					}
 
 					if(songList.size() > position) {
-						hodler.trackViews.newIcon.setVisibility(songList.get(position).isNew() ? View.VISIBLE : View.GONE);
+						holder.trackViews.newIcon.setVisibility(songList.get(position).isNew() ? View.VISIBLE : View.GONE);
 					}
 
-					ImageView image = hodler.trackViews.albumImage;
+					ImageView image = holder.trackViews.albumImage;
 
 					AssetManager mng = getAssets();
 					BufferedInputStream inputStream = null;
@@ -327,12 +327,12 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 					}
 
 					if(songList.size() > position) {
-						TextView titleText = hodler.trackViews.titleText;
+						TextView titleText = holder.trackViews.titleText;
 						if(titleText != null) {
 							titleText.setText(songList.get(position).getTrackName());
 							titleText.setTextColor(Color.rgb(255, 255, 255));
 						}
-						TextView artistText = hodler.trackViews.artistText;
+						TextView artistText = holder.trackViews.artistText;
 						if(artistText != null) {
 							artistText.setText(songList.get(position).getArtistName());
 						}
@@ -340,7 +340,7 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 
 					// Runs last so the price icons match this row's track, even when the view was
 					// recycled.
-					updateMusicPoint(hodler, registered, track.getSlot().getCoupon(), track.isPremium());
+					updateMusicPoint(holder, registered, track.getSlot().getCoupon(), track.isPremium());
 				}
 			}
 			return view;
@@ -602,10 +602,10 @@ public class NonstopMusicView extends BaseActivity implements com.cauly.android.
 		@Override
 		public final void onItemClick(final AdapterView<?> parent, View v, int position, long id) {
 
-			ItemHolder hodler = (ItemHolder)v.getTag();
+			ItemHolder holder = (ItemHolder)v.getTag();
 			// The P mark is visible only for registered premium tracks with a non-zero coupon, so
 			// that is what isPremium means here.
-			boolean isPremium = (hodler.trackViews.premiumPIcon.getVisibility()==View.VISIBLE);
+			boolean isPremium = (holder.trackViews.premiumPIcon.getVisibility()==View.VISIBLE);
 
 			GameConstants.selectedListPosition = position;
 

@@ -92,10 +92,10 @@ public class SingleResultRankListCell extends RelativeLayout {
 
 			otherScore.setText(Long.toString(ranker.getScore()));
 			mineScore.setText(Long.toString(ranker.getScore()));
-			SharedHolder store = SharedHolder.getInstance();
+			SharedHolder holder = SharedHolder.getInstance();
 			// The profile image is loaded through the shared store into the single ProfileImage
 			// view that both rows use.
-			store.store.loadImage(ranker.getProfileImgUrl(), (ImageView) findViewById(R.id.ProfileImage));
+			holder.store.loadImage(ranker.getProfileImgUrl(), (ImageView) findViewById(R.id.ProfileImage));
 		}
 	}
 }

@@ -32,25 +32,25 @@ public class InfoUtil {
 	 * -1 : 네트워크 연결 불가능
 	 * -2 : 판단 못함
 	 * */
-	public static int GetNetworkAvailable( Application v_App )
+	public static int GetNetworkAvailable( Application app )
 	{
 		// -2 stays when any step throws. A null NetworkInfo, as on a device without that
 		// network type, counts as not connected.
 		int v_State = -2;
 		
 		try  {
-			ConnectivityManager v_Maganger = (ConnectivityManager) v_App.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo v_3gm = v_Maganger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo v_Wifi = v_Maganger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    
 		
 			// The both-connected case is checked first so that 2 wins over 1 and 0. A network that
 			// is still connecting counts as available.
-			if( v_Wifi != null && v_Wifi.isConnectedOrConnecting() && v_3gm != null && v_3gm.isConnectedOrConnecting() )
+			if( wifiInfo != null && wifiInfo.isConnectedOrConnecting() && mobileInfo != null && mobileInfo.isConnectedOrConnecting() )
 			   	v_State = 2;
-			else if( v_Wifi != null && v_Wifi.isConnectedOrConnecting() )
+			else if( wifiInfo != null && wifiInfo.isConnectedOrConnecting() )
 				v_State = 1;
-			else if( v_3gm != null && v_3gm.isConnectedOrConnecting() )
+			else if( mobileInfo != null && mobileInfo.isConnectedOrConnecting() )
 				v_State = 0;
 			else
 				v_State = -1;

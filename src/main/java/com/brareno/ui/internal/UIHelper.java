@@ -518,7 +518,7 @@ public class UIHelper {
             arrayid = R.array.pp_friend_search_types_chinese;
         }
 
-        DialogInterface.OnClickListener listenerAlart = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener listenerAlert = new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int item) {
                 dialog.dismiss();
                 SnsService snsType;
@@ -552,7 +552,7 @@ public class UIHelper {
                 }
             }
         };
-        AlertDialog alert = makeActionSheet(act, R.string.pp_friend_search, arrayid, listenerAlart);
+        AlertDialog alert = makeActionSheet(act, R.string.pp_friend_search, arrayid, listenerAlert);
         return alert;
     }
 

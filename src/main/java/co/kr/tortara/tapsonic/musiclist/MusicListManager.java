@@ -615,8 +615,8 @@ public final class MusicListManager
 
         ApiClient api = ApiClient.getInstance();
 
-        Achievement2 aceive = api.getAchievement(item.songNo);
-        result = (aceive != null) ? aceive.value : result;
+        Achievement2 achievement = api.getAchievement(item.songNo);
+        result = (achievement != null) ? achievement.value : result;
 
         return(result);
     }
