@@ -292,7 +292,7 @@ public class SingleMusicListCell extends RelativeLayout {
 			
 			
 			
-			int bpm = musicItem.bpm;
+			int bpm = musicItem.patternLevel;
 			// bpm is clamped to 1..10 and used as the difficulty. For example, bpm 5 shows five
 			// rounds with difficulty_round_02, bpm 0 or less shows one round, and bpm 14 shows all
 			// ten with difficulty_round_04.

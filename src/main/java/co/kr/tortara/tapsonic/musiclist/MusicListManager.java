@@ -117,7 +117,7 @@ public final class MusicListManager
     };
 
     /**
-     * bpm holds the slot's pattern level, so this orders rows the same way songComparator orders
+     * patternLevel holds the slot's pattern level, so this orders rows the same way songComparator orders
      * tracks, ties broken by title.
      */
     private final Comparator<MusicItem> levelComparator = new Comparator<MusicItem>()
@@ -125,7 +125,7 @@ public final class MusicListManager
         @Override
         public int compare(MusicItem item0, MusicItem item1)
         {
-            int result = item0.bpm - item1.bpm;
+            int result = item0.patternLevel - item1.patternLevel;
 
             if(result == 0)
             {
@@ -295,7 +295,7 @@ public final class MusicListManager
         public SortTabs tab = null;
         public int lockImage = -1;
         public boolean closed = false;
-        public int bpm;
+        public int patternLevel;
         public TrackItem song = null;
 
         /**
@@ -418,7 +418,7 @@ public final class MusicListManager
                 }
             }
 
-            this.bpm = slot.getLevel();
+            this.patternLevel = slot.getLevel();
             this.title = song.getTrackName();
 
             {
@@ -515,7 +515,7 @@ public final class MusicListManager
             this.artist = musicItem.artist;
             this.level = musicItem.level;
             this.grade = musicItem.grade;
-            this.bpm = musicItem.bpm;
+            this.patternLevel = musicItem.patternLevel;
             this.sortKey = musicItem.sortKey;
             this.tags.addAll(musicItem.tags);
             this.thumbnailPath = musicItem.thumbnailPath;

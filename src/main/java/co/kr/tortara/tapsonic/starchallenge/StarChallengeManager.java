@@ -259,7 +259,7 @@ public final class StarChallengeManager {
 
       while(iterator.hasNext()) {
          MusicListManager.MusicItem item = iterator.next();
-         if(item.price == 15 && item.bpm <= maxLevel) {
+         if(item.price == 15 && item.patternLevel <= maxLevel) {
             candidates.add(item);
          }
       }
