@@ -61,7 +61,7 @@ public final class CacheManager {
 					} finally {
 						inputStream.close();
 					}
-					data = (Map<String, Object>) serializer.decode(bytes);
+					data = serializer.decode(bytes);
 				} catch (Exception e) {
 					// ignore
 				}

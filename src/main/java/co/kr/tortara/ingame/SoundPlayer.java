@@ -64,7 +64,7 @@ public final class SoundPlayer {
             int index = indexOf(id);
 
             if (index >= 0) {
-                SoundEntry entry = (SoundEntry) sounds.get(index);
+                SoundEntry entry = sounds.get(index);
                 if (entry != null) {
                     // The current sound plays through its BgmPlayer. All other sounds go through
                     // the pool.
@@ -89,7 +89,7 @@ public final class SoundPlayer {
         int index = indexOf(id);
 
         if (index >= 0) {
-            SoundEntry entry = (SoundEntry) sounds.get(index);
+            SoundEntry entry = sounds.get(index);
 
             if (entry != null) {
                 // Sounds named score_bonus play only while the score bonus is enabled.
@@ -142,7 +142,7 @@ public final class SoundPlayer {
         if (sounds != null) {
             // Walks backwards, releasing each entry, then clears the list.
             for (int i = sounds.size(); i > 0; i--) {
-                SoundEntry entry = (SoundEntry) sounds.get(i - 1);
+                SoundEntry entry = sounds.get(i - 1);
                 if (entry != null) {
                     if (soundPool != null) {
                         soundPool.unload(entry.streamId);
@@ -163,7 +163,7 @@ public final class SoundPlayer {
     private static int indexOf(int id) {
         int index = -1;
         for (int i = 0; i < sounds.size(); i++) {
-            if (id == ((SoundEntry) sounds.get(i)).soundId) {
+            if (id == sounds.get(i).soundId) {
                 index = i;
                 break;
             }

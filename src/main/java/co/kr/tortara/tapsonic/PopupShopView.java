@@ -214,7 +214,7 @@ public class PopupShopView extends BaseTstoreActivity {
 						ArrayList<ShopItemSorter.ShopItem> list = songList_Iterator.next();
 						Iterator<ShopItemSorter.ShopItem> item_Iterator = list.iterator();
 						while (item_Iterator.hasNext()) {
-							ShopItemSorter.ShopItem item = (ShopItemSorter.ShopItem) item_Iterator.next();
+							ShopItemSorter.ShopItem item = item_Iterator.next();
 							if (genreId == item.genreId)
 								item.owned = false;
 						}

@@ -1124,7 +1124,7 @@ public class SingleMusicView extends BaseActivity {
 		try
 		{
 			
-			View noLayout = (View)findViewById(R.id.NoOfflinePlayableTrackLayout);
+			View noLayout = findViewById(R.id.NoOfflinePlayableTrackLayout);
 			noLayout.setVisibility(View.INVISIBLE);
 			
 			ImageButton btnBack = (ImageButton) findViewById( R.id.SingleMusicBackBtn );

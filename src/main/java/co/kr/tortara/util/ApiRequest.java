@@ -44,7 +44,7 @@ public final class ApiRequest
     String response;
     try
     {
-      response = (String)client.execute(this.request, handler);
+      response = client.execute(this.request, handler);
     }
     finally
     {

@@ -750,7 +750,7 @@ public class FileUtil
 					// fileSize is -1 and the percentage is negative.
 					int per = (int) (fileTotalSize * 100.0 / fileSize);
 
-					msg.what = (int) per;
+					msg.what = per;
 					if(null != downloadHandle) {
 
 						downloadHandle.sendMessage(msg);

@@ -53,7 +53,7 @@ public class PPFindPPFriend extends PPTitleActivity {
 
         switcher = (ViewSwitcher)findViewById(R.id.pp_loading_switcher);
 
-        emptyView = (View)findViewById(R.id.pp_empty);
+        emptyView = findViewById(R.id.pp_empty);
 
         keywordEt = (EditText)findViewById(R.id.pp_search_text);
         ImageButton button = (ImageButton)findViewById(R.id.pp_search_button);

@@ -285,7 +285,7 @@ public class PPFriendInfo extends PPTitleActivity {
         public void onItemClick(AdapterView<?> parent, View arg1, final int position, long arg3) {
           // position is final because the dialog callback reads the item again at click time. Apps
           // marked N for Android only get a notice and never open the shop link.
-          if (((PPGameItem) exclusiveGameAdapter.getItem(position)).getApp().getAndroidYn() == YN.N) {
+          if (exclusiveGameAdapter.getItem(position).getApp().getAndroidYn() == YN.N) {
             // 지원되지 않는 게임입니다.
             UIHelper.showConfirmDiag(PPFriendInfo.this,
                 getString(R.string.pp_not_supported_app), false, null);
@@ -299,7 +299,7 @@ public class PPFriendInfo extends PPTitleActivity {
                   switch (which) {
                     case Dialog.BUTTON_POSITIVE:
                       UIHelper.openUrl(getApplicationContext(),
-                          ((PPGameItem) exclusiveGameAdapter.getItem(position)).getApp().getShopUrl());
+                          exclusiveGameAdapter.getItem(position).getApp().getShopUrl());
                       break;
                     case Dialog.BUTTON_NEGATIVE:
                       break;

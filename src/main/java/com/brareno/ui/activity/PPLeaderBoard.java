@@ -1300,7 +1300,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         } else {
             // Only the first event's periods become tabs, so the events list must not be empty
             // here.
-            ScoreBoardEvent event = (ScoreBoardEvent) score.getBoard().getEvents().get(0);
+            ScoreBoardEvent event = score.getBoard().getEvents().get(0);
            
             for (ScoreBoardEventPeriod period : event.getPeriod()) {
                 secions.add(new PerioidSectionItem(period));

@@ -150,7 +150,7 @@ public class PPMainMe extends PPMainActivity {
 
 				// The extra keys are plain literals, so the receiving screen must read the same
 				// names.
-				App dto = ((PPGameItem) gameAdapter.getItem(position)).getApp();
+				App dto = gameAdapter.getItem(position).getApp();
 
 				intent.putExtra("APP_ID", dto.getAppId());
 				intent.putExtra("APP_TITLE", dto.getAppTitle());

@@ -255,7 +255,7 @@ public class PPPromotionBanner extends PPBaseActivity {
 		setContentView(R.layout.pp_promotion_banner);
 
 		List<AppBanner> appBannerList = PPCore.getInstance().getPromotionBannerList();
-		mAppBannerList = (ArrayList<AppBannerWrapper>) new ArrayList<AppBannerWrapper>();
+		mAppBannerList = new ArrayList<AppBannerWrapper>();
 
 		if (appBannerList == null || appBannerList.size() == 0) {
 			finish();

@@ -72,7 +72,7 @@ public final class TrackDataStore {
             List<Map<String, Object>> patternData = (List<Map<String, Object>>) data.get("pattern");
             Iterator<Map<String, Object>> iterator = patternData.iterator();
             while (iterator.hasNext()) {
-                Map<String, Object> pattern = (Map<String, Object>) iterator.next();
+                Map<String, Object> pattern = iterator.next();
                 PatternInfo p = PatternInfo.fromMapForTrack(pattern, tiid);
                 addPattern(p);
                 patterns.add(p.getPatternInstanceId());
@@ -93,7 +93,7 @@ public final class TrackDataStore {
         Map<String, Object> data = null;
         try {
             PacketCodec serializer = this.serializer;
-            data = (Map<String, Object>) ((Map<String, Object>) serializer.decode(bytes));
+            data = serializer.decode(bytes);
         } catch (PacketCodec.DecodeFailure e) {
             throw new TrackDataException();
         }
@@ -105,14 +105,14 @@ public final class TrackDataStore {
             List<Map<String, Object>> patterns = (List<Map<String, Object>>) data.get("patterns");
             Iterator<Map<String, Object>> iterator = patterns.iterator();
             while (iterator.hasNext()) {
-                Map<String, Object> pattern = (Map<String, Object>) iterator.next();
+                Map<String, Object> pattern = iterator.next();
                 PatternInfo patternInfo = PatternInfo.fromMap(pattern);
                 this.addPattern(patternInfo);
             }
             List<Map<String, Object>> tracks = (List<Map<String, Object>>) data.get("tracks");
             iterator = tracks.iterator();
             while (iterator.hasNext()) {
-                Map<String, Object> track = (Map<String, Object>) iterator.next();
+                Map<String, Object> track = iterator.next();
                 TrackData trackData = TrackData.fromMap(track);
                 this.addTrack(trackData);
             }
@@ -200,7 +200,7 @@ public final class TrackDataStore {
         TrackData track = tracks.get(tiid);
         Iterator<Integer> iterator = track.getPieceIds().iterator();
         while (iterator.hasNext()) {
-            int pieceId = ((Integer) iterator.next()).intValue();
+            int pieceId = iterator.next().intValue();
             patterns.remove(pieceId);
         }
         tracks.remove(tiid);
