@@ -611,18 +611,18 @@ public final class PPImpl implements PP {
 			handler.onAdultAuthenticationRequired();
 			// 1122000 matches none of the reqAction cases in handleAutologinResultForStandalone,
 			// so a login finished from here triggers no follow-up screen.
-			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, reqCodeForRedirectedLoginFlow, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginAdultAuth, reqCodeForRedirectedLoginFlow, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_PASSWD_NEEDED:
 			handler.onPasswordInputRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, reqCodeForRedirectedLoginFlow, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.AutoLoginFirstRunPassword, reqCodeForRedirectedLoginFlow, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 		case ERR_FAIL:
 			handler.onError(autologinException);
 			break;
 		case ERR_MEMBER_MERGE:
 			handler.onMemberMergeRequired();
-			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp, reqCodeForRedirectedLoginFlow, 1122000, null);
+			UIHelper.openLoginDialogAfterAutoLogin(act, MembershipProcessController.LoginFlow.SignUp, reqCodeForRedirectedLoginFlow, UIHelper.REQ_ACTION_NOTHING, null);
 			break;
 
 		case NOT_TRIED:
@@ -653,19 +653,19 @@ public final class PPImpl implements PP {
 	 */
 	protected final void handleAutologinResultForStandalone(final Activity act, final int reqAction, final Serializable reqActionOption) {
 		switch (reqAction) {
-		case 1122001:
+		case UIHelper.REQ_ACTION_DASHBOARD:
 			openDashboard(act, reqActionOption instanceof BrareNoMain.TabId ? (BrareNoMain.TabId) reqActionOption : BrareNoMain.TabId.Game);
 			break;
 
-		case 1122002:
+		case UIHelper.REQ_ACTION_ACHIEVEMENT:
 			openAchievement(act);
 			break;
 
-		case 1122003:
+		case UIHelper.REQ_ACTION_LEADERBOARD:
 			openLeaderboard(act);
 			break;
 
-		case 1122004:
+		case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
 			// Relies on openLeaderboard(act, long) having autoboxed boardSeq into a Long. A null
 			// or non-Long option here would throw.
 			openLeaderboard(act, (Long) reqActionOption);
@@ -1167,7 +1167,7 @@ public final class PPImpl implements PP {
 		// When not logged in, nothing opens now. Auto-login runs with action 1122002, and a
 		// successful login opens this screen later.
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(act, -1, 1122002, null);
+			autoLogin(act, -1, UIHelper.REQ_ACTION_ACHIEVEMENT, null);
 		} else {
 			UIHelper.resetScreenOrientation();
 
@@ -1192,12 +1192,12 @@ public final class PPImpl implements PP {
 	public final void openDashboard(final Activity act, final BrareNoMain.TabId firstTab) {
 
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(act, -1, 1122001, firstTab);
+			autoLogin(act, -1, UIHelper.REQ_ACTION_DASHBOARD, firstTab);
 		} else {
 			// Anonymous members are sent to the account-merge screen instead of the dashboard. The
 			// chosen tab is passed along.
 			if (PPCore.getInstance().getLoginMember().getAnonymousYn() == YN.Y) {
-				UIHelper.openAnonymousMerge(act, 1123924, firstTab, PPCore.getInstance().getLoginMember().getNickname());
+				UIHelper.openAnonymousMerge(act, UIHelper.REQ_CODE_ANONY_MERGE_SHOW_DASHBOARD, firstTab, PPCore.getInstance().getLoginMember().getNickname());
 			} else {
 				UIHelper.openDashboard(act, firstTab);
 			}
@@ -1209,7 +1209,7 @@ public final class PPImpl implements PP {
 	public final void openLeaderboard(final Activity act) {
 
 		if (!PPCore.getInstance().isLoggedIn()) {
-			autoLogin(act, -1, 1122003, null);
+			autoLogin(act, -1, UIHelper.REQ_ACTION_LEADERBOARD, null);
 		} else {
 
 			UIHelper.resetScreenOrientation();
@@ -1229,7 +1229,7 @@ public final class PPImpl implements PP {
 
 		if (!PPCore.getInstance().isLoggedIn()) {
 			// boardSeq is boxed to a Long here, which the 1122004 case casts back.
-			autoLogin(act, -1, 1122004, boardSeq);
+			autoLogin(act, -1, UIHelper.REQ_ACTION_LEADERBOARD_DIRECT, boardSeq);
 		} else {
 			Intent it = new Intent(act, PPLeaderBoard.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

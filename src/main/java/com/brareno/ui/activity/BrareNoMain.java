@@ -58,7 +58,7 @@ public class BrareNoMain extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A child that returns 1123899 closes the dashboard back to the game. Every other result
         // gets the default handling.
-        if (resultCode == 1123899) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
             UIHelper.exitToGame(BrareNoMain.this);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

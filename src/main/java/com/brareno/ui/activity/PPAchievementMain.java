@@ -92,7 +92,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
                 public void onClick(View v) {
                     // This request code has to match the one onActivityResult checks, or the
                     // result of the merge screen is passed to the superclass.
-                    UIHelper.openAnonymousMerge(PPAchievementMain.this, 1123925, null, PPCore.getInstance().getLoginMember().getNickname());
+                    UIHelper.openAnonymousMerge(PPAchievementMain.this, UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE, null, PPCore.getInstance().getLoginMember().getNickname());
                 }
             });
         } else {
@@ -120,7 +120,7 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
 
         // After a successful anonymous merge, the header name is refreshed and init() runs again.
         // That rebuilds the adapter, re-checks the anonymous button and reloads the data.
-        if (requestCode == 1123925 && resultCode == RESULT_OK) {
+        if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE && resultCode == RESULT_OK) {
 
             TextView status = (TextView) PPAchievementMain.this.findViewById(R.id.pp_top_status_text);
             // A failure while reading the user name is ignored so the screen still reloads.

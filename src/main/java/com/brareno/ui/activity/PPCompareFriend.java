@@ -27,6 +27,7 @@ import com.brareno.core.model.LeaderboardMenu;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.YN;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -219,7 +220,7 @@ public class PPCompareFriend extends PPTitleActivity {
 				intent.putExtra("ETC", msgContent);
 				intent.putExtra("APP_ID", appId);
 
-				startActivityForResult(intent, 1123777);
+				startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 

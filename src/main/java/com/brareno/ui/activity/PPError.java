@@ -34,7 +34,7 @@ public class PPError extends PPBaseActivity {
      */
     private void exit() {
         if (getIntent().getExtras().getBoolean("WHITELABEL", false)) {
-        	setResult(1123899);
+        	setResult(UIHelper.RESULT_CODE_FINISH);
             PPDelegate.UIType type = (PPDelegate.UIType) getIntent().getExtras().getSerializable("UI_TYPE");
             PPImpl.getInstance().getDelegate().onBrareNoDisappear(type);
             finish();
@@ -80,7 +80,7 @@ public class PPError extends PPBaseActivity {
                 @Override
                 public void onClick(View view) {
                     // The caller is expected to retry on result 1123888.
-                    setResult(1123888);
+                    setResult(UIHelper.RESULT_CODE_UPDATE);
                     finish();
                 }
             });

@@ -354,7 +354,7 @@ public class PPFriendInfo extends PPTitleActivity {
                     @Override
                     public void onSuccess(Boolean result) {
                       // 친구 삭제 완료 결과 코드
-                      setResult(1123888);
+                      setResult(UIHelper.RESULT_CODE_UPDATE);
                       finish();
                     }
 
@@ -573,7 +573,7 @@ public class PPFriendInfo extends PPTitleActivity {
           i.putExtra("APP_TITLE", commonGameAdapter.getItem(position).getApp().getAppTitle());
 
           // The same request code is used for the message screen.
-          startActivityForResult(i, 1123777);
+          startActivityForResult(i, UIHelper.REQ_CODE_NORM);
         }
       }
     });
@@ -629,7 +629,7 @@ public class PPFriendInfo extends PPTitleActivity {
         i.putExtra("MEMBER_ID", frnd.getMemberId());
         i.putExtra("MEMBER_NAME", frnd.getNickname());
 
-        startActivityForResult(i, 1123777);
+        startActivityForResult(i, UIHelper.REQ_CODE_NORM);
       }
     });
 

@@ -166,7 +166,7 @@ public class PPFriendsFriends extends PPTitleActivity {
     
                     // The result arrives in onActivityResult, which passes it to SnsLoginHelper
                     // before the superclass.
-                    startActivityForResult(intent, 1123777);
+                    startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 
 public class PPGameInfo extends PPTitleActivity {
 
@@ -58,7 +59,7 @@ public class PPGameInfo extends PPTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results with these two codes are not passed to the controller.
-        if (resultCode != 1123899 && resultCode != 1123888) {
+        if (resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE) {
             initController();
             controller.onActivityResult(requestCode, resultCode, data);
         }

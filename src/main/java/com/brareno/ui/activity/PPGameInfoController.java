@@ -354,7 +354,7 @@ public abstract class PPGameInfoController {
 					intent.putExtra("MEMBER_NAME", ((PPFriendItem) ((PPCommonAdapter<?>) frndsList.getAdapter()).getItem(position)).getFrnd().getNickname());
 					intent.putExtra("APP_ID", appId);
 					intent.putExtra("APP_TITLE", gameName);
-					activity.startActivityForResult(intent, 1123777);
+					activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				}
 			});
 		}
@@ -563,12 +563,12 @@ public abstract class PPGameInfoController {
 					intent.putExtra("BOARD", leaderboardMenu);
 					intent.putExtra("WHITELABEL", false);
 					// All screens started from this controller use the same request code 1123777.
-					activity.startActivityForResult(intent, 1123777);
+					activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				} else {
 					activity.findViewById(R.id.pp_icon_lb_summary_value).setPressed(view.isPressed());
 					Intent intent = new Intent(activity.getApplicationContext(), PPLeaderBoardList.class);
 					intent.putExtra("APP_ID", appId);
-					activity.startActivityForResult(intent, 1123777);
+					activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 				}
 			}
 		});
@@ -578,7 +578,7 @@ public abstract class PPGameInfoController {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity.getApplicationContext(), PPAchievementMain.class);
 				intent.putExtra("APP_ID", appId);
-				activity.startActivityForResult(intent, 1123777);
+				activity.startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 	}

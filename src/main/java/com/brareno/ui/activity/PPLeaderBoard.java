@@ -220,10 +220,10 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
             if (isAnonyUser()) {
                 // if user is login, but not member setting
                 if (currentMyScore != null && currentMyScore.isMe()) {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123923, null, PPCore.getInstance()
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE, null, PPCore.getInstance()
                             .getLoginMember().getNickname());
                 } else {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123928,null,PPCore.getInstance()
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND,null,PPCore.getInstance()
                         .getLoginMember().getNickname());
                 }
             } else {
@@ -245,7 +245,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                         intent.putExtra("IS_FRIEND", rankingMember.isFriend());
                         intent.putExtra("IS_FRIEND_REQUESTED", rankingMember.isFriendRequested());
                         friendInfoFromGlobal = isGlobal;
-                        startActivityForResult(intent, 1124002);
+                        startActivityForResult(intent, UIHelper.REQ_CODE_FRIEND_INFO);
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 1123304:
+            case UIHelper.REQ_CODE_GET_DISTRICT_CODE:
                 District district = data.getExtras().getParcelable("county");
                 countySrl = (int) district.getCountySrl();
                
@@ -542,18 +542,18 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 loadData();
                 break;
 
-            case 1123922:
-                startActivityForResult(new Intent(this, PPFriendsFriends.class), 1123777);
+            case UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND:
+                startActivityForResult(new Intent(this, PPFriendsFriends.class), UIHelper.REQ_CODE_NORM);
                 // The next screen is started before this one exits.
                 PPLeaderBoard.this.exit(PPLeaderBoard.this, false);
                 break;
-            case 1123923:
+            case UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE:
                 PPLeaderBoard.this.exit(PPLeaderBoard.this, false);
                 UIHelper.openDashboard(this, BrareNoMain.TabId.Me);
                 break;
             // After the anonymous merge flow, refresh the name shown in the title bar and reload.
             // Errors from the name lookup are ignored.
-            case 1123928:  
+            case UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND:  
                 TextView nickNameView = (TextView) findViewById(R.id.pp_top_status_text);
                 if (nickNameView != null) {
                     try {
@@ -568,7 +568,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
         // Result from PPFriendInfo. An id of 0 means the extra was absent, since 0 is the default
         // passed to getLongExtra.
-        if (requestCode == 1124002 && data != null) {
+        if (requestCode == UIHelper.REQ_CODE_FRIEND_INFO && data != null) {
 
             int startPosition = data.getIntExtra("LIST_POSITION", -1);
 
@@ -966,7 +966,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
                 @Override
                 public void onClick(View v) {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123922,null,PPCore.getInstance().getLoginMember().getNickname());
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND,null,PPCore.getInstance().getLoginMember().getNickname());
 
                 }
             });
@@ -976,7 +976,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
                 @Override
                 public void onClick(View v) {
-                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, 1123923, null,PPCore.getInstance().getLoginMember().getNickname());
+                    UIHelper.openAnonymousMerge(PPLeaderBoard.this, UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE, null,PPCore.getInstance().getLoginMember().getNickname());
                 }
             });
 
@@ -1043,7 +1043,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
                 SnsService type = svcArray[which];
 
                 if (type != null && !PPCore.getInstance().isSnsConnected(type)) {
-                    SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, type, 1123401);
+                    SnsLoginHelper.openSnsLogin(PPLeaderBoard.this, type, UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST);
                 } else {
                     UIHelper.openSnsPost(PPLeaderBoard.this, type, listener);
                 }
@@ -1450,7 +1450,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
         // 1123304.
         intent.putExtra("county_srl", countySrl);
         intent.putExtra("WHITELABEL", isWhiteLabel);
-        startActivityForResult(intent, 1123304);
+        startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
     }
 
     /**

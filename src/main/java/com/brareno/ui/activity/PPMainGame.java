@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * Screen showing the current app's game info; the PPGameInfoController does the work and this
@@ -54,8 +55,8 @@ public class PPMainGame extends PPMainActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results with these two codes are not forwarded to the controller.
-        if (resultCode == 1123899
-                || resultCode == 1123888) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH
+                || resultCode == UIHelper.RESULT_CODE_UPDATE) {
             // do nothing
         } else {
             initController();

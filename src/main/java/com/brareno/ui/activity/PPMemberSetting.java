@@ -292,14 +292,14 @@ public class PPMemberSetting extends PPTitleActivity {
         memberAdapter.setListViewHeightAutoChange(listView);
 
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_email), member.getEmail(),
-                1123200));
+                UIHelper.REQ_CODE_MEMBER_SET_EMAIL));
 
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_nickname), member.getNickname(),
-                1123204));
+                UIHelper.REQ_CODE_MEMBER_SET_NICK));
 
         // The password row shows a fixed mask, and the real password is never read here.
         memberAdapter.add(new MemberEditItem(getResources().getString(R.string.pp_password), "*********",
-                1123202));
+                UIHelper.REQ_CODE_MEMBER_SET_PASSWORD));
 
         memberAdapter.notifyDataSetChanged();
 

@@ -48,11 +48,11 @@ public class PPMemberSettingInput extends PPTitleActivity {
 	 */
 	private MemberAttribute getMode(int key) {
 		switch (key) {
-		case 1123200:
+		case UIHelper.REQ_CODE_MEMBER_SET_EMAIL:
 			return MemberAttribute.EMAIL;
-		case 1123202:
+		case UIHelper.REQ_CODE_MEMBER_SET_PASSWORD:
 			return MemberAttribute.PASSWORD;
-		case 1123204:
+		case UIHelper.REQ_CODE_MEMBER_SET_NICK:
 			return MemberAttribute.NICKNAME;
 		default:
 			return null;

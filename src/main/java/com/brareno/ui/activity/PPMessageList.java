@@ -285,7 +285,7 @@ public class PPMessageList extends PPLoadingActivity {
     @Override
     public void onExit() {
         // Returns a fixed result code to the starting activity before closing.
-        setResult(1123899);
+        setResult(UIHelper.RESULT_CODE_FINISH);
         super.onExit();
     }
 

@@ -17,6 +17,7 @@ import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.YN;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.OnMoreListener;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
@@ -131,7 +132,7 @@ public class PPMessageMain extends PPTitleActivity {
                 intent.putExtra("MEMBER_ID", frndsAdapter.getItem(position).getFrnd().getMemberId());
                 intent.putExtra("MEMBER_NAME", frndsAdapter.getItem(position).getFrnd().getNickname());
                 // PPMessageList answers this request with the fixed code it sets in onExit.
-                startActivityForResult(intent, 1123777);
+                startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
             }
         });
 

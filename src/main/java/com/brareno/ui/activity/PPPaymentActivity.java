@@ -260,7 +260,7 @@ public class PPPaymentActivity extends Activity {
 	private void showAnonymousMerge() {
 		// 1123927 is the request code that onActivityResult matches to resume or cancel the
 		// payment.
-		UIHelper.openAnonymousMerge(PPPaymentActivity.this, 1123927, null, PPCore.getInstance().getLoginMember().getNickname());
+		UIHelper.openAnonymousMerge(PPPaymentActivity.this, UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT, null, PPCore.getInstance().getLoginMember().getNickname());
 	}
 
 	private void showErrorDialog(int errMsgResId) {
@@ -284,7 +284,7 @@ public class PPPaymentActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(), mopPayInputClass);
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (ClassNotFoundException e) {
 			Log.e("pplus", "Failed to load MOP payment classes: do you include mop jar to the project classpath?");
 			setResult(RESULT_CANCELED);
@@ -308,7 +308,7 @@ public class PPPaymentActivity extends Activity {
 		intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
 		// All input activities share request code 1124001, so onActivityResult treats their
 		// results alike.
-		startActivityForResult(intent, 1124001);
+		startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 	}
 
 	private void startAliPayService() {
@@ -325,7 +325,7 @@ public class PPPaymentActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(), alipayClass);
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 
 		} catch (Throwable t2) {
 			Log.e("pplus", "Failed to load AliPay payment classes: do you include alipay jar to the project classpath?", t2);
@@ -385,7 +385,7 @@ public class PPPaymentActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(), tenpayClass);
 			intent.putExtra("PRODUCT_TYPE", productType);
 			intent.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(intent, 1124001);
+			startActivityForResult(intent, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable t) {
 			Log.e("pplus", "Failed to load TenPay payment classes: do you include tenpay jar to the project classpath?", t);
 			setResult(RESULT_CANCELED);
@@ -405,7 +405,7 @@ public class PPPaymentActivity extends Activity {
 			final Intent i = new Intent(getApplicationContext(), yeepayInputClass);
 			i.putExtra("PRODUCT_TYPE", productType);
 			i.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
-			startActivityForResult(i, 1124001);
+			startActivityForResult(i, UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT);
 		} catch (Throwable yt) {
 			Log.e("pplus", "Failed to load YeePay payment classes: do you include yeepay jar to the project classpath?", yt);
 			setResult(RESULT_CANCELED);
@@ -564,16 +564,16 @@ public class PPPaymentActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-		if (requestCode == 1124001) {
+		if (requestCode == UIHelper.REQ_CODE_SHOW_PAYMENT_INPUT) {
 			// 1123898 from an input activity reopens the input view. Any other result, RESULT_OK
 			// included, is forwarded with its data and ends this activity.
-			if (resultCode == 1123898) {
+			if (resultCode == UIHelper.RESULT_CODE_MOP_CHANGE_MOBILI) {
 				showPaymentInputView();
 			} else {
 				setResult(resultCode, data);
 				finish();
 			}
-		} else if (requestCode == 1123927) {
+		} else if (requestCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				checkPayment();

@@ -16,6 +16,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.District;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -45,7 +46,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		i.putExtra("county_srl", previousSelectedCountySrl);
 		i.putExtra("WHITELABEL", isWhiteLabel);
 		// The request code must match the check in onActivityResult.
-		startActivityForResult(i, 1123304);
+		startActivityForResult(i, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 		// Passes the county chosen in the child screen up as this screen's result. A cancel leaves
 		// this screen open.
-		if (resultCode == RESULT_OK && requestCode == 1123304) {
+		if (resultCode == RESULT_OK && requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
 			Bundle b = data.getExtras();
 
 			finishSelect((District) b.getParcelable("county"));

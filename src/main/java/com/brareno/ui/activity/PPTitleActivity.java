@@ -61,8 +61,8 @@ public abstract class PPTitleActivity extends PPLoadingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This result code is passed back up and closes each screen in turn, so one child can
 		// close the whole chain.
-		if (resultCode == 1123899) {
-			setResult(1123899);
+		if (resultCode == UIHelper.RESULT_CODE_FINISH) {
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			finish();
 			return;
 		}

@@ -38,7 +38,7 @@ public class LoginController extends MembershipProcessController {
 	/**
 	 * 1122000 matches no case in completeLogin, so by default nothing extra opens after login.
 	 */
-	private int loginSuccessAction = 1122000;
+	private int loginSuccessAction = UIHelper.REQ_ACTION_NOTHING;
 
 	FlowHandlerFactory factory = new FlowHandlerFactory();
 
@@ -61,7 +61,7 @@ public class LoginController extends MembershipProcessController {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent myIntent = getIntent();
-		loginSuccessAction = myIntent.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, 1122000);
+		loginSuccessAction = myIntent.getIntExtra(LOGIN_BUNDLE_KEY_ACTION, UIHelper.REQ_ACTION_NOTHING);
 	}
 
 	@Override
@@ -108,16 +108,16 @@ public class LoginController extends MembershipProcessController {
 		// The option extra must be a BrareNoMain.TabId for 1122001 and a Long for 1122004. Any
 		// other type throws ClassCastException.
 		switch (loginSuccessAction) {
-		case 1122001:
+		case UIHelper.REQ_ACTION_DASHBOARD:
 			UIHelper.openDashboard(this, (BrareNoMain.TabId) getLoginSuccessActionOption());
 			break;
-		case 1122002:
+		case UIHelper.REQ_ACTION_ACHIEVEMENT:
 			PPImpl.getInstance().openAchievement(this);
 			break;
-		case 1122003:
+		case UIHelper.REQ_ACTION_LEADERBOARD:
 			PPImpl.getInstance().openLeaderboard(this);
 			break;
-		case 1122004:
+		case UIHelper.REQ_ACTION_LEADERBOARD_DIRECT:
 			PPImpl.getInstance().openLeaderboard(this, (Long) getLoginSuccessActionOption());
 			break;
 		default:

@@ -132,13 +132,13 @@ public class PPMemberMerge extends PPDialog {
     msg2 = (TextView) findViewById(R.id.pp_member_merge_msg2);
 
     // message depends on the request that led to the merge
-    if (reqCode == 1123922 || reqCode == 1123928) {
+    if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_FIND_FRND || reqCode == UIHelper.REQ_CODE_ANONY_MERGE_REQUEST_FRND) {
       msg2.setText(getString(R.string.pp_merge_regi_add_friend));
-    } else if (reqCode == 1123923) {
+    } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_CHG_PROFILE) {
       msg2.setText(getString(R.string.pp_merge_regi_to_edit));
-    } else if (reqCode == 1123925) {
+    } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_ACHV_COMPARE) {
       msg2.setText(getString(R.string.pp_achv_regi_compare));
-    } else if (reqCode == 1123927) {
+    } else if (reqCode == UIHelper.REQ_CODE_ANONY_MERGE_PAYMENT) {
       msg2.setText(getString(R.string.pp_merge_regi_to_pay));
     } else {
       // This is used for any other reqCode, including 0 when the extra is absent.
