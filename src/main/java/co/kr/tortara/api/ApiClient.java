@@ -1447,8 +1447,7 @@ public final class ApiClient
 	public final String getPayUrl(final String pcid)
 	{
 		final String baseUrl = Natives.NativeGetHostAdderss() + "/moblie/pay/step1?sid=%s&did=%s&pcid=%s&sinfo=%s";
-		final String url = String.format(baseUrl, Natives.NativeGetSID(), deviceId, pcid, sessionInfo);
-		return url;
+		return String.format(baseUrl, Natives.NativeGetSID(), deviceId, pcid, sessionInfo);
 	}	
 	
 	public final boolean loadMyInfo()

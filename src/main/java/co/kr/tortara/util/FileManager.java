@@ -152,8 +152,7 @@ public final class FileManager
   {
     if (instance == null)
       instance = new FileManager();
-    FileManager fileManager = instance;
-    return fileManager;
+    return instance;
   }
   
   public static String readAssetText(Application application, String assetName)

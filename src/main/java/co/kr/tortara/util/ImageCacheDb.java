@@ -67,8 +67,7 @@ public final class ImageCacheDb {
 	
 	public final static String newCachePath(){
 		String filename = timestampName();
-		String savePath = GamePaths.cacheDir + filename;
-		return savePath;
+		return GamePaths.cacheDir + filename;
 	}
 
 	/**

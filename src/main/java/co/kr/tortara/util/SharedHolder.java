@@ -7,15 +7,13 @@ public final class SharedHolder
   
   public SharedHolder()
   {
-    Store newStore = new Store();
-    this.store = newStore;
+    this.store = new Store();
   }
   
   public static SharedHolder getInstance()
   {
     if (instance == null)
       instance = new SharedHolder();
-    SharedHolder holder = instance;
-    return holder;
+    return instance;
   }
 }

@@ -49,8 +49,7 @@ public final class ZipFileCache {
 
 	private static String getFileName(String url) {
 		String spl[] = url.split("/");
-		String last = spl[spl.length - 1];
-		return last;
+		return spl[spl.length - 1];
 	}
 
 	private static String getFilePath(String filename, String cacheName) {

@@ -109,8 +109,7 @@ public class PPMemberSettingInput extends PPTitleActivity {
 
 	private boolean isLandscape() {
 		int screenOrientation = UIHelper.getScreenOrientation(this);
-		boolean isLandscape = (screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
-		return isLandscape;
+		return (screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
 	@Override

@@ -552,8 +552,7 @@ public class UIHelper {
                 }
             }
         };
-        AlertDialog alert = makeActionSheet(act, R.string.pp_friend_search, arrayid, listenerAlert);
-        return alert;
+        return makeActionSheet(act, R.string.pp_friend_search, arrayid, listenerAlert);
     }
 
     //친구찾기

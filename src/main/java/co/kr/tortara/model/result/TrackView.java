@@ -39,8 +39,7 @@ public final class TrackView {
 
     public final TrackItem getTrack() {
         TrackManager manager = TrackManager.getInstance();
-        TrackItem trackItem = manager.getItem(pattern.getTrackId());
-        return trackItem;
+        return manager.getItem(pattern.getTrackId());
     }
 
 

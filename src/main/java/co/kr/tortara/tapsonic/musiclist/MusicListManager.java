@@ -141,8 +141,7 @@ public final class MusicListManager
         @Override
         public int compare(MusicItem item0, MusicItem item1)
         {
-            int result = MusicListManager.this.titleComparator.compare(item0.title, item1.title);
-            return(result);
+            return(MusicListManager.this.titleComparator.compare(item0.title, item1.title));
         }
     };
 
