@@ -101,7 +101,7 @@ public final class Achievement2
 	{
 		// Line and mode are appended independently, and an unmatched value adds nothing. For
 		// example, (5, 2) gives "5P" and (7, 2) gives "P".
-		String code = new String();
+		String code = "";
 		switch (line)
 		{
 			case 4:

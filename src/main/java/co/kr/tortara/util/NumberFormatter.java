@@ -3,7 +3,7 @@ package co.kr.tortara.util;
 public final class NumberFormatter {
 
 	public static String formatWithCommas(String data) {
-		String temp = new String();
+		String temp = "";
 		String temp2 = "";
 		int count = 0;
 

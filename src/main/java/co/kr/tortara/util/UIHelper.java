@@ -4,8 +4,8 @@ public class UIHelper {
 	public static String setComma(String szNum) {
 		// Inserts a comma every three characters from the right, e.g. "1234567" gives "1,234,567"
 		// and "-123456" gives "-123,456".
-		String szTmp = new String();
-		String szResult = new String();
+		String szTmp = "";
+		String szResult = "";
 		char ch;
 		int iLen;
 		int n;

@@ -149,7 +149,7 @@ public final class PointShop {
 		} catch (Exception e) {
 		}
 
-		return Base642.encode(new String(json.toString()).getBytes());
+		return Base642.encode(json.toString().getBytes());
 	}
 
 	/**
