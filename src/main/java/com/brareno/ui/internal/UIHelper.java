@@ -978,10 +978,10 @@ public class UIHelper {
     /**
      * send email client
      */
-    public static void sendMail(Activity act, String mailto, String message) {
+    public static void sendMail(Activity act, String subject, String message) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("message/rfc822");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, mailto);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // Html.fromHtml turns markup in message into styled text. A chooser is always shown.
         sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 
