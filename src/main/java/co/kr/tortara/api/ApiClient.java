@@ -463,10 +463,10 @@ public final class ApiClient
 				{
 					RuntimeState.startTime = (items.getLong("startDate") / 1000);
 					RuntimeState.endTime = (items.getLong("endDate") / 1000L);
-					RuntimeState.screenWidth = items.getInt("feedRewardCoupon") * items.getInt("feedRewardMaxCnt");
-					RuntimeState.screenHeight = items.getInt("feedRewardCoupon");
-					RuntimeState.score = items.getInt("feedPayOutCnt");
-					RuntimeState.densityDpi = items.getInt("feedCheckTime");
+					RuntimeState.feedRewardTotal = items.getInt("feedRewardCoupon") * items.getInt("feedRewardMaxCnt");
+					RuntimeState.feedRewardCoupon = items.getInt("feedRewardCoupon");
+					RuntimeState.feedPayoutCount = items.getInt("feedPayOutCnt");
+					RuntimeState.feedCheckCount = items.getInt("feedCheckTime");
 					success = true;
 				}
 				catch (JSONException e) {

@@ -290,7 +290,7 @@ public final class FacebookShareHelper {
 						// calls shows the fallback toast after the first one.
 						if (hasReward) {
 							if (ApiClient.getInstance().loadFeedReward())
-								RuntimeState.score += 1;
+								RuntimeState.feedPayoutCount += 1;
 						} else {
 							AchievementManager.getInstance().claimSpecial();
 						}

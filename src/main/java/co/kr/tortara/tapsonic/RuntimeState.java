@@ -7,9 +7,9 @@ public final class RuntimeState {
     public static long startTime = 0L;
     public static long endTime = 0L;
     public static long elapsedTime = 0L;
-    public static int screenWidth = 0;
-    public static int screenHeight = 0;
-    public static int densityDpi = 0;
-    public static int score = 0;
+    public static int feedRewardTotal = 0;
+    public static int feedRewardCoupon = 0;
+    public static int feedCheckCount = 0;
+    public static int feedPayoutCount = 0;
     public static boolean isPaused = false;
 }

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Event popup with nine stamp slots. Slots 3, 6 and 9 are feed slots that each unlock once, in
- * order, tracked by RuntimeState.score (0, 1, 2; 3 shows AllClear).
+ * order, tracked by RuntimeState.feedPayoutCount (0, 1, 2; 3 shows AllClear).
  */
 public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.h {
 
@@ -57,26 +57,26 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		public void onClick(View v) {
 			try {
 				switch (v.getId()) {
-				// A slot's toast shows only while densityDpi is below the slot number. For Slot1
-				// that means densityDpi of 0 or less.
+				// A slot's toast shows only while feedCheckCount is below the slot number. For Slot1
+				// that means feedCheckCount of 0 or less.
 				case R.id.Slot1:
-					if (RuntimeState.densityDpi > 0)
+					if (RuntimeState.feedCheckCount > 0)
 						break;
 					Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot2:
-					if (RuntimeState.densityDpi < 2)
+					if (RuntimeState.feedCheckCount < 2)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot3:
-					// Opens the feed overlay only on the slot matching densityDpi, and only while
-					// score shows this slot's reward as unclaimed (0 here, 1 for Slot6, 2 for
-					// Slot9). With densityDpi at 3 and any other score, nothing happens.
-					if ((RuntimeState.densityDpi == 3) && RuntimeState.score == 0) {
+					// Opens the feed overlay only on the slot matching feedCheckCount, and only while
+					// feedPayoutCount shows this slot's reward as unclaimed (0 here, 1 for Slot6, 2 for
+					// Slot9). With feedCheckCount at 3 and any other feedPayoutCount, nothing happens.
+					if ((RuntimeState.feedCheckCount == 3) && RuntimeState.feedPayoutCount == 0) {
 						snsCompleted = false;
 						// Every overlay view follows snsCompleted. SNSClose is visible exactly
 						// when the overlay is, so the overlay always has a way out.
-						findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+						findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -85,21 +85,21 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.FacebookBtn).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
-					} else if (RuntimeState.densityDpi < 3)
+					} else if (RuntimeState.feedCheckCount < 3)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot4:
-					if (RuntimeState.densityDpi < 4)
+					if (RuntimeState.feedCheckCount < 4)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot5:
-					if (RuntimeState.densityDpi < 5)
+					if (RuntimeState.feedCheckCount < 5)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot6:
-					if ((RuntimeState.densityDpi == 6) && RuntimeState.score == 1) {
+					if ((RuntimeState.feedCheckCount == 6) && RuntimeState.feedPayoutCount == 1) {
 						snsCompleted = false;
-						findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+						findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -108,21 +108,21 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.FacebookBtn).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
-					} else if (RuntimeState.densityDpi < 6)
+					} else if (RuntimeState.feedCheckCount < 6)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot7:
-					if (RuntimeState.densityDpi < 7)
+					if (RuntimeState.feedCheckCount < 7)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot8:
-					if (RuntimeState.densityDpi < 8)
+					if (RuntimeState.feedCheckCount < 8)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_NORMAL_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.Slot9:
-					if ((RuntimeState.densityDpi == 9) && RuntimeState.score == 2) {
+					if ((RuntimeState.feedCheckCount == 9) && RuntimeState.feedPayoutCount == 2) {
 						snsCompleted = false;
-						findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+						findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -131,23 +131,23 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 						findViewById(R.id.FacebookBtn).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSClose).setVisibility(!snsCompleted ? View.VISIBLE : View.GONE);
 						break;
-					} else if (RuntimeState.densityDpi < 9)
+					} else if (RuntimeState.feedCheckCount < 9)
 						Toast.makeText(getApplication(), AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_FEED_SLOT"), Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.TwitterBtn:
-					// Continues only when densityDpi and score are 3 and 0, 6 and 1, or 9 and 2,
+					// Continues only when feedCheckCount and feedPayoutCount are 3 and 0, 6 and 1, or 9 and 2,
 					// the same pairs that open the feed overlay; any other pair breaks out with no
 					// reward.
-					if (!(RuntimeState.densityDpi == 3) || RuntimeState.score != 0)
-						if (!(RuntimeState.densityDpi == 6) || RuntimeState.score != 1)
-							if (!(RuntimeState.densityDpi == 9) || RuntimeState.score != 2)
+					if (!(RuntimeState.feedCheckCount == 3) || RuntimeState.feedPayoutCount != 0)
+						if (!(RuntimeState.feedCheckCount == 6) || RuntimeState.feedPayoutCount != 1)
+							if (!(RuntimeState.feedCheckCount == 9) || RuntimeState.feedPayoutCount != 2)
 								break;
 
 					// The share, reward and overlay close happen only when addRecord returns true;
 					// otherwise the overlay stays open.
 					if (CacheTable.addRecord("OpenTwitter", "SingleResultView")) {
 						snsCompleted = true;
-						findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+						findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 						findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -167,15 +167,15 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 					}
 					break;
 				case R.id.FacebookBtn:
-					if (!(RuntimeState.densityDpi == 3) || RuntimeState.score != 0)
-						if (!(RuntimeState.densityDpi == 6) || RuntimeState.score != 1)
-							if (!(RuntimeState.densityDpi == 9) || RuntimeState.score != 2)
+					if (!(RuntimeState.feedCheckCount == 3) || RuntimeState.feedPayoutCount != 0)
+						if (!(RuntimeState.feedCheckCount == 6) || RuntimeState.feedPayoutCount != 1)
+							if (!(RuntimeState.feedCheckCount == 9) || RuntimeState.feedPayoutCount != 2)
 								break;
 
 					// Unlike the Twitter branch, this path has no CacheTable check and always sets
 					// the reward once the gate above passes.
 					snsCompleted = true;
-					findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+					findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 					findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 					findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 					findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -195,7 +195,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 				case R.id.SNSClose:
 					// Closing hides the overlay and refreshes the stamps but sets no reward.
 					snsCompleted = true;
-					findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+					findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 					findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 					findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 					findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -279,7 +279,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 		try {
 			((TextView) findViewById(R.id.TitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_TITLE"));
 			((TextView) findViewById(R.id.DescriptionText))
-					.setText(String.format(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.screenWidth));
+					.setText(String.format(AppContext.getInstance().stringTable.getString("SNS_EVENT_MAIN_DESC"), RuntimeState.feedRewardTotal));
 			// format() takes milliseconds. The 1000L literal keeps the product in long, since
 			// 3,000,000 * 1000 would already exceed the int limit of 2,147,483,647.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
@@ -289,51 +289,51 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 							+ format.format(RuntimeState.endTime * 1000L));
 			((TextView) findViewById(R.id.SNSTitleText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_TITLE"));
 			((TextView) findViewById(R.id.SNSDescriptionText)).setText(AppContext.getInstance().stringTable.getString("SNS_EVENT_FEED_DESC"));
-			((TextView) findViewById(R.id.Slot3Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
-			((TextView) findViewById(R.id.Slot6Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
-			((TextView) findViewById(R.id.Slot9Text)).setText("+ " + Integer.toString(RuntimeState.screenHeight));
+			((TextView) findViewById(R.id.Slot3Text)).setText("+ " + Integer.toString(RuntimeState.feedRewardCoupon));
+			((TextView) findViewById(R.id.Slot6Text)).setText("+ " + Integer.toString(RuntimeState.feedRewardCoupon));
+			((TextView) findViewById(R.id.Slot9Text)).setText("+ " + Integer.toString(RuntimeState.feedRewardCoupon));
 		} catch (JsonException e) {
 		}
 	}
 
 	// Reveals the reached slots and sets the stamp images of the feed slots
 	private void showStampsInline() {
-		// Slots are revealed cumulatively. Each normal slot appears once densityDpi passes its
-		// number, for example densityDpi 5 reveals slots 1, 2, 4 and 5.
-		if (RuntimeState.densityDpi > 0)
+		// Slots are revealed cumulatively. Each normal slot appears once feedCheckCount passes its
+		// number, for example feedCheckCount 5 reveals slots 1, 2, 4 and 5.
+		if (RuntimeState.feedCheckCount > 0)
 			findViewById(R.id.Slot1).setVisibility(View.VISIBLE);
-		if (RuntimeState.densityDpi > 1)
+		if (RuntimeState.feedCheckCount > 1)
 			findViewById(R.id.Slot2).setVisibility(View.VISIBLE);
 		// At this slot's own value the image depends on whether its reward is still unclaimed
-		// (score 0). Below it the image shows the "now" state, and above it the "clear" state.
-		if (RuntimeState.densityDpi == 3)
+		// (feedPayoutCount 0). Below it the image shows the "now" state, and above it the "clear" state.
+		if (RuntimeState.feedCheckCount == 3)
 			((ImageButton) findViewById(R.id.Slot3))
-					.setImageResource(RuntimeState.score == 0 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
-		if (RuntimeState.densityDpi > 3) {
+					.setImageResource(RuntimeState.feedPayoutCount == 0 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
+		if (RuntimeState.feedCheckCount > 3) {
 			((ImageButton) findViewById(R.id.Slot3)).setImageResource(R.drawable.result_stamp_gold_clear);
 			findViewById(R.id.Slot4).setVisibility(View.VISIBLE);
-		} else if (RuntimeState.densityDpi < 3) {
+		} else if (RuntimeState.feedCheckCount < 3) {
 			((ImageButton) findViewById(R.id.Slot3)).setImageResource(R.drawable.result_stamp_gold_now);
 		}
-		if (RuntimeState.densityDpi > 4)
+		if (RuntimeState.feedCheckCount > 4)
 			findViewById(R.id.Slot5).setVisibility(View.VISIBLE);
-		if (RuntimeState.densityDpi == 6)
+		if (RuntimeState.feedCheckCount == 6)
 			((ImageButton) findViewById(R.id.Slot6))
-					.setImageResource(RuntimeState.score == 1 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
-		if (RuntimeState.densityDpi > 6) {
+					.setImageResource(RuntimeState.feedPayoutCount == 1 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
+		if (RuntimeState.feedCheckCount > 6) {
 			((ImageButton) findViewById(R.id.Slot6)).setImageResource(R.drawable.result_stamp_gold_clear);
 			findViewById(R.id.Slot7).setVisibility(View.VISIBLE);
-		} else if (RuntimeState.densityDpi < 6) {
+		} else if (RuntimeState.feedCheckCount < 6) {
 			((ImageButton) findViewById(R.id.Slot6)).setImageResource(R.drawable.result_stamp_gold_now);
 		}
-		if (RuntimeState.densityDpi > 7)
+		if (RuntimeState.feedCheckCount > 7)
 			findViewById(R.id.Slot8).setVisibility(View.VISIBLE);
-		if (RuntimeState.densityDpi == 9)
+		if (RuntimeState.feedCheckCount == 9)
 			((ImageButton) findViewById(R.id.Slot9))
-					.setImageResource(RuntimeState.score == 2 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
-		if (RuntimeState.densityDpi > 9) {
+					.setImageResource(RuntimeState.feedPayoutCount == 2 ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_clear);
+		if (RuntimeState.feedCheckCount > 9) {
 			((ImageButton) findViewById(R.id.Slot9)).setImageResource(R.drawable.result_stamp_gold_clear);
-		} else if (RuntimeState.densityDpi < 9) {
+		} else if (RuntimeState.feedCheckCount < 9) {
 			((ImageButton) findViewById(R.id.Slot9)).setImageResource(R.drawable.result_stamp_gold_now);
 		}
 	}
@@ -407,7 +407,7 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 				setupTextInline();
 
 				// First draw; snsCompleted starts true, so the overlay begins hidden.
-				findViewById(R.id.AllClear).setVisibility((RuntimeState.score == 3) ? View.VISIBLE : View.GONE);
+				findViewById(R.id.AllClear).setVisibility((RuntimeState.feedPayoutCount == 3) ? View.VISIBLE : View.GONE);
 				findViewById(R.id.EventBGAlpha).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 				findViewById(R.id.SNSFeedBG).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
 				findViewById(R.id.SNSTitleText).setVisibility(snsCompleted ? View.GONE : View.VISIBLE);
@@ -440,15 +440,15 @@ public class SNSEventPopup extends BaseActivity implements com.cauly.android.ad.
 				// Alternates on even and odd wall-clock seconds, so the pending feed slot flips
 				// between the lock and click images about once per tick.
 				boolean visible = (((new Date()).getSeconds() % 2) == 0);
-				if ((RuntimeState.densityDpi == 3) && RuntimeState.score == 0) {
+				if ((RuntimeState.feedCheckCount == 3) && RuntimeState.feedPayoutCount == 0) {
 					ImageButton btn = ((ImageButton) findViewById(R.id.Slot3));
 					if (btn != null)
 						btn.setImageResource(visible ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_click);
-				} else if ((RuntimeState.densityDpi == 6) && RuntimeState.score == 1) {
+				} else if ((RuntimeState.feedCheckCount == 6) && RuntimeState.feedPayoutCount == 1) {
 					ImageButton btn = ((ImageButton) findViewById(R.id.Slot6));
 					if (btn != null)
 						btn.setImageResource(visible ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_click);
-				} else if ((RuntimeState.densityDpi == 9) && RuntimeState.score == 2) {
+				} else if ((RuntimeState.feedCheckCount == 9) && RuntimeState.feedPayoutCount == 2) {
 					ImageButton btn = ((ImageButton) findViewById(R.id.Slot9));
 					if (btn != null)
 						btn.setImageResource(visible ? R.drawable.result_stamp_gold_lock : R.drawable.result_stamp_gold_click);

@@ -79,7 +79,7 @@ public class TwitterPopup extends BaseActivity {
 		toast("SNS_FEED_SUCCESS_MSG");
 		if (IntentManager.getInstance().getExtra("snsReward") != null) {
 			if (ApiClient.getInstance().loadFeedReward())
-				RuntimeState.score += 1;
+				RuntimeState.feedPayoutCount += 1;
 		}
 		closePopup(RESULT_OK);
 	}

@@ -142,7 +142,7 @@ public class SnsShareTest {
 		assertEquals(Arrays.asList(RESULT), twitter.statuses("tapsonic_fan"));
 		assertTrue(tweet.isFinishing());
 		assertEquals(coupons + 1, ApiClient.getInstance().getUserInfo().coupon);
-		assertEquals(1, RuntimeState.score);
+		assertEquals(1, RuntimeState.feedPayoutCount);
 		settle();
 		assertEquals(R.drawable.result_stamp_gold_clear, shadowOf(((ImageButton) popup.findViewById(R.id.Slot3)).getDrawable()).getCreatedFromResId());
 		// The stamp is claimed: sharing again opens nothing.
@@ -155,7 +155,7 @@ public class SnsShareTest {
 		settle();
 		assertEquals("Your result was posted.", ShadowToast.getTextOfLatestToast());
 		assertEquals(coupons + 2, ApiClient.getInstance().getUserInfo().coupon);
-		assertEquals(2, RuntimeState.score);
+		assertEquals(2, RuntimeState.feedPayoutCount);
 		tap(popup, R.id.FacebookBtn);
 		settle();
 		assertEquals(coupons + 2, ApiClient.getInstance().getUserInfo().coupon);
