@@ -115,7 +115,7 @@ public class NonstopModeTest {
 			// The engine's end of the song, as it reports it to the play's listener.
 			Field listener = Natives.class.getDeclaredField("listener");
 			listener.setAccessible(true);
-			((Natives.Listener) listener.get(null)).sendSettings(19 + stage, 10, 5, 2, 1, 2, combos[stage], scores[stage], 0, 0, 0, 0f, tiids[stage], 90, 10);
+			((Natives.Listener) listener.get(null)).sendSettings(19 + stage, 10, 5, 3, 0, 2, combos[stage], scores[stage], 0, 0, 0, 0f, tiids[stage], 90, 10);
 			play.pause().stop().destroy();
 			await("InGameBridgeView");
 			if (stage < 2) {
@@ -127,13 +127,13 @@ public class NonstopModeTest {
 			}
 		}
 
-		// 111 hits of 120 judged notes: 0.925, rank 3 (B).
+		// 114 hits of 120 judged notes: exactly 0.95, rank 4 (A).
 		Activity result = await("NonstopResultView");
 		assertEquals("60", text(result, R.id.ResultPerfectCount));
 		assertEquals("6", text(result, R.id.ResultMissCount));
 		assertEquals("45", text(result, R.id.MAXHITSCount));
 		assertEquals("2100", text(result, R.id.ResultScore));
-		assertEquals(R.drawable.rank_b, shadowOf(((ImageView) result.findViewById(R.id.ResultRankImage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.rank_a, shadowOf(((ImageView) result.findViewById(R.id.ResultRankImage)).getDrawable()).getCreatedFromResId());
 		assertEquals("2100", text(result, R.id.ResultBestScore));
 		assertEquals("2100", HighScoreStore.loadScore(app, "HighScore_Nonstop4"));
 
