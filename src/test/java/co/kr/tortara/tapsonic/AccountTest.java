@@ -167,4 +167,12 @@ public class AccountTest {
 		assertEquals("The password is wrong.", submit(popup, "account/login_account.html", EMAIL, temporary));
 		assertEquals("You are logged in.", submit(popup, "account/login_account.html", EMAIL, "secret2"));
 	}
+
+	@Test
+	public void aPasswordWithAnAmpersandRegistersAndLogsIn() throws Exception {
+		assertEquals("Your account was registered.", register("rock&roll1"));
+		AccountPopup popup = openPopup();
+		assertEquals("You are logged in.", submit(popup, "account/login_account.html", EMAIL, "rock&roll1"));
+		closedWith(popup, Activity.RESULT_OK);
+	}
 }

@@ -158,6 +158,22 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void aNewSongsBadgeGoesOnceItsRowIsOpenedInTheShopAlsoAfterTheGameWasOpenedAgain() throws Exception {
+		Robolectric.buildActivity(LoadingTitleView.class).setup(); // the game opened, left and opened again while its process lives
+		await("MainView|NoticePopup");
+		Activity music = songList().get();
+		((ListView) music.findViewById(R.id.CategoryList)).performItemClick(null, 2, 2);
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.NoPuchasedShopButton).performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		assertEquals("1", badge(shop));
+		shop.songList.performItemClick(null, 2, 2); // Evening Chime, new in the shop
+		awaitShop(shop);
+		assertEquals(null, badge(shop));
+	}
+
+	@Test
 	public void theChallengesItemShopSellsAnItemAndPointsThroughThePlatformUnpaid() throws Exception {
 		ActivityController<?> list = songList();
 		Activity challenge = await("starchallenge.StarChallengePopup");
@@ -423,6 +439,13 @@ public class ShopsTest {
 					texts.add(((TextView) cell.findViewById(id == R.id.ShopListBody ? R.id.ShopListTitle : id)).getText().toString());
 		}
 		return texts.toString();
+	}
+
+	/** The count on the premium tab's badge, or null when no badge shows. */
+	private static String badge(PopupShopView shop) {
+		ListView tabs = shop.findViewById(R.id.ShopFirstList);
+		View badge = tabs.getAdapter().getView(1, null, tabs).findViewById(R.id.Badge);
+		return badge.getVisibility() == View.VISIBLE ? ((TextView) badge.findViewById(R.id.BadgeCount)).getText().toString() : null;
 	}
 
 	/** The image file of the roulette's item at x (dp): 217 is the middle of its five slots. */
