@@ -201,6 +201,36 @@ public class MembershipTest {
 	}
 
 	@Test
+	public void aTakenEmailWithAWrongPasswordShowsTheLogInFailureAndLeavesApproveEnabledInSignUpAndMerge() throws Exception {
+		Platform.get().register(new Platform.Client(1, "local-key", "local-secret", "another device"), "dave@example.com", "Dave", "secret1");
+		Locale.setDefault(Locale.US); // no membership notice first
+
+		// Approve tapped before the e-mail check answered: the sign-up falls back to a log-in, which fails.
+		PPImpl.getInstance().openSignUp(game, 456);
+		startController(LoginController.class);
+		PPSignup signup = screen(PPSignup.class);
+		type(signup, R.id.pp_diag_signup_email, "dave@example.com");
+		type(signup, R.id.pp_diag_signup_pass, "secret2");
+		click(signup, R.id.pp_diag_signup_apprvBtn);
+		assertEquals(signup.getString(R.string.pp_login_fail), latestDialogText());
+		assertTrue(signup.findViewById(R.id.pp_diag_signup_apprvBtn).isEnabled());
+		assertFalse(signup.isFinishing());
+
+		// The guest's merge has no e-mail check: the register finds the account and the log-in fails.
+		PPImpl.getInstance().autoLogin();
+		idle();
+		PPImpl.getInstance().openDashboard(game);
+		startController(MemberMergeController.class);
+		PPMemberMerge merge = screen(PPMemberMerge.class);
+		type(merge, R.id.pp_diag_signup_email, "dave@example.com");
+		type(merge, R.id.pp_diag_signup_pass, "secret2");
+		click(merge, R.id.pp_diag_signup_apprvBtn);
+		assertEquals(merge.getString(R.string.pp_login_fail), latestDialogText());
+		assertTrue(merge.findViewById(R.id.pp_diag_signup_apprvBtn).isEnabled());
+		assertFalse(merge.isFinishing());
+	}
+
+	@Test
 	public void autoLoginResumesTheMemberAtTheNextStartUnlessLoggedOut() {
 		PPCore.getInstance().register(null, "bob@example.com", "Bob", "secret1");
 		idle();

@@ -226,7 +226,8 @@ public class PlatformScreensTest {
 		shadowOf((AlertDialog) dialog()).clickOnItem(2);
 		idle();
 		PPChooseEmoticon emoticons = next(PPChooseEmoticon.class);
-		clickRow(emoticons, R.id.pp_choose_emoticon_grid, 3);
+		assertEquals(41, ((AdapterView<?>) emoticons.findViewById(R.id.pp_choose_emoticon_grid)).getCount()); // the default icon and 40 emoticons
+		clickRow(emoticons, R.id.pp_choose_emoticon_grid, 40); // the last emoticon
 		done(me, emoticons);
 		assertTrue(PPCore.getInstance().getLoginMember().getProfileImgUrl().startsWith("file://"));
 		PPImpl.getInstance().openLeaderboard(game, 9000); // its rows decode that file, and it draws
