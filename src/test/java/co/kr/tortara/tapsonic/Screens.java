@@ -18,10 +18,13 @@ import co.kr.tortara.cache2.OfflineModeManager;
 import co.kr.tortara.tapsonic.musiclist.MusicListManager.MusicItem;
 import co.kr.tortara.util.CacheTable;
 import co.kr.tortara.util.IntentManager;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.UnaryOperator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +122,24 @@ final class Screens {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
 		return null;
+	}
+
+	/** A copy of the game server's catalogue folder with its catalogue.json edited as given. */
+	static File catalogue(UnaryOperator<String> edit) throws Exception {
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
+		File json = new File(catalogue, "catalogue.json");
+		Files.write(json.toPath(), edit.apply(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getBytes("UTF-8"));
+		return catalogue;
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	/** Drops the singletons a new process would not have (what entering offline mode drops, and the rest). */

@@ -354,11 +354,7 @@ public class ShopsTest {
 	/** The game server again, over a copy of the catalogue edited as given, and a new process. */
 	private void serverWith(UnaryOperator<String> edit) throws Exception {
 		server.stop();
-		File catalogue = Files.createTempDirectory("catalogue").toFile();
-		for (File f : new File("stubs/server/catalogue").listFiles()) copy(f, new File(catalogue, f.getName()));
-		File json = new File(catalogue, "catalogue.json");
-		Files.write(json.toPath(), edit.apply(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getBytes("UTF-8"));
-		server = GameServer.start(0, catalogue);
+		server = GameServer.start(0, Screens.catalogue(edit));
 		freshProcess();
 	}
 
@@ -457,15 +453,6 @@ public class ShopsTest {
 				return shadowOf(((BitmapDrawable) item.getDrawable()).getBitmap()).getCreatedFromPath();
 		}
 		return null;
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		if (from.isDirectory()) {
-			to.mkdirs();
-			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
-		} else {
-			Files.copy(from.toPath(), to.toPath());
-		}
 	}
 
 	private static String text(Activity a, int id) {

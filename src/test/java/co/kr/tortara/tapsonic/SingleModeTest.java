@@ -27,12 +27,7 @@ import co.kr.tortara.util.IntentManager;
 import com.brareno.core.model.Ranker;
 import gameserver.GameServer;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.function.UnaryOperator;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,7 +165,7 @@ public class SingleModeTest {
 	@Test
 	public void theTitleSortKeepsTheLettersInOrderWhenATitleStartsWithPunctuation() throws Exception {
 		Screens.freshProcess();
-		server = GameServer.start(0, catalogue(json -> json.replace("\"Morning Tone\"", "\"morning tone\"").replace("\"Star Climb\"", "\"[Live] Star Climb\"")));
+		server = GameServer.start(0, Screens.catalogue(json -> json.replace("\"Morning Tone\"", "\"morning tone\"").replace("\"Star Climb\"", "\"[Live] Star Climb\"")));
 		Robolectric.buildActivity(LoadingTitleView.class).setup();
 		await("MainView").findViewById(R.id.SingleModeBtn).performClick();
 		await("SingleLineView").findViewById(R.id.SingleLine5Btn).performClick();
@@ -224,17 +219,6 @@ public class SingleModeTest {
 		idle(400);
 		assertEquals("co.kr.tortara.tapsonic.MainView", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(lines.get().isFinishing());
-	}
-
-	/** A copy of the game server's catalogue folder with its catalogue.json edited as given. */
-	private static File catalogue(UnaryOperator<String> edit) throws Exception {
-		Path from = Paths.get("stubs/server/catalogue"), to = Files.createTempDirectory("catalogue");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) if (!f.equals(from)) Files.copy(f, to.resolve(from.relativize(f).toString()));
-		}
-		Path json = to.resolve("catalogue.json");
-		Files.write(json, edit.apply(new String(Files.readAllBytes(json), "UTF-8")).getBytes("UTF-8"));
-		return to.toFile();
 	}
 
 	/** The result screen of a play that scored this, as the song list starts each play. */
