@@ -87,8 +87,7 @@ public class PPFriendsFriends extends PPTitleActivity {
     @Override
     void init() {
         this.setTitle(getString(R.string.pp_friends));
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
 
         loadingIcon = Utility.getBitmapDrawable(R.drawable.pp_loading_icon_small, getResources());
         defaultIcon = Utility.getBitmapDrawable(R.drawable.pp_user_icon_small, getResources());
@@ -341,8 +340,7 @@ public class PPFriendsFriends extends PPTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     @Override
