@@ -355,15 +355,10 @@ public final class LeaderboardManager {
                 previousRanks.put(boardSrlStr, prev != null ? prev : 0);
                 currentRanks.put(boardSrlStr, 0);
             }
-            // The first successful reply after refreshRanks settles the refresh. It reports
-            // success only if all four ranks are already cached, even while other replies are
-            // still outstanding.
-            if (refreshPending) {
-                if (allRanksLoaded()) {
-                    rankCallback.onSuccess(rankerList);
-                } else {
-                    rankCallback.onError(new Throwable());
-                }
+            // The reply that completes the four ranks settles the refresh as a success; until
+            // then the refresh waits for the other replies, and a failed one settles it.
+            if (refreshPending && allRanksLoaded()) {
+                rankCallback.onSuccess(rankerList);
                 refreshPending = false;
             }
         }

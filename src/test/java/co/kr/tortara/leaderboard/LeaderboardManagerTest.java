@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.platform.Platform;
+import com.brareno.core.model.Ranker;
 import com.brareno.ui.PPImpl;
 
 import gameserver.GameServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +50,7 @@ public class LeaderboardManagerTest {
 
 	@Test
 	public void aSubmittedTotalScoreComesBackAsMyRank() throws Exception {
-		// A manager with no ranks cached, set up as MainApplication sets it up.
-		Field f = LeaderboardManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		LeaderboardManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		freshManager();
 		Platform.Client other = new Platform.Client(1, "local-key", "local-secret", "another device");
 		other.token = Platform.get().autoLogin(other).grant.token;
 		Platform.get().boards.post(other, 9000, 800);
@@ -67,5 +68,34 @@ public class LeaderboardManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lbm.getRank());
 		assertEquals(2, lbm.getPreviousRank());
+	}
+
+	@Test
+	public void aFirstRefreshWaitsForAllFourRanksAndReportsOneSuccess() throws Exception {
+		freshManager();
+		LeaderboardManager.autoLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> reports = new ArrayList<String>();
+		LeaderboardManager.getInstance().refreshRanks(new ApiCallbackAdapter<List<Ranker>>() {
+			@Override
+			public void onSuccess(List<Ranker> rankers) {
+				reports.add("success");
+			}
+
+			@Override
+			public void onError(Throwable throwable) {
+				reports.add("error");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("success"), reports);
+	}
+
+	/** A manager with no ranks cached, set up as MainApplication sets it up. */
+	private static void freshManager() throws Exception {
+		Field f = LeaderboardManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		LeaderboardManager.getInstance().init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
 	}
 }
