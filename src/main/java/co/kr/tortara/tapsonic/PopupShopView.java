@@ -475,7 +475,7 @@ public class PopupShopView extends BaseTstoreActivity {
 			inputStream = this.openFileInput("popup_point_shop.json");
 			byte[] buffer = new byte[inputStream.available()];
 
-			while (inputStream.read(buffer) != -1) {
+			while (inputStream.read(buffer) > 0) {
 			}
 
 			String source = new String(buffer);
@@ -616,6 +616,10 @@ public class PopupShopView extends BaseTstoreActivity {
 		this.loadHandler = new Handler() {
 			public final void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A message that arrives after onDestroy finds no web view and is dropped.
+				if (PopupShopView.this.webView == null) {
+					return;
+				}
 				if (msg.what == 0) {
 					ListView categoryList = ((ListView) PopupShopView.this.findViewById(R.id.ShopFirstList));
 					categoryList.setEnabled(false);
@@ -663,29 +667,37 @@ public class PopupShopView extends BaseTstoreActivity {
 					PopupShopView.this.loadHandler.sendMessage(PopupShopView.this.loadHandler.obtainMessage(0));
 				}
 
+				// The tabs go into the list on the UI thread, which owns the list and its adapter.
+				final ArrayList<NavigateItem> items = new ArrayList<NavigateItem>();
 				try {
 					NavigateItem pointItem = PopupShopView.this.new NavigateItem();
 					pointItem.iconPressed = R.drawable.point_btn_pr;
 					pointItem.iconNormal = R.drawable.point_btn_nm;
 					pointItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_POINT");
-					PopupShopView.this.tabItems.add(pointItem);
+					items.add(pointItem);
 					NavigateItem musicItem = PopupShopView.this.new NavigateItem();
 					musicItem.iconPressed = R.drawable.music_btn_pr;
 					musicItem.iconNormal = R.drawable.music_btn_nm;
 					musicItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_SINGLE");
 					musicItem.badgeCount = GameConstants.shopBadgeCount;
-					PopupShopView.this.tabItems.add(musicItem);
+					items.add(musicItem);
 					boolean bVisible = Natives.NativeGetSID().equals("141") ? true : false;
 					if (bVisible) {
 						NavigateItem paymentItem = PopupShopView.this.new NavigateItem();
 						paymentItem.iconPressed = R.drawable.money_btn_pr;
 						paymentItem.iconNormal = R.drawable.money_btn_nm;
 						paymentItem.label = AppContext.getInstance().stringTable.getString("SHOP_CATEGORY_PAYMENT");
-						PopupShopView.this.tabItems.add(paymentItem);
+						items.add(paymentItem);
 					}
 				}
 				catch (Exception e) {
 				}
+				PopupShopView.this.runOnUiThread(new Runnable() {
+					public final void run() {
+						PopupShopView.this.tabItems.addAll(items);
+						PopupShopView.this.navigateAdapter.notifyDataSetChanged();
+					}
+				});
 
 				String nowVer = ApiClient.getInstance().getVersion();
 				AppContext.getInstance();

@@ -481,6 +481,10 @@ public class ShopView extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
+				// A message that arrives after onDestroy finds no web view and is dropped.
+				if( webView==null ) {
+					return;
+				}
 				if( msg.what==0 ) {
 					//	스크롤링 객체에 대한 이벤트 정지
 					((ListView)findViewById(R.id.ShopFirstList)).setEnabled(false);
@@ -527,13 +531,15 @@ public class ShopView extends BaseActivity {
 			public final void run() {
 				if( uiHandler!=null ) uiHandler.sendMessage( uiHandler.obtainMessage(0) );
 
+				// The tabs go into the list on the UI thread, which owns the list and its adapter.
+				final ArrayList<ShopNavItem> items = new ArrayList<ShopNavItem>();
 				ShopNavItem item = new ShopNavItem();
 				{
 					item.pressedIcon = R.drawable.point_btn_pr;
 					item.normalIcon = R.drawable.point_btn_nm;
 					item.label = "POINT";
 				}
-				leftItems.add(item);
+				items.add(item);
 
 				item = new ShopNavItem();
 				{
@@ -541,7 +547,14 @@ public class ShopView extends BaseActivity {
 					item.normalIcon = R.drawable.music_btn_nm;
 					item.label = "MUSIC";
 				}
-				leftItems.add(item);
+				items.add(item);
+				runOnUiThread(new Runnable() {
+					@Override
+					public final void run() {
+						leftItems.addAll(items);
+						leftAdapter.notifyDataSetChanged();
+					}
+				});
 
 				{
 					MusicDataBuilder.getInstance();

@@ -123,6 +123,28 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void theShopClosedBeforeItHasLoadedGoesQuietlyAndAnEmptyCacheOfThisVersionStillOpensIt() throws Exception {
+		Activity music = songList().get();
+		ListView songs = music.findViewById(R.id.SingleMusicList);
+		View buy = songs.getAdapter().getView(row(music, 103), null, songs).findViewById(R.id.TrackMusicBuyBtn);
+		buy.performClick();
+		// Created and closed before the main thread has run any of its loading thread's messages.
+		ActivityController<PopupShopView> early = Robolectric.buildActivity(PopupShopView.class, shadowOf(app).getNextStartedActivity()).create().start().resume();
+		early.get().findViewById(R.id.ShopExitBtn).performClick();
+		assertTrue(early.get().isFinishing());
+		early.pause().stop().destroy();
+		for (int i = 0; i < 40; i++) idle(50); // those messages now arrive
+
+		// A cache left empty by this version: the shop builds its page anew.
+		HighScoreStore.putString(app, "PrevVersion", ApiClient.getInstance().getVersion());
+		app.openFileOutput("popup_point_shop.json", 0).close();
+		buy.performClick();
+		PopupShopView shop = (PopupShopView) await("PopupShopView");
+		awaitShop(shop);
+		assertTrue(shadowOf(shop.webView).getLastLoadDataWithBaseURL().data.contains("\"tiid\":103"));
+	}
+
+	@Test
 	public void thePremiumListSortsByItsThreeTabsAndPreviewsASongForAMinute() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
 		Activity music = songList().get();
