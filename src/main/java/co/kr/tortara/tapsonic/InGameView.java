@@ -107,9 +107,12 @@ public class InGameView extends BaseActivity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Pauses on focus loss. Resuming happens in onResume, not when focus returns.
+		// Pauses on focus loss, which shows the menu; when focus returns without a pause of the
+		// activity (the notification shade), the loop runs again with the menu waiting.
 		if(!hasFocus && gameView != null) {
 			gameView.pause();
+		} else if(hasFocus && gameView != null) {
+			gameView.resume();
 		}
 	    super.onWindowFocusChanged(hasFocus);
 	}

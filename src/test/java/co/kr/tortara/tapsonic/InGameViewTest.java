@@ -120,4 +120,16 @@ public class InGameViewTest {
 		assertEquals(101, PlaySettings.songId);
 		assertEquals(0, PlaySettings.perfectCount + PlaySettings.missCount);
 	}
+
+	@Test
+	public void focusBackWithoutAPauseShowsTheMenuWhoseContinueEndsTheSong() throws Exception {
+		InGameView view = startPlay();
+		view.onWindowFocusChanged(false); // the notification shade
+		view.onWindowFocusChanged(true);
+		tap(view, 0.1f); // the left half of the menu: continue
+
+		Intent next = waitForNextScreen(8000);
+		assertNotNull(next);
+		assertEquals("SingleResultView", GameConstants.currentView);
+	}
 }
