@@ -72,6 +72,10 @@ public final class BgmPlayer implements Runnable {
     // Methods
     //
     private boolean decodeChunk() {
+        // A full ring buffer would reject the chunk, so none is decoded until playback reads one.
+        if (ringBuffer.available() + pcmSamples.length >= ringBuffer.getCapacity()) {
+            return true;
+        }
         lastDecodeResult = MPG123Wrapper.decode(minBufferFrames*2, pcmSamples);
         if (lastDecodeResult == 0 || lastDecodeResult == -11) {
             ringBuffer.write(pcmSamples);

@@ -259,14 +259,17 @@ public class FileUtil
 			// 압축 해제된 데이터를 4등분하여 리스트로 반환한다. 마지막 항목은 </root> 까지 자른다.
 			szArryList = new ArrayList<String>();
 
-			// Example: 100 inflated bytes give pieces starting at 0, 25, 50 and 75, each 25 bytes
-			// long. Any remainder of the division falls into the last piece.
-			szArryList.add(new String(result, 0, resultLength / 4, "UTF-8"));
-			szArryList.add(new String(result, (resultLength / 4), (resultLength / 4), "UTF-8"));
-			szArryList.add(new String(result, (resultLength / 4) * 2, (resultLength / 4), "UTF-8"));
+			// The text is decoded whole and cut by characters, so no piece splits a multibyte
+			// character. Example: 100 characters give pieces starting at 0, 25, 50 and 75, each 25
+			// characters long. Any remainder of the division falls into the last piece.
+			String text = new String(result, 0, resultLength, "UTF-8");
+			int quarter = text.length() / 4;
+			szArryList.add(text.substring(0, quarter));
+			szArryList.add(text.substring(quarter, quarter * 2));
+			szArryList.add(text.substring(quarter * 2, quarter * 3));
 			// The last piece is cut just after the final "</root>", which is 7 characters long, so
 			// whatever follows it is dropped.
-			szArryList.add(new String(result, (resultLength / 4) * 3, resultLength - (resultLength / 4) * 3, "UTF-8").substring(0, new String(result, (resultLength / 4) * 3, resultLength - (resultLength / 4) * 3, "UTF-8").lastIndexOf("</root>") + 7));
+			szArryList.add(text.substring(quarter * 3).substring(0, text.substring(quarter * 3).lastIndexOf("</root>") + 7));
 		} catch (Exception e) {
 
 		}

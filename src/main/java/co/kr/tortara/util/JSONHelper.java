@@ -112,8 +112,8 @@ public class JSONHelper {
     private JSONObject getDataString(String str) {
         JSONObject oReturn;
         // Drops the first three characters only when the default-charset bytes start with 0xC3
-        // 0xAF 0xC2. A string encoding to fewer than three bytes throws an index exception here.
-        if(str.getBytes()[0] == (byte)0xc3 && str.getBytes()[1] == (byte)0xaf && str.getBytes()[2] == (byte)0xc2)
+        // 0xAF 0xC2. A string encoding to fewer than three bytes is parsed as it is.
+        if(str.getBytes().length >= 3 && str.getBytes()[0] == (byte)0xc3 && str.getBytes()[1] == (byte)0xaf && str.getBytes()[2] == (byte)0xc2)
         {
         	str = str.substring(3);// 파일의 처음 3바이트가 0xEF BB BF 일경우는 제외해주는 루틴추가
         }
