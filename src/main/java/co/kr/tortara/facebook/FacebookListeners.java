@@ -3,8 +3,8 @@ package co.kr.tortara.facebook;
 import java.util.LinkedList;
 
 /**
- * Process-wide static registries. Listeners are kept in the order added and are never removed
- * here. A listener added twice is notified twice.
+ * Process-wide static registries. Listeners are kept in the order added until they are removed.
+ * A listener added twice is notified twice.
  */
 public final class FacebookListeners {
 	private static LinkedList<LoginListener> loginListeners = new LinkedList<LoginListener>();
@@ -16,6 +16,10 @@ public final class FacebookListeners {
 
 	public static void addLoginListener(LoginListener listener) {
 		loginListeners.add(listener);
+	}
+
+	public static void removeLoginListener(LoginListener listener) {
+		loginListeners.remove(listener);
 	}
 
 	// Walks the listeners without notifying them.
@@ -38,6 +42,10 @@ public final class FacebookListeners {
 
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
 	}
 
 	// Walks the listeners without notifying them.

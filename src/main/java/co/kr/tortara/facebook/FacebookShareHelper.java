@@ -28,8 +28,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Each instance adds its SessionPersister to the static listener lists, so every helper built so
- * far receives login and logout events.
+ * Each instance puts its SessionPersister in the static listener lists in place of the one of the
+ * helper built before it, so the lists hold the newest helper and let the older ones go.
  */
 public final class FacebookShareHelper {
 
@@ -40,6 +40,7 @@ public final class FacebookShareHelper {
 	private AsyncFacebookRunner runner;
 	private Handler handler;
 	private final SessionPersister sessionListener = new SessionPersister();
+	private static SessionPersister lastSessionListener;
 
 	public FacebookShareHelper(Activity activity) {
 
@@ -53,6 +54,9 @@ public final class FacebookShareHelper {
 		if (handler == null)
 			handler = new Handler();
 
+		FacebookListeners.removeLoginListener(lastSessionListener);
+		FacebookListeners.removeLogoutListener(lastSessionListener);
+		lastSessionListener = sessionListener;
 		FacebookListeners.addLoginListener(sessionListener);
 		FacebookListeners.addLogoutListener(sessionListener);
 
