@@ -92,8 +92,13 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 
 	private class CustomBridge {
 
-		public void loadScript(String script) {
-			webView.loadUrl(script);
+		public void loadScript(final String script) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(script);
+				}
+			});
 		}
 
 		public void setData(String params) {
@@ -112,11 +117,21 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 		}
 
 		public void loadingStart() {
-			startLoading();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startLoading();
+				}
+			});
 		}
 
 		public void loadingStop() {
-			stopLoading(null);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					stopLoading(null);
+				}
+			});
 			setResult(RESULT_CANCELED);
 		}
 

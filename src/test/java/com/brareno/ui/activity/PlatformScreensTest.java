@@ -40,6 +40,8 @@ import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPDialogEditItem;
 import com.brareno.ui.widget.PPTitle;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -561,6 +563,46 @@ public class PlatformScreensTest {
 		done(payment, payPage);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 		assertTrue(payment.isFinishing());
+	}
+
+	/** The pay page of a purchase made with other payment info. */
+	private PPPaymentInputActivity payPage() {
+		PPImpl.getInstance().openPurchaseProduct(game, 12, "hash", 901);
+		next(PPPaymentActivity.class);
+		dialog().findViewById(R.id.pp_diag_check_passwd_optional).performClick();
+		idle();
+		return next(PPPaymentInputActivity.class);
+	}
+
+	/** Calls the pay page's script bridge as its page script does: from a thread of the WebView's own. */
+	private static void bridge(PPPaymentInputActivity page, String name, Object... args) throws Throwable {
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.pp_webview_payment)).getJavascriptInterface(PPPaymentInputActivity.CUSTOM_URL_SCHEME);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				Throwable[] thrown = new Throwable[1];
+				Thread t = new Thread(() -> {
+					try {
+						m.invoke(bridge, args);
+					} catch (Throwable e) {
+						thrown[0] = e;
+					}
+				}, "JavaBridge");
+				t.start();
+				t.join();
+				if (thrown[0] != null) {
+					throw thrown[0];
+				}
+			}
+		}
+		idle();
+	}
+
+	@Test
+	public void thePayPagesScriptShowsItsLoadingDialog() throws Throwable {
+		PPPaymentInputActivity page = payPage();
+		bridge(page, "loadingStart");
+		assertEquals(page.getString(R.string.pp_loading) + "|", text(dialog().findViewById(android.R.id.message)));
 	}
 
 	@Test
