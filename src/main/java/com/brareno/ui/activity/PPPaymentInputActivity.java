@@ -175,8 +175,8 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 		map.put(FIELD_CODE, ResultCode.ERR.codeValue); // default value
 		String[] keyValues = s.split("&");
 		for (int i = 0; i < keyValues.length; i++) {
-			String[] split = keyValues[i].split("=");
-			if (split.length == 1 || split[1].equals("null"))
+			String[] split = keyValues[i].split("=", 2);
+			if (split.length == 1 || split[1].length() == 0 || split[1].equals("null"))
 				continue;
 			map.put(split[0], split[1]);
 		}

@@ -29,6 +29,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.platform.Platform;
 import com.brareno.core.model.Achievement;
+import com.brareno.core.model.ProductBase;
 import com.brareno.core.model.ScorePostParam;
 import com.brareno.core.model.SnsService;
 import com.brareno.ui.PPDelegate;
@@ -603,6 +604,13 @@ public class PlatformScreensTest {
 		PPPaymentInputActivity page = payPage();
 		bridge(page, "loadingStart");
 		assertEquals(page.getString(R.string.pp_loading) + "|", text(dialog().findViewById(android.R.id.message)));
+	}
+
+	@Test
+	public void aPaidResultKeepsTheEqualsSignsInItsValues() throws Throwable {
+		PPPaymentInputActivity page = payPage();
+		bridge(page, "setData", true, "code=API_OK&productId=12&productName=1+Gem+%3D+10+Points&priceVat=5500&currency=KRW");
+		assertEquals("1 Gem = 10 Points", ((ProductBase) shadowOf(page).getResultIntent().getSerializableExtra("data")).getProductName());
 	}
 
 	@Test
