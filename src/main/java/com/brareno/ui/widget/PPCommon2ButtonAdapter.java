@@ -63,13 +63,13 @@ public class PPCommon2ButtonAdapter<T extends PPCommonButtonItem> extends PPComm
 			}
 			tag.imageView.setPressed(view.isPressed());
 		} else {
-			// When the icon finishes loading, the whole list is invalidated so every visible row
-			// calls getIcon again.
+			// When the icon finishes loading, the list is told its data changed so every visible
+			// row calls getIcon again.
 			tag.imageView.setVisibility(View.VISIBLE);
 			tag.imageView.setBackgroundDrawable(icon.getIcon(new PPImageCallback() {
 				@Override
 				public void onImageLoaded(BitmapDrawable drawable) {
-					notifyDataSetInvalidated();
+					notifyDataSetChanged();
 				}
 			}));
 		}
