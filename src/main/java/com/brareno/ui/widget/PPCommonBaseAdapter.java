@@ -15,7 +15,7 @@ public abstract class PPCommonBaseAdapter<T> extends PPListAdapter<T> {
 	final int layoutId;
 
 	/**
-	 * Set while an invalidation is posted, so many image loads in a row redraw the list once.
+	 * Set while a rebind is posted, so many image loads in a row redraw the list once.
 	 */
 	private final AtomicBoolean invalidateRequested = new AtomicBoolean(false);
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,7 +46,7 @@ public abstract class PPCommonBaseAdapter<T> extends PPListAdapter<T> {
 				@Override
 				public void run() {
 					invalidateRequested.set(false);
-					notifyDataSetInvalidated();
+					notifyDataSetChanged();
 				}
 			});
 		}
