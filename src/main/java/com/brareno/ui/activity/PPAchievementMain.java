@@ -265,11 +265,12 @@ public class PPAchievementMain extends PPWhiteLabelSupportingActivity {
                 tag.desc.setText(item.achv.getDesc());
                 tag.point.setText(getString(R.string.pp_achv_point_with_format, item.achv.getPoint()));
                 // getIcon returns a drawable to show right away. When its image finishes loading,
-                // the callback invalidates the whole list so every visible row runs getView again.
+                // the callback tells the list its data changed so every visible row runs getView
+                // again.
                 tag.iconView.setBackgroundDrawable(item.icon.getIcon(new PPImageCallback() {
                     @Override
                     public void onImageLoaded(BitmapDrawable drawable) {
-                        notifyDataSetInvalidated();
+                        notifyDataSetChanged();
                     }
                 }));
 

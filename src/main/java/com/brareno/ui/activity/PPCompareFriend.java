@@ -130,7 +130,7 @@ public class PPCompareFriend extends PPTitleActivity {
 			v.setClickable(true);
 			final ImageView iv = holder.achvIv;
 			// The returned drawable is shown right away. When the real image arrives later, the
-			// callback swaps it in and invalidates the list so the row is redrawn.
+			// callback swaps it in and tells the list its data changed so the row is redrawn.
 			iv.setBackgroundDrawable(item.icon
 					.getIcon(new PPImageCallback() {
 
@@ -138,7 +138,7 @@ public class PPCompareFriend extends PPTitleActivity {
 						public void onImageLoaded(BitmapDrawable icon) {
 							iv.setBackgroundDrawable(icon);
 							AchvCompareAdapter.this
-									.notifyDataSetInvalidated();
+									.notifyDataSetChanged();
 						}
 					}));
 			holder.achvNameTv.setText(item.achv.getTitle());

@@ -1157,9 +1157,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
                 @Override
                 public void onImageLoaded(BitmapDrawable drawable) {
-                    // A late image load invalidates the whole list so the row redraws with the
-                    // loaded icon.
-                    notifyDataSetInvalidated();
+                    // A late image load tells the list its data changed so the row redraws with
+                    // the loaded icon.
+                    notifyDataSetChanged();
                 }
             }));
 

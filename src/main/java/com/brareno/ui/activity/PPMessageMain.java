@@ -77,12 +77,12 @@ public class PPMessageMain extends PPTitleActivity {
                 PPImage image = content.getIcon();
 
                 final ImageView iv = tag.imageView;
-                // When the image arrives, this row's icon is replaced and the list is invalidated
-                // so it redraws.
+                // When the image arrives, this row's icon is replaced and the list is told its data
+                // changed so it redraws.
                 iv.setBackgroundDrawable(image.getIcon(new PPImageCallback() {
                     public void onImageLoaded(BitmapDrawable loaded) {
                         iv.setBackgroundDrawable(loaded);
-                        frndsAdapter.notifyDataSetInvalidated();
+                        frndsAdapter.notifyDataSetChanged();
                     }
                 }));
 
