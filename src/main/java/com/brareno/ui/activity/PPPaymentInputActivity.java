@@ -92,8 +92,13 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 
 	private class CustomBridge {
 
-		public void loadScript(String script) {
-			webView.loadUrl(script);
+		public void loadScript(final String script) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(script);
+				}
+			});
 		}
 
 		public void setData(String params) {
@@ -112,11 +117,21 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 		}
 
 		public void loadingStart() {
-			startLoading();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startLoading();
+				}
+			});
 		}
 
 		public void loadingStop() {
-			stopLoading(null);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					stopLoading(null);
+				}
+			});
 			setResult(RESULT_CANCELED);
 		}
 
@@ -160,8 +175,8 @@ public class PPPaymentInputActivity extends PPBaseActivity {
 		map.put(FIELD_CODE, ResultCode.ERR.codeValue); // default value
 		String[] keyValues = s.split("&");
 		for (int i = 0; i < keyValues.length; i++) {
-			String[] split = keyValues[i].split("=");
-			if (split.length == 1 || split[1].equals("null"))
+			String[] split = keyValues[i].split("=", 2);
+			if (split.length == 1 || split[1].length() == 0 || split[1].equals("null"))
 				continue;
 			map.put(split[0], split[1]);
 		}
