@@ -111,7 +111,7 @@ public class InGameView extends BaseActivity {
 		// activity (the notification shade), the loop runs again with the menu waiting.
 		if(!hasFocus && gameView != null) {
 			gameView.pause();
-		} else if(hasFocus && gameView != null) {
+		} else if(gameView != null) {
 			gameView.resume();
 		}
 	    super.onWindowFocusChanged(hasFocus);
